@@ -1,0 +1,28 @@
+package com.zenrolio.foundation.advertising.admob.adapter.vungle
+
+import advertising.AdSize
+import com.zenrolio.foundation.advertising.configuration.AdUnitConfiguration
+import com.zenrolio.foundation.advertising.configuration.AdUnitOptions
+import com.zenrolio.foundation.advertising.configuration.AdUnitProvider
+
+@AdUnitProvider(name = "Vungle")
+internal class VungleBannerAdUnitConfiguration(
+    private val app: String,
+    private val adSizeDp: AdSize,
+    options: AdUnitOptions = AdUnitOptions.Default,
+) : AdUnitConfiguration(app, options) {
+    override val id = "Vungle"
+    override val actualAdSize get() = adSizeDp
+
+    /**
+     * Builds a new instance instead of mutating this one; app and ad size carry over, only the
+     * options change.
+     */
+    override fun reconfigureWithShowRate(
+        showRate: Float,
+        timeoutSeconds: Int
+    ): AdUnitConfiguration = VungleBannerAdUnitConfiguration(
+        app, adSizeDp,
+        reconfigureWithOptions(showRate, timeoutSeconds)
+    )
+}

@@ -1,0 +1,37 @@
+package com.zenrolio.foundation.android.userinteraction.component
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.util.AttributeSet
+import androidx.annotation.AttrRes
+import androidx.core.content.ContextCompat
+import androidx.core.widget.c_2
+import com.google.android.material.radiobutton.MaterialRadioButton
+import resourceids.Attrs
+import resourceids.Colors
+import themeutils.ThemeUtils
+
+class RadioButtonRedist @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    @AttrRes defStyleAttr: Int = Attrs.radioButtonStyle,
+) : MaterialRadioButton(context, attrs, defStyleAttr) {
+
+    init {
+        // States are matched in order, so checked must come before enabled; otherwise an enabled
+        // checked button would match enabled first and take the unchecked color.
+        c_2.c(
+            this,
+            ColorStateList(
+                arrayOf(
+                    intArrayOf(android.R.attr.state_checked),
+                    intArrayOf(android.R.attr.state_enabled),
+                ),
+                intArrayOf(
+                    ThemeUtils.resolveColor(context, Attrs.radioButtonCheckedColor),
+                    ContextCompat.getColor(context, Colors.radioButtonUncheckedColor),
+                ),
+            ),
+        )
+    }
+}

@@ -1,0 +1,280 @@
+package com.zenrolio.foundation.android.userinteraction.dialog
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.res.Resources
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.widget.FrameLayout
+import androidx.activity.SystemBarStyle
+import androidx.activity.enableEdgeToEdge
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.core.content.IntentCompat
+import androidx.core.view.isVisible
+import androidx.core.view.p0_2
+import androidx.core.view.updateLayoutParams
+import androidx.core.view.updatePadding
+import animations.doOnEnd
+import animations.spring
+import com.zenrolio.foundation.android.BaseActivity
+import events.Events
+import events.InteractionCallback
+import feedback.InteractionFeedback
+import kotlin.math.roundToInt
+import nl.dionsegijn.konfetti.KonfettiView
+import resourceids.Dimens
+import resourceids.Drawables
+import resourceids.EventStream
+import resourceids.Ids
+import resourceids.Layouts
+import units.DisplayUnits
+import utils.unsafeLazy
+import windowinsets.InitialPadding
+import windowinsets.InsetsUtils
+import windowsize.WindowResizeUtils
+
+/**
+ * Shows a configured view either as a centered dialog or as a bottom sheet, and animates it in and
+ * out.
+ */
+class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
+
+    private var resultIntent: Intent? = null
+
+    private val konfettiViewLazy = unsafeLazy { ActivityCompat.requireViewById<KonfettiView>(this, Ids.konfetti) }
+
+    private val overlayViewLazy = unsafeLazy { ActivityCompat.requireViewById<View>(this, Ids.overlay) }
+
+    private val frameLayoutLazy = unsafeLazy { ActivityCompat.requireViewById<FrameLayout>(this, Ids.container) }
+
+    private val configLazy = lazy {
+        val key = "com.zenrolio.foundation.android.userinteraction.EXTRA_CONFIG"
+        // Fails with IllegalStateException when the extra is missing. The cast fails if the extra
+        // holds another Parcelable type.
+        check(intent.hasExtra(key)) { "Intent does not contain a value with the key: $key." }
+        IntentCompat.getParcelableExtra(intent, key, Parcelable::class.java) as InteractionDialogConfig
+    }
+
+    private val sessionTracker = InteractionFeedback()
+
+    private val confettiBuilderLazy = lazy {
+        konfettiView.a().a(
+            0xF05D72,
+            0xFFE560,
+            0xD1F7FF,
+            0x5BB5CF,
+        )
+            .b(
+                V6.b_2.c_2.a,
+                V6.b_2.a_2.b,
+                V6.b_2.b_3(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiFirstShape))),
+                V6.b_2.b_3(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiSecondShape))),
+                V6.b_2.b_3(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiThirdShape))),
+            )
+            .c(V6.c_2(12, 6f), V6.c_2(10, 5f), V6.c_2(8, 4f))
+            .h(0.0, 359.0)
+            .l(1500L)
+            .i(true)
+            .k(2f, 5f)
+    }
+    private val confettiBuilder by confettiBuilderLazy
+
+    private val config by configLazy
+
+    private val frameLayout by frameLayoutLazy
+
+    private val konfettiView by konfettiViewLazy
+
+    private val overlayView by overlayViewLazy
+
+    override fun finish() {
+        // Every dismissal reports RESULT_OK and logs Dismiss, whether it comes from back, a tap
+        // outside or the close overlay.
+        setResult(RESULT_OK, resultIntent)
+        EventStream.log(Events.Dismiss)
+        super.finish()
+    }
+
+    @SuppressLint("MissingSuperCall")
+    override fun onBackPressed() = animateDismiss()
+
+    @SuppressLint("SourceLockedOrientationActivity")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Skipped on API 26, which throws if a translucent activity fixes its orientation.
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+        }
+        X().M(if (config.isDarkTheme) 2 else 1)
+        // The theme and bar style must be set before super.onCreate, because a theme only applies
+        // to views inflated after it is set.
+        setTheme(config.themeResId)
+        applySystemBarStyle()
+        super.onCreate(savedInstanceState)
+        // Logs Show only on first creation, not after a recreation.
+        if (savedInstanceState == null) {
+            EventStream.log(Events.Show)
+        }
+
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        sessionTracker.configure(vibrate = config.isVibrationEnabled, sound = config.isSoundEnabled)
+        setUpViews()
+    }
+
+    private fun setUpViews() {
+        applyPresentationStyle()
+
+        // A tap outside dismisses only a cancelable dialog.
+        if (config.isCancelable) {
+            findViewById<View>(Ids.root).setOnClickListener { animateDismiss() }
+        }
+
+        overlayView.isVisible = config.isShowClose
+
+        if (overlayView.isVisible) {
+            overlayView.setOnClickListener {
+                sessionTracker.play()
+                animateDismiss()
+            }
+        }
+
+        val view = config.viewProvider.createView(
+            config,
+            this,
+            object : InteractionCallback {},
+        )
+        frameLayout.addView(view)
+    }
+
+    private fun applySystemBarStyle() {
+        val isDarkTheme = config.isDarkTheme
+        val systemBarStyle = if (isDarkTheme) {
+            SystemBarStyle.dark(Color.TRANSPARENT)
+        } else {
+            SystemBarStyle.b(Color.TRANSPARENT, Color.BLACK)
+        }
+        // The same style is used for both the status bar and the navigation bar.
+        enableEdgeToEdge(systemBarStyle, systemBarStyle)
+    }
+
+    private fun applyPresentationStyle() {
+        if (config.type == PresentationStyle.SHEET) {
+            // Sheets sit on the bottom edge, so their bottom padding must clear the bottom inset.
+            InsetsUtils.doOnApplyWindowInsets(frameLayout, InsetPaddingListener)
+        }
+
+        val background = when (config.type) {
+            PresentationStyle.DIALOG -> Drawables.dialogBackground
+            PresentationStyle.SHEET -> Drawables.sheetBackground
+        }
+
+        frameLayout.background = checkNotNull(ContextCompat.getDrawable(this, background))
+        frameLayout.updateLayoutParams<FrameLayout.LayoutParams> {
+            gravity = when (config.type) {
+                PresentationStyle.DIALOG -> Gravity.CENTER
+                PresentationStyle.SHEET -> Gravity.BOTTOM
+            }
+
+            // Windows wider than 600dp get a fixed-width container centered horizontally. Narrower
+            // windows give a dialog 24dp side margins and let a sheet span the full width. For
+            // example, 24dp at density 2.75 is 66px.
+            if (WindowResizeUtils.computeWindowSize(this@InteractionDialog).getWidthDp() > 600) {
+                width = resources.getDimensionPixelSize(Dimens.dialogWidth)
+                gravity = gravity or Gravity.CENTER_HORIZONTAL
+            } else {
+                val paddingDp = when (config.type) {
+                    PresentationStyle.DIALOG -> DisplayUnits.dpToPx(24, Resources.getSystem().displayMetrics).roundToInt()
+                    PresentationStyle.SHEET -> 0
+                }
+                marginEnd = paddingDp
+                marginStart = paddingDp
+            }
+        }
+
+        // Animate in once the root view has been laid out.
+        val rootView = (ActivityCompat.requireViewById<View>(this, android.R.id.content) as ViewGroup).getChildAt(0)
+        rootView.viewTreeObserver.addOnGlobalLayoutListener(
+            object : ViewTreeObserver.OnGlobalLayoutListener {
+                override fun onGlobalLayout() {
+                    // Removed at once so the entry animation runs only on the first layout, when
+                    // heights are known.
+                    rootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    val animator = when (config.type) {
+                        PresentationStyle.DIALOG -> {
+                            rootView.alpha = 0f
+                            rootView.spring(S.b_2.x).apply { s().e(1f) }
+                        }
+                        PresentationStyle.SHEET -> {
+                            val movableView = frameLayout
+                            // The sheet starts one container height lower, so it slides up from
+                            // just below the screen.
+                            rootView.translationY = movableView.height.toFloat()
+                            rootView.spring(S.b_2.n).apply { s().e(0f) }
+                        }
+                    }
+                    animator.c()
+                    animator.doOnEnd {
+                        if (config.isConfetti) {
+                            // Confetti is emitted 150px above the top, across the root width plus
+                            // 50px on each side.
+                            confettiBuilder.j(
+                                -50f,
+                                rootView.width + 50f,
+                                -150f,
+                                -150f,
+                            ).d(400)
+                        }
+                    }.n()
+                }
+            },
+        )
+    }
+
+    private fun animateDismiss() {
+        confettiBuilder.o()
+        val rootView = (ActivityCompat.requireViewById<View>(this, android.R.id.content) as ViewGroup).getChildAt(0)
+
+        val animator = when (config.type) {
+            PresentationStyle.DIALOG -> rootView.spring(S.b_2.x).apply { s().e(0f) }
+            PresentationStyle.SHEET -> {
+                val movableView = frameLayout
+                // The height is read when dismissal starts, so the sheet slides down by its
+                // current height.
+                val height = movableView.height
+                rootView.spring(S.b_2.n).apply { s().e(height.toFloat()) }
+            }
+        }
+        // finish() runs only after the exit animation ends.
+        animator.doOnEnd { finish() }.n()
+    }
+
+    enum class PresentationStyle {
+        DIALOG,
+        SHEET,
+    }
+
+    companion object {
+
+        private object InsetPaddingListener : (View, p0_2, InitialPadding) -> Unit {
+
+            override fun invoke(view: View, insets: p0_2, initialPadding: InitialPadding) {
+                applyInsetPadding(view, insets, initialPadding)
+            }
+
+            private fun applyInsetPadding(view: View, insets: p0_2, initialPadding: InitialPadding) {
+                val bottomInset = insets.f(p0_2.m_2.d()).d
+                // The bottom inset is added to the initial padding rather than the current one, so
+                // repeated inset passes don't accumulate. For example, 16 + 48 gives 64px.
+                view.updatePadding(bottom = initialPadding.bottom + bottomInset)
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package sk.dorvaro.ccalc;
+
+/**
+ * Final and empty: it declares no fields or methods of its own.
+ */
+public final class Manifest {}
