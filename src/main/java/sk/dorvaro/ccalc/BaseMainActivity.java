@@ -27,8 +27,8 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -43,7 +43,7 @@ import com.google.android.material.navigation.NavigationView;
 import sk.dorvaro.ccalc.flipper.Flipper;
 import sk.dorvaro.ccalc.views.CurrenciesLayoutManager;
 
-import ticker.TextFlip;
+import flips.TextFlip;
 import model.Currency;
 import model.DecimalFormatSettings;
 import utils.RoamingUtils;
@@ -119,8 +119,8 @@ public abstract class BaseMainActivity extends BaseActivity {
         v.startAnimation(a);
     }
 
-    // The debug-settings item follows DebugMenu. Its listener is added in b and removed in c, so
-    // it is only attached between those two callbacks.
+    // The debug-settings item follows DebugMenu. Its listener is added in onStart and removed in
+    // onStop, so it is only attached between those two callbacks.
     private void setupNavigationDrawer() {
         NavigationView navigationView = findViewById(R.id.navigationView);
         navigationView.getHeaderView(0).setOnClickListener(this::onDebugHeaderClick);
@@ -133,7 +133,7 @@ public abstract class BaseMainActivity extends BaseActivity {
         if (DebugMenu.isEnabled()) {
             menu.findItem(R.id.menu_debug_settings).setVisible(true);
         }
-        getLifecycle().a(new d_2() {
+        getLifecycle().addObserver(new DefaultLifecycleObserver() {
             private final DebugMenu.Listener callback = isDebugEnabled -> setDebugVisible(menu, isDebugEnabled);
 
             private void setDebugVisible(Menu menu, boolean isDebugEnabled) {
@@ -141,12 +141,12 @@ public abstract class BaseMainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(o_2 owner) {
+            public void onStart(LifecycleOwner owner) {
                 DebugMenu.addListener(callback);
             }
 
             @Override
-            public void c(o_2 owner) {
+            public void onStop(LifecycleOwner owner) {
                 DebugMenu.removeListener(callback);
             }
         });
@@ -187,7 +187,7 @@ public abstract class BaseMainActivity extends BaseActivity {
     // first open done at the end keeps it from running again.
     private void adjustCurrenciesOnScreen(RecyclerView recyclerView) {
         boolean isLargePhone = CurrencyConverterApplication.getInstance().getSettings().getDeviceType() == 1;
-        if (CurrencyPrefs.isFirstAppOpen() || !isLargePhone) {
+        if (!CurrencyPrefs.isFirstAppOpen() || !isLargePhone) {
             return;
         }
         int citemHeight = getResources().getDimensionPixelSize(R.dimen.currency_item_height);
@@ -227,7 +227,7 @@ public abstract class BaseMainActivity extends BaseActivity {
             return;
         }
         int decoratorSpace = getResources().getDimensionPixelOffset(R.dimen.currency_item_spacing);
-        recyclerView.getItemAnimator().v(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
         final CurrenciesLayoutManager layoutManager = new CurrenciesLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new ItemSpacingDecoration(decoratorSpace));
@@ -272,6 +272,9 @@ public abstract class BaseMainActivity extends BaseActivity {
         } else {
             currenciesAdapter.restoreValue(0, "1");
         }
+        if (!ActivityTransitions.isFirstLaunch(this)) {
+            trackCurrenciesOnAppOpen();
+        }
     }
 
     // Digits, dot and delete share one click listener, and a long press on delete refreshes the
@@ -294,7 +297,7 @@ public abstract class BaseMainActivity extends BaseActivity {
 
     // Works only when DebugMenu is available and not yet enabled. The first tap records the start
     // time. A fourth or later tap within 2 seconds of it enables the menu. Taps at 0, 0.5, 1.0 and
-    // 1.5s would do it.
+    // 1.5s would do it; a tap later than that starts a new count.
     private void onDebugHeaderClick(View headerView) {
         if (!DebugMenu.available) return;
         if (DebugMenu.isEnabled()) return;
@@ -309,6 +312,9 @@ public abstract class BaseMainActivity extends BaseActivity {
             if (debugTapCount > 3) {
                 DebugMenu.setEnabled(true);
             }
+        } else {
+            debugTapTime = System.currentTimeMillis();
+            debugTapCount = 1;
         }
     }
 
@@ -340,7 +346,7 @@ public abstract class BaseMainActivity extends BaseActivity {
                 openDebugMenu();
                 break;
         }
-        drawerLayout.d(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
         return true;
     }
 
@@ -365,7 +371,7 @@ public abstract class BaseMainActivity extends BaseActivity {
         vibrateOnClick();
         ApplicationDelegateBase.getAnalyticsTracker().track(new AnalyticsEvent("CalculatorOpen"));
         final Intent calculator = new Intent(this, CalculatorActivity.class);
-        calculator.putExtra("EXTRA_CURRENCY_VALUE", currenciesAdapter.getCurrencyValue());
+        calculator.putExtra("value", currenciesAdapter.getCurrencyValue());
         ActivityStartTracker.getInstance().onActivityStarting();
         startActivityForResult(calculator, 0);
     }
@@ -384,7 +390,7 @@ public abstract class BaseMainActivity extends BaseActivity {
     }
 
     private void openDrawer(View view) {
-        drawerLayout.I(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
         NavigationView navigationView = findViewById(R.id.navigationView);
         navigationView.getMenu().findItem(R.id.menu_debug).setVisible(isDebugMenuAllowed());
     }
@@ -471,7 +477,6 @@ public abstract class BaseMainActivity extends BaseActivity {
         // App-open events are skipped on the first launch.
         if (!ActivityTransitions.isFirstLaunch(this)) {
             trackAppOpen();
-            trackCurrenciesOnAppOpen();
         }
 
         // A fresh launch is a new session. A recreation carries the flag set in
@@ -570,7 +575,7 @@ public abstract class BaseMainActivity extends BaseActivity {
             savedState.putInt("calculatorSelected", currenciesAdapter.getSelectedPosition());
         }
         // A change to count or decimals triggers a refresh. Toggling the ticker rebuilds it. A
-        // provider change is tracked and refreshed. Toggling graphs restarts MainActivity with a
+        // provider change is tracked and refreshed. Toggling graphs restarts ConvertActivity with a
         // fade.
         if (requestCode == 1 && data != null) {
             if (data.getBooleanExtra("EXTRA_CHANGE_CURRENCIES_COUNT_ON_SCREEN", false)
@@ -590,7 +595,7 @@ public abstract class BaseMainActivity extends BaseActivity {
                 updateRates("After settings");
             }
             if (data.getBooleanExtra("EXTRA_CHANGE_SHOW_GRAPHS", false)) {
-                ActivityTransitions.startWithTransition(this, sk.dorvaro.ccalc.MainActivity.class, ActivityTransitions.Transition.FADE);
+                ActivityTransitions.startWithTransition(this, ConvertActivity.class, ActivityTransitions.Transition.FADE);
             }
         }
         if (requestCode == 3 && resultCode == RESULT_OK && data != null) {

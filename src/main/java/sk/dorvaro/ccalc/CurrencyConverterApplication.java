@@ -14,7 +14,7 @@ import errors.StringFormatter;
 
 import android.annotation.SuppressLint;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.zenrolio.foundation.android.ApplicationDelegateBase;
 import com.zenrolio.foundation.android.userinteraction.feedback.FeedbackConfig;
@@ -42,7 +42,7 @@ import utils.ThemeProvider;
 public class CurrencyConverterApplication extends ApplicationDelegateBase implements UserInteractionConfig, ErrorHandlerProvider {
 
     static {
-        f_2.H(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**

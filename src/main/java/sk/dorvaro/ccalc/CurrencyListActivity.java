@@ -1,7 +1,7 @@
 package sk.dorvaro.ccalc;
 
-import data.CurrencyDataSource;
-import data.EventBusHolder;
+import core.CurrencyDataSource;
+import core.EventBusHolder;
 
 import detail.CurrencyDetailFragment;
 

@@ -1,8 +1,8 @@
 package sk.dorvaro.ccalc;
 
-import data.CurrencyDataSource;
-import data.CurrencyPrefs;
-import data.EventBusHolder;
+import core.CurrencyDataSource;
+import core.CurrencyPrefs;
+import core.EventBusHolder;
 
 import history.ChartDataMapper;
 import history.HistoryCallback;

@@ -1,6 +1,6 @@
 package sk.dorvaro.ccalc;
 
-import currency.CurrencyPrefs;
+import core.CurrencyPrefs;
 
 import analytics.AnalyticsEvent;
 import analytics.EventParam;
@@ -339,7 +339,7 @@ public class LocationPermissionActivity extends AppCompatActivity {
 	 */
 	private void openMainActivity(String countryAlpha2) {
 		CurrencyPrefs.setLocationRequestCompleted();
-		Intent intent = new Intent(this, MainActivity.class);
+		Intent intent = new Intent(this, ConvertActivity.class);
 		intent.putExtra("EXTRA_LOCATION_COUNTRY_CODE", countryAlpha2);
 		startActivity(intent);
 		overridePendingTransition(0, 0);

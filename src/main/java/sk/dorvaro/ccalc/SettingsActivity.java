@@ -2,7 +2,7 @@ package sk.dorvaro.ccalc;
 
 import currency.AccuRateProvider;
 import currency.ChildWebupEcbProvider;
-import currency.CurrencyPrefs;
+import core.CurrencyPrefs;
 import currency.RussianCentralBankProvider;
 
 import preferences.PreferenceStore;
@@ -96,7 +96,7 @@ public class SettingsActivity extends BaseActivity {
         // After a theme change, MainActivity is restarted and no result is set. Otherwise the
         // flags go back as RESULT_OK.
         if (themeChanged) {
-            Intent i = new Intent(this, MainActivity.class);
+            Intent i = new Intent(this, ConvertActivity.class);
             i.putExtra("EXTRA_CHANGE_THEME", themeChanged);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
