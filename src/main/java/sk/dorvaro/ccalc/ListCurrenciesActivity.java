@@ -249,7 +249,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 			}else{
 				//It's necessary to set base_currency to EUR before doing anything, because web_currencies contains currency values based on EUR
 				if(!"EUR".equals(bc)) recalculateRates(null, "EUR", br, false);
-				c = managedQuery(ProviderMetaData.CONTENT_URI, new String[]{"curr", "name", "value", "ivalue", "custom", "active", "modified"}, null, null, null);
+				c = getContentResolver().query(ProviderMetaData.CONTENT_URI, new String[]{"curr", "name", "value", "ivalue", "custom", "active", "modified"}, null, null, null);
 				if (c.moveToFirst()) {
 					//First set up an empty Vector to collect unupdated currencies...
 					Vector<String> unupdated = new Vector<String>();
@@ -305,7 +305,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 							Vector<String> rssFailed = updateFromRSS(notfound, bc, br, modified);
 							if(rssFailed.size()>0){
 								Iterator<String> i = rssFailed.iterator();
-								message += updateReport(i, notfound.size(), getString(R.string.report_not_found), false)+'\n';
+								message += updateReport(i, rssFailed.size(), getString(R.string.report_not_found), false)+'\n';
 							}
 						}else if(notfound.size() > 0){
 							Iterator<String> i = notfound.keySet().iterator();
@@ -375,7 +375,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 				unupdated.add(ccode);
 				continue;
 			}
-			currency.value = singleton.convertCurrency(currency.value, 1.0, 1.0);
+			currency.value = Double.valueOf(singleton.convertCurrency(currency.value, 1.0, 1.0));
 			// Keeps ivalue as the reciprocal of the converted value, matching recalculateRates.
 			currency.ivalue = 1.0/currency.value;
 			update(currency, webCurrencs.get(ccode)[0], webCurrencs.get(ccode)[1], modified);
@@ -442,7 +442,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	 * rows and EUR are skipped, and a code whose feed fails to parse is silently left out.
 	 */
 	private HashMap<String, Currency> readAllCurrenciesFromRSS() {
-		Cursor c = managedQuery(ProviderMetaData.CONTENT_URI, new String[]{"curr", "custom"}, null, null, null);
+		Cursor c = getContentResolver().query(ProviderMetaData.CONTENT_URI, new String[]{"curr", "custom"}, null, null, null);
 		if(c!=null && c.getCount()!=0){
 			HashMap<String,Currency> web_currencies = null;
 			if(c.moveToFirst()){
@@ -664,7 +664,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 				}
 			}
 			//Do the new recalculation for real
-			Cursor cur = managedQuery(ProviderMetaData.CONTENT_URI, new String[]{"_id", "curr", "name", "value", "ivalue", "custom", "active"}, null, null, null);
+			Cursor cur = getContentResolver().query(ProviderMetaData.CONTENT_URI, new String[]{"_id", "curr", "name", "value", "ivalue", "custom", "active"}, null, null, null);
 			long modified = (new Date()).getTime();
 			if(cur.getCount()>0){
 				cur.moveToFirst();
@@ -675,9 +675,9 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 					// row is converted with all ones, and every other row is converted from its
 					// own "value" against the base ivalue.
 					if(forCurr.equals(cur.getString(1))){
-						value = singleton.convertCurrency(1.0, 1.0, 1.0);
+						value = Double.valueOf(singleton.convertCurrency(1.0, 1.0, 1.0));
 					}else{
-						value = singleton.convertCurrency(1.0, ivalue, cur.getDouble(3));
+						value = Double.valueOf(singleton.convertCurrency(1.0, ivalue, cur.getDouble(3)));
 					}
 					// ivalue is always stored as the reciprocal of value. For example, value 2.0
 					// gives ivalue 0.5.
@@ -760,7 +760,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	protected void showNotification(String message) {
 		NotificationManager nm = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
         Intent msg = new Intent(this, IncomingMessageView.class);
-        PendingIntent intent = PendingIntent.getActivity(this, 0, msg, 0);
+        PendingIntent intent = PendingIntent.getActivity(this, 0, msg, PendingIntent.FLAG_IMMUTABLE);
         String tickerText = getString(R.string.imcoming_message_ticker_text, message);
         Notification notif = new Notification(R.drawable.notif, tickerText, System.currentTimeMillis());
         notif.setLatestEventInfo(this, getString(R.string.update_report), message, intent);

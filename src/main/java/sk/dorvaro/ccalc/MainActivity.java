@@ -53,7 +53,6 @@ import java.util.Random;
 import sk.dorvaro.ccalc.adapter.DropDownAdapter;
 import sk.dorvaro.ccalc.helper.Advertisements;
 import sk.dorvaro.ccalc.helper.BuyFull;
-import sk.dorvaro.ccalc.helper.ErrorReporter;
 import sk.dorvaro.ccalc.helper.Prefs;
 import sk.dorvaro.ccalc.helper.SingletonFunctionality;
 import sk.dorvaro.ccalc.listener.CalculateKeyListener;
@@ -64,6 +63,7 @@ import sk.dorvaro.ccalc.listener.OnItemSelectedListener;
 import sk.dorvaro.ccalc.listener.OnLongClickListener;
 import sk.dorvaro.ccalc.listener.ValueFocusChangeListener;
 import sk.dorvaro.ccalc.provider.ProviderMetaData;
+import sk.dorvaro.ccalcpluss.helper.ErrorReporter;
 
 /**
  * MainActivity - the program's entry point
@@ -358,6 +358,7 @@ public class MainActivity extends Activity {
 
 			// Restore the main currency
 			if (savedInstanceState.containsKey("mainCurrency")) {
+				mainCurrencyID = savedInstanceState.getInt("mainCurrency");
 				// Values 1 to 4 are the CURR_GR constants. The default -1, meaning no field has
 				// been made main yet, matches no case and leaves the colours alone.
 				switch (savedInstanceState.getInt("mainCurrency")) {
@@ -1486,7 +1487,7 @@ public class MainActivity extends Activity {
 
                 // Sorted by "modified" descending, so the first row is the newest update.
                 // "modified" holds epoch milliseconds as text.
-                Cursor cur = managedQuery(
+                Cursor cur = getContentResolver().query(
                         ProviderMetaData.CONTENT_URI,
                         new String[] {
                                 "_id",
@@ -1698,9 +1699,9 @@ public class MainActivity extends Activity {
 	private void initCrashReporter()
 	{	
 		ErrorReporter reporter = ErrorReporter.getInstance();
-		reporter.Init(this);
+		reporter.install(this);
 
-		if(reporter.bIsThereAnyErrorFile())
+		if(reporter.hasStackTraces())
 		{
 			// OK sends the stored log and Cancel deletes it. Dismissing the dialog any other way
 			// keeps the files for the next start.
@@ -1712,14 +1713,14 @@ public class MainActivity extends Activity {
 							new android.content.DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                 int which) {
-                            reporter.CheckErrorAndSendMail(
+                            reporter.sendStoredReports(
                                     MainActivity.this);
                         }
                     }).setNegativeButton("Cancel",
 							new android.content.DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                 int which) {
-                            reporter.deleteErrorFiles();
+                            reporter.deleteStackTraces();
                             dialog.dismiss();
                         }
                     }).show();
@@ -1820,6 +1821,7 @@ public class MainActivity extends Activity {
             // for "1.5E-7".
             if (input.contains("E")) {
                 ELength = input.substring(input.indexOf('E'), input.length()).length();
+                value[1] = value[1].substring(0, value[1].indexOf('E'));
             }
 
             // First: Format part1 like 1,000,000.30

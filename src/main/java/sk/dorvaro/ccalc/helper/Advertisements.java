@@ -8,6 +8,6 @@ import sk.dorvaro.ccalc.R;
  */
 public class Advertisements {
 	public static final int[] banners = {R.drawable.web,R.drawable.flight,R.drawable.weather,R.drawable.calc};
-	public static final int[] bannersUrl = {R.string.url_mooncalc,R.string.url_weather,R.string.url_flight,R.string.url_bmi};	//order the same way as banners
+	public static final int[] bannersUrl = {R.string.url_mooncalc,R.string.url_flight,R.string.url_weather,R.string.url_bmi};	//order the same way as banners
 
 }

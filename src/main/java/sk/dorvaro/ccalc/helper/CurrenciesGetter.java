@@ -12,6 +12,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.protocol.HTTP;
 
 import sk.dorvaro.ccalc.R;
@@ -66,7 +67,7 @@ public class CurrenciesGetter {
 			// Stays the result when any step throws, because the catch below only swallows the
 			// exception. Callers see this one marker for every failure.
 			String servResponse = "network.problems";
-			httpclient = new DefaultHttpClient();
+			httpclient = new SystemDefaultHttpClient();
 			HttpPost httpost = new HttpPost(path);
 
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();

@@ -112,6 +112,13 @@ public class Prefs extends PreferenceActivity {
 		return decSep;
 	}
 	
+	/**
+	 * Name of the chosen design, or null when none is stored (helper.Theme then uses its default).
+	 */
+	public static String getDesign(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("design", null);
+	}
+
 	public static boolean isVibrateUpdateAllowed(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("vibrate_update", true);
 	}

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import sk.dorvaro.ccalc.CalculatorActivity;
 import sk.dorvaro.ccalc.MainActivity;
 import sk.dorvaro.ccalc.R;
 
@@ -134,10 +135,10 @@ public class OnItemSelectedListener implements android.widget.AdapterView.OnItem
 				break;
 			}
 			Double amount;
-			// The amount comes from the main currency's field, with a comma read as a decimal
-			// point. An empty or non-numeric field only updates the button picture and stops.
+			// The amount comes from the main currency's field, read with the separator preferences.
+			// An empty or non-numeric field only updates the button picture and stops.
 			try {
-				amount = Double.parseDouble(((EditText)activity.findViewById(sourceEditId)).getText().toString().replace(',', '.'));
+				amount = Double.parseDouble(CalculatorActivity.stripFormatting(activity, ((EditText)activity.findViewById(sourceEditId)).getText().toString()));
 			} catch (Exception e) {
 				switch (parent.getId()) {
 				case R.id.spinner_curr1:
