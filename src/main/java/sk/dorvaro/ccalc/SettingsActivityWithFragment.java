@@ -3,7 +3,7 @@ package sk.dorvaro.ccalc;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.ListView;
 
 import com.flurry.android.FlurryAgent;
@@ -16,7 +16,7 @@ import sk.dorvaro.ccalc.helper.Theme;
  * Settings screen built on a PreferenceFragment. It loads the same preference XML as
  * GingerbreadSettingsActivity.
  */
-public class SettingsActivityWithFragment extends ActionBarActivity {
+public class SettingsActivityWithFragment extends AppCompatActivity {
     /**
      * Static so the nested static fragment can read the background. It is set in onCreate before
      * the fragment starts.
@@ -35,6 +35,12 @@ public class SettingsActivityWithFragment extends ActionBarActivity {
         // fragment replaces any restored one.
         getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
         b();
+    }
+
+    /**
+     * Nothing to set up: the theme's action bar carries the title.
+     */
+    private void b() {
     }
 
     @Override

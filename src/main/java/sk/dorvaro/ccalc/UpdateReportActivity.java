@@ -3,7 +3,7 @@ package sk.dorvaro.ccalc;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,7 +19,7 @@ import sk.dorvaro.ccalc.objects.UpdateReport;
  * Shows the errors and proposed currency changes held in report. The changes are written to the
  * database only when the user taps accept.
  */
-public class UpdateReportActivity extends ActionBarActivity {
+public class UpdateReportActivity extends AppCompatActivity {
 
     /**
      * Static handoff that must be set before this activity starts. When it is null, nothing is

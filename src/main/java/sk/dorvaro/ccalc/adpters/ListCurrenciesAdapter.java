@@ -70,15 +70,15 @@ public class ListCurrenciesAdapter extends ArrayAdapter implements Filterable {
         // Uses the locale number format with exactly the preferred number of decimals. For
         // example, 1.5 with 2 decimals shows as 1.50, or 1,50 where the locale uses a comma.
         format = (DecimalFormat) NumberFormat.getInstance();
-        format.setMinimumFractionDigits(Prefs.getDecimals(context));
-        format.setMaximumFractionDigits(Prefs.getDecimals(context));
+        format.setMinimumFractionDigits(Prefs.getDecimal(context));
+        format.setMaximumFractionDigits(Prefs.getDecimal(context));
 
-        decimals = Prefs.getDecimals(context);
+        decimals = Prefs.getDecimal(context);
         // If the ';' part is missing or the rate does not parse, the rate falls back to 1 and a
         // toast is shown. The code may already have been taken from the first part by then.
         try {
             // stored as "CODE;rate"
-            String currency = Prefs.getBaseCurrency(this.context, false);
+            String currency = Prefs.getDefaultCurrency(this.context, false);
             baseCurrency = currency.split(";")[0];
             baseRate = new BigDecimal(currency.split(";")[1]);
         } catch (Exception e) {

@@ -134,4 +134,88 @@ public class Parser {
         return original;
 	}
 
+
+	// Parsers of the update engine (Updater): each gives EUR-based rates by code.
+
+	private static final String XRATES_LINK = "/graph/?from=EUR&amp;to=";
+
+	/**
+	 * The x-rates table: a line "<td>US Dollar</td>" names the currency whose link follows on a
+	 * later line, ".../graph/?from=EUR&amp;to=USD'>1.082300</a>". Zero rates are skipped.
+	 */
+	public HashMap<String, sk.dorvaro.ccalc.objects.Currency> parseXRates(String html) {
+		HashMap<String, sk.dorvaro.ccalc.objects.Currency> map = new HashMap<String, sk.dorvaro.ccalc.objects.Currency>();
+		String lastLine = "";
+		for (String line : html.split("\n")) {
+			int pos = line.indexOf(XRATES_LINK);
+			if (pos < 0) {
+				lastLine = line;
+				continue;
+			}
+			try {
+				String code = line.substring(pos + XRATES_LINK.length(), pos + XRATES_LINK.length() + 3);
+				String rate = line.substring(pos + XRATES_LINK.length() + 5, line.indexOf("</a>"));
+				String name = "";
+				if (lastLine.contains("<td>") && lastLine.contains("</td>"))
+					name = lastLine.substring(lastLine.indexOf("<td>") + 4, lastLine.indexOf("</td>"));
+				put(map, code, name, rate);
+			} catch (Exception e) {
+				// line skipped
+			}
+		}
+		return map;
+	}
+
+	/** The Yahoo CSV: lines "EUR to USD",1.0823; names from the string c + lower-case code. */
+	public HashMap<String, sk.dorvaro.ccalc.objects.Currency> parseYahoo(android.content.Context context, String csv) {
+		HashMap<String, sk.dorvaro.ccalc.objects.Currency> map = new HashMap<String, sk.dorvaro.ccalc.objects.Currency>();
+		for (String line : csv.split("\n")) {
+			int pos = line.indexOf("EUR to ");
+			if (pos < 0) continue;
+			try {
+				String code = line.substring(pos + 7, pos + 10);
+				put(map, code, localName(context, code), line.substring(pos + 12).trim());
+			} catch (Exception e) {
+				// line skipped
+			}
+		}
+		return map;
+	}
+
+	/** The rates server: one line "CODE;rate" per currency; names from the string c + code. */
+	public HashMap<String, sk.dorvaro.ccalc.objects.Currency> parseServer(android.content.Context context, String data) {
+		HashMap<String, sk.dorvaro.ccalc.objects.Currency> map = new HashMap<String, sk.dorvaro.ccalc.objects.Currency>();
+		for (String line : data.split("\n")) {
+			String[] parts = line.trim().split(";");
+			if (parts.length != 2 || parts[0].length() != 3) continue;
+			try {
+				put(map, parts[0].toUpperCase(), localName(context, parts[0]), parts[1]);
+			} catch (Exception e) {
+				// line skipped
+			}
+		}
+		return map;
+	}
+
+	/** The bundled rates, asset currencies.txt, in the server's format. */
+	public HashMap<String, sk.dorvaro.ccalc.objects.Currency> parseAssets(android.content.Context context) throws java.io.IOException {
+		BufferedReader reader = new BufferedReader(new java.io.InputStreamReader(context.getAssets().open("currencies.txt")));
+		StringBuilder sb = new StringBuilder();
+		for (String line; (line = reader.readLine()) != null; ) sb.append(line).append('\n');
+		reader.close();
+		return parseServer(context, sb.toString());
+	}
+
+	private static String localName(android.content.Context context, String code) {
+		int id = context.getResources().getIdentifier("sk.dorvaro.ccalc:string/c" + code.toLowerCase(), null, null);
+		return id == 0 ? "" : context.getString(id);
+	}
+
+	private static void put(HashMap<String, sk.dorvaro.ccalc.objects.Currency> map, String code, String name, String rate) {
+		java.math.BigDecimal value = new java.math.BigDecimal(rate.trim());
+		if (value.signum() == 0) return;
+		map.put(code, new sk.dorvaro.ccalc.objects.Currency(code, name, value,
+				java.math.BigDecimal.ONE.divide(value, 9, java.math.RoundingMode.HALF_EVEN), false, true,
+				System.currentTimeMillis()));
+	}
 }

@@ -115,4 +115,47 @@ public class Prefs extends PreferenceActivity {
 	public static boolean isVibrateUpdateAllowed(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("vibrate_update", true);
 	}
+
+	// Members read by the update engine (Updater), the settings screens and the adapters.
+
+	public static boolean useYahooSource(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("child_webup_yahoo", true);
+	}
+
+	public static boolean reportLocalCurrencies(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("report_local_currencies", true);
+	}
+
+	public static int getCurrenciesOnScreen(Context context) {
+		return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("currencies_on_screen", "4"));
+	}
+
+	/** The theme name that Theme.fromPrefs reads; unknown names give the default theme. */
+	public static String getDesign(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("design", "Classic");
+	}
+
+	/** Keyboard share of the screen in percent, 0 when not set. */
+	public static int getKeyboardWeight(Context context) {
+		return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("keyboard_weight", "0"));
+	}
+
+	/**
+	 * The base currency from the file base_currency.conf that the currency list writes, "CODE;rate"
+	 * or only the code; "EUR;1.0" when there is no file.
+	 */
+	public static String getDefaultCurrency(Context context, boolean codeOnly) {
+		String line = "EUR;1.0";
+		try {
+			java.io.BufferedReader reader = new java.io.BufferedReader(
+					new java.io.InputStreamReader(context.openFileInput("base_currency.conf")));
+			for (String l; (l = reader.readLine()) != null; ) {
+				if (!"".equals(l)) line = l;
+			}
+			reader.close();
+		} catch (java.io.IOException e) {
+			// no file: EUR
+		}
+		return codeOnly ? line.split(";")[0] : line;
+	}
 }

@@ -37,7 +37,7 @@ public class Theme {
 	 * is stored.
 	 */
 	public static Theme fromPrefs(Context context) {
-		String name = Prefs.getThemeName(context);
+		String name = Prefs.getDesign(context);
 
 		if ("Classic Orange".equals(name)) {
 			return classicOrangeTheme();
@@ -62,7 +62,7 @@ public class Theme {
 
 	private static Theme classicOrangeTheme() {
 		Theme classicOrangeTheme = new Theme();
-		classicOrangeTheme.layoutId = R.layout.fragment_simple_single;
+		classicOrangeTheme.layoutId = R.style.fragment_simple_single;
 		// backgroundId is a drawable here but a color in other themes, so it must be applied as a
 		// generic resource, not resolved as a color.
 		classicOrangeTheme.backgroundId = R.drawable.card_highlight;
@@ -84,7 +84,7 @@ public class Theme {
 		Theme defaultTheme = new Theme();
 		// Only this theme uses fragment_single and a transparent background; it is also what every
 		// unrecognised name gets.
-		defaultTheme.layoutId = R.layout.fragment_single;
+		defaultTheme.layoutId = R.style.fragment_single;
 		defaultTheme.backgroundId = android.R.color.transparent;
 		defaultTheme.iconId = R.drawable.cell_shape_classic;
 		defaultTheme.textColor = R.color.classic;
@@ -101,7 +101,7 @@ public class Theme {
 
 	private static Theme lightVioletTheme() {
 		Theme lightVioletTheme = new Theme();
-		lightVioletTheme.layoutId = R.layout.fragment_simple_double;
+		lightVioletTheme.layoutId = R.style.fragment_simple_double;
 		lightVioletTheme.backgroundId = android.R.color.transparent;
 		lightVioletTheme.iconId = R.drawable.cell_shape_violet;
 		lightVioletTheme.textColor = R.color.violet_dark;
@@ -118,7 +118,7 @@ public class Theme {
 
 	private static Theme darkVioletTheme() {
 		Theme darkVioletTheme = new Theme();
-		darkVioletTheme.layoutId = R.layout.fragment_simple;
+		darkVioletTheme.layoutId = R.style.fragment_simple;
 		darkVioletTheme.backgroundId = R.color.background_violet;
 		darkVioletTheme.iconId = R.drawable.cell_shape_violet_dark;
 		darkVioletTheme.textColor = android.R.color.white;
@@ -135,7 +135,7 @@ public class Theme {
 
 	private static Theme legacyDarkVioletTheme() {
 		Theme darkVioletTheme = new Theme();
-		darkVioletTheme.layoutId = R.layout.fragment_simple;
+		darkVioletTheme.layoutId = R.style.fragment_simple;
 		darkVioletTheme.backgroundId = R.color.background_violet;
 		darkVioletTheme.iconId = R.drawable.cell_shape_violet_dark;
 		darkVioletTheme.textColor = android.R.color.white;
@@ -152,7 +152,7 @@ public class Theme {
 
 	private static Theme darkMonoTheme() {
 		Theme darkMonoTheme = new Theme();
-		darkMonoTheme.layoutId = R.layout.fragment_simple_full;
+		darkMonoTheme.layoutId = R.style.fragment_simple_full;
 		// Dark Mono, Dark Violet and Dark Blue share the background_violet color, so changing it
 		// affects all three.
 		darkMonoTheme.backgroundId = R.color.background_violet;
@@ -171,7 +171,7 @@ public class Theme {
 
 	private static Theme lightRedTheme() {
 		Theme lightRedTheme = new Theme();
-		lightRedTheme.layoutId = R.layout.fragment_simple_horizontal;
+		lightRedTheme.layoutId = R.style.fragment_simple_horizontal;
 		lightRedTheme.backgroundId = android.R.color.white;
 		lightRedTheme.iconId = R.drawable.cell_shape_red;
 		lightRedTheme.textColor = R.color.red;
@@ -188,7 +188,7 @@ public class Theme {
 
 	private static Theme lightBlueTheme() {
 		Theme lightBlueTheme = new Theme();
-		lightBlueTheme.layoutId = R.layout.fragment_simple_horizontal_layered;
+		lightBlueTheme.layoutId = R.style.fragment_simple_horizontal_layered;
 		lightBlueTheme.backgroundId = android.R.color.white;
 		lightBlueTheme.iconId = R.drawable.cell_shape_blue;
 		lightBlueTheme.textColor = R.color.blue;
@@ -205,7 +205,7 @@ public class Theme {
 
 	private static Theme darkBlueTheme() {
 		Theme darkBlueTheme = new Theme();
-		darkBlueTheme.layoutId = R.layout.fragment_simple_vertical;
+		darkBlueTheme.layoutId = R.style.fragment_simple_vertical;
 		darkBlueTheme.backgroundId = R.color.background_violet;
 		darkBlueTheme.iconId = R.drawable.cell_shape_blue_dark;
 		darkBlueTheme.textColor = android.R.color.white;
@@ -226,7 +226,7 @@ public class Theme {
 	 */
 	private static Theme classicBlueTheme() {
 		Theme classicBlueTheme = new Theme();
-		classicBlueTheme.layoutId = R.layout.fragment_simple_single;
+		classicBlueTheme.layoutId = R.style.fragment_simple_single;
 		classicBlueTheme.backgroundId = R.drawable.card_highlight;
 		classicBlueTheme.iconId = R.drawable.cell_shape_classic_orange;
 		classicBlueTheme.textColor = android.R.color.white;

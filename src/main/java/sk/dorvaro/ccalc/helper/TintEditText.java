@@ -1,7 +1,7 @@
 package sk.dorvaro.ccalc.helper;
 
 import android.content.Context;
-import android.support.v7.internal.widget.TintTypedArray;
+import androidx.appcompat.widget.TintTypedArray;
 import android.util.AttributeSet;
 import android.widget.EditText;
 

@@ -77,8 +77,8 @@ public class Updater {
 				// Each source sits in its own try, so a failed download leaves that map empty and
 				// the other sources still run. X-Rates is read only when neither the server nor
 				// Yahoo is enabled.
-				if (!Prefs.useServerSource(context) && !Prefs.useYahooSource(context)
-						&& Prefs.useXRatesSource(context))
+				if (!Prefs.isECBAllowed(context) && !Prefs.useYahooSource(context)
+						&& Prefs.isAdditionalAllowed(context))
 					hmXrates = p.parseXRates(Updater.downloadText("http://www.x-rates.com/table/?from=EUR", 0));
 			} catch (IOException e) {
 				Log.e("skhalmiccalc", "unable to download from '" + param[0] + "'",
@@ -97,7 +97,7 @@ public class Updater {
 						e);
 			}
 			try {
-				if (Prefs.useServerSource(context)) {
+				if (Prefs.isECBAllowed(context)) {
 					String data = Updater.downloadText(
 							context.getResources().getString(
 									R.string.default_currencies_url), 0);
@@ -124,7 +124,7 @@ public class Updater {
 				currenciesCountc.add("EUR");
 				ArrayList<String> unknownCurrencies = new ArrayList<String>();
 				AndroidSaxRSSFeedParser rss = new AndroidSaxRSSFeedParser();
-				final boolean parseRSS = Prefs.useRssSource(context);
+				final boolean parseRSS = Prefs.isRssAllowed(context);
 				// For each stored code the first match wins, in the order server, Yahoo, X-Rates,
 				// then RSS. Favorites are skipped here and left out of the results.
 				for (Currency c : currencies) {
@@ -148,7 +148,7 @@ public class Updater {
 					} else if (parseRSS) {
 						try {
 							Currency crs = rss.fetchCurrency(context, code);
-							if (new BigDecimal(0).equals(crs.getRate()) || new BigDecimal(0).equals(crs.getInverseRate()))
+							if (crs.getRate() == null || crs.getRate().signum() == 0 || crs.getInverseRate() == null)
 								unknownCurrencies.add(code);
 							else {
 								results.add(crs);
@@ -201,7 +201,7 @@ public class Updater {
 		@Override
 		protected void onPostExecute(UpdateReport report) {
 			// Runs on the UI thread, so the listener can touch views.
-			listener.onCurrenciesParsed(report);
+			listener.onUpdateReport(report);
 		}
 
 	}
@@ -444,7 +444,7 @@ public class Updater {
 		 */
 		@Override
 		protected void onPostExecute(UpdateReport report) {
-			listener.onCurrenciesParsed(report);
+			listener.onUpdateReport(report);
 		}
 
 	}

@@ -235,7 +235,7 @@ public class Utils
 	{
 		String message = p.getString(resource1);
 		String details = p.getString(resource2);
-		(new android.app.AlertDialog.Builder(p)).setTitle(message).setMessage(details).setPositiveButton(2131230940,
+		(new android.app.AlertDialog.Builder(p)).setTitle(message).setMessage(details).setPositiveButton(R.string.upgrade,
 				new android.content.DialogInterface.OnClickListener()
 				{
 
