@@ -29,7 +29,7 @@ public class GingerbreadSettingsActivity extends PreferenceActivity {
             // Summaries do not follow their values on their own, so this copies the new value into
             // the summary right away. Returning true lets the new value be stored.
             if ("keyboard_weight".equals(preference.getKey())) {
-                preference.setSummary(newValue.toString() + "%");
+                preference.setSummary(newValue.toString() + getString(R.string.percent));
             } else if ("design".equals(preference.getKey())) {
                 // A design change only takes effect after a restart, so the summary says so.
                 preference.setSummary(newValue + " (" + getString(R.string.restart_required) + ")");
@@ -87,9 +87,9 @@ public class GingerbreadSettingsActivity extends PreferenceActivity {
         int keyboardWeight = Prefs.getKeyboardWeight(this);
         // A stored weight of 0 is shown as 30%.
         if (keyboardWeight == 0) {
-            findPreference("keyboard_weight").setSummary("30%");
+            findPreference("keyboard_weight").setSummary("30" + getString(R.string.percent));
         } else {
-            findPreference("keyboard_weight").setSummary(keyboardWeight + "%");
+            findPreference("keyboard_weight").setSummary(keyboardWeight + getString(R.string.percent));
         }
 
         findPreference("keyboard_weight").setOnPreferenceChangeListener(preferenceChangeListener);
