@@ -30,9 +30,9 @@ public class Provider extends ContentProvider {
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-        // The collection path is TABLE_NAME. The item path is "currencies/#", and # matches only a
-        // numeric segment, so path segment 1 is the row id.
-        uriMatcher.addURI(ProviderMetaData.AUTHORITY, ProviderMetaData.TABLE_NAME, MATCH_CURRENCIES);
+        // The collection path is "currencies" (CONTENT_URI). The item path is "currencies/#", and #
+        // matches only a numeric segment, so path segment 1 is the row id.
+        uriMatcher.addURI(ProviderMetaData.AUTHORITY, "currencies", MATCH_CURRENCIES);
         uriMatcher.addURI(ProviderMetaData.AUTHORITY, ProviderMetaData.CURRENCIES_PATH, MATCH_CURRENCY_ID);
     }
 
