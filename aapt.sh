@@ -50,7 +50,7 @@ for aar in "${all_aars[@]}"; do
     -e '/^ *<macro name=/d' \
     -e '/<attr name="android:lStar"\/>/d' -e 's/ android:lStar="[^"]*"//g' \
     -e 's/<id name="\([^"]*\)" *\/>/<item type="id" name="\1"\/>/g' \
-    -e '/<attr [^>]*name="android:/s/ format="[^"]*"//' \
+    -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g' \
     -e 's/<dimen name="\([^"]*\)">\([^<]*%\)<\/dimen>/<item name="\1" type="dimen">\2<\/item>/g' {} +
   #  - "@id/x" in a layout before the "@+id/x" that defines it (material): aapt v1 wants "@+id/x"
   find "$out" -path '*/layout*/*.xml' -exec sed -i 's/"@id\//"@+id\//g' {} +

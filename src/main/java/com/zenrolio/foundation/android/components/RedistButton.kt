@@ -1,6 +1,5 @@
 package com.zenrolio.foundation.android.components
 
-import V4.i_2
 import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.Resources
@@ -24,13 +23,13 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import androidx.dynamicanimation.animation.DynamicAnimation
-import animations.createSpringAnimation
+import springs.createSpring as createSpringAnimation
 import com.zenrolio.foundation.android.R
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import kotlin.math.roundToInt
 import kotlin.properties.Delegates
-import themes.resolveColorStateList
+import theming.resolveColorStateList
 import units.dpToPx
 
 /**
@@ -137,7 +136,7 @@ class RedistButton @JvmOverloads constructor(
         }
 
     var progressIndicatorColor: Int
-        get() = i_2.A(progressIndicator.indicatorColor)
+        get() = progressIndicator.indicatorColor.first()
         set(value) {
             progressIndicator.setIndicatorColor(value)
         }
@@ -172,18 +171,17 @@ class RedistButton @JvmOverloads constructor(
         // on a ready button.
         context
             .obtainStyledAttributes(attrs, R.styleable.RedistButton, 0, 0).apply {
-                // -1 marks an attribute that was not set
-                backgroundTint = getColor(R.styleable.RedistButton_backgroundTint, -1)
-                    .takeIf { it != -1 }
-                    ?.let { ColorStateList.valueOf(it) }
+                backgroundTint = R.styleable.RedistButton_backgroundTint
+                    .takeIf { hasValue(it) }
+                    ?.let { ColorStateList.valueOf(getColor(it, 0)) }
                     ?: ColorStateList.valueOf(getColor(R.styleable.RedistButton_backgroundColor, Color.DKGRAY))
 
                 textColor = ColorStateList.valueOf(getColor(R.styleable.RedistButton_textColor, Color.WHITE))
 
                 // Without an explicit icon color, the icon follows the text color.
-                iconColor = getColor(R.styleable.RedistButton_iconColor, -1)
-                    .takeIf { it != -1 }
-                    ?.let { ColorStateList.valueOf(it) }
+                iconColor = R.styleable.RedistButton_iconColor
+                    .takeIf { hasValue(it) }
+                    ?.let { ColorStateList.valueOf(getColor(it, 0)) }
                     ?: textColor
 
                 rippleColor =
@@ -193,7 +191,9 @@ class RedistButton @JvmOverloads constructor(
 
                 button.isAllCaps = getBoolean(R.styleable.RedistButton_textAllCaps, false)
 
-                textSize = getDimensionPixelSize(R.styleable.RedistButton_textSize, -1).toFloat()
+                if (hasValue(R.styleable.RedistButton_textSize)) {
+                    textSize = getDimensionPixelSize(R.styleable.RedistButton_textSize, 0).toFloat()
+                }
 
                 val typeface =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -251,7 +251,7 @@ class RedistButton @JvmOverloads constructor(
         super.setEnabled(enabled)
 
         // A disabled button fades to half opacity.
-        createSpringAnimation(DynamicAnimation.ALPHA).q(if (enabled) 1f else 0.5f)
+        createSpringAnimation(DynamicAnimation.ALPHA).animateToFinalPosition(if (enabled) 1f else 0.5f)
 
         button.isClickable = enabled && state != State.PROGRESS
     }

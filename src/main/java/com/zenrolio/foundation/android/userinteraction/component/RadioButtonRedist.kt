@@ -5,11 +5,11 @@ import android.content.res.ColorStateList
 import android.util.AttributeSet
 import androidx.annotation.AttrRes
 import androidx.core.content.ContextCompat
-import androidx.core.widget.c_2
+import androidx.core.widget.CompoundButtonCompat
 import com.google.android.material.radiobutton.MaterialRadioButton
-import resourceids.Attrs
-import resourceids.Colors
-import themeutils.ThemeUtils
+import com.zenrolio.foundation.android.userinteraction.R.attr as Attrs
+import com.zenrolio.foundation.android.userinteraction.R.color as Colors
+import theming.resolveColor
 
 class RadioButtonRedist @JvmOverloads constructor(
     context: Context,
@@ -20,7 +20,7 @@ class RadioButtonRedist @JvmOverloads constructor(
     init {
         // States are matched in order, so checked must come before enabled; otherwise an enabled
         // checked button would match enabled first and take the unchecked color.
-        c_2.c(
+        CompoundButtonCompat.setButtonTintList(
             this,
             ColorStateList(
                 arrayOf(
@@ -28,7 +28,7 @@ class RadioButtonRedist @JvmOverloads constructor(
                     intArrayOf(android.R.attr.state_enabled),
                 ),
                 intArrayOf(
-                    ThemeUtils.resolveColor(context, Attrs.radioButtonCheckedColor),
+                    context.resolveColor(Attrs.radioButtonCheckedColor),
                     ContextCompat.getColor(context, Colors.radioButtonUncheckedColor),
                 ),
             ),

@@ -20,27 +20,30 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.IntentCompat
 import androidx.core.view.isVisible
-import androidx.core.view.p0_2
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
-import animations.doOnEnd
-import animations.spring
+import springs.createSpring as spring
+import springs.doOnEnd
+import androidx.dynamicanimation.animation.DynamicAnimation
 import com.zenrolio.foundation.android.BaseActivity
 import events.Events
 import events.InteractionCallback
-import feedback.InteractionFeedback
+import interaction.ClickFeedback as InteractionFeedback
 import kotlin.math.roundToInt
 import nl.dionsegijn.konfetti.KonfettiView
-import resourceids.Dimens
-import resourceids.Drawables
-import resourceids.EventStream
-import resourceids.Ids
-import resourceids.Layouts
+import nl.dionsegijn.konfetti.models.Shape
+import nl.dionsegijn.konfetti.models.Size
+import com.zenrolio.foundation.android.userinteraction.R.dimen as Dimens
+import resources.Drawables
+import logging.EventLogger as EventStream
+import res.ViewIds as Ids
+import resources.Layouts
 import units.DisplayUnits
-import utils.unsafeLazy
+import util.lazyUnsafe as unsafeLazy
 import windowinsets.InitialPadding
 import windowinsets.InsetsUtils
-import windowsize.WindowResizeUtils
+import screen.getScreenMetrics
 
 /**
  * Shows a configured view either as a centered dialog or as a bottom sheet, and animates it in and
@@ -67,24 +70,24 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
     private val sessionTracker = InteractionFeedback()
 
     private val confettiBuilderLazy = lazy {
-        konfettiView.a().a(
+        konfettiView.build().addColors(
             0xF05D72,
             0xFFE560,
             0xD1F7FF,
             0x5BB5CF,
         )
-            .b(
-                V6.b_2.c_2.a,
-                V6.b_2.a_2.b,
-                V6.b_2.b_3(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiFirstShape))),
-                V6.b_2.b_3(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiSecondShape))),
-                V6.b_2.b_3(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiThirdShape))),
+            .addShapes(
+                Shape.Square,
+                Shape.Circle,
+                Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiFirstShape))),
+                Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiSecondShape))),
+                Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiThirdShape))),
             )
-            .c(V6.c_2(12, 6f), V6.c_2(10, 5f), V6.c_2(8, 4f))
-            .h(0.0, 359.0)
-            .l(1500L)
-            .i(true)
-            .k(2f, 5f)
+            .addSizes(Size(12, 6f), Size(10, 5f), Size(8, 4f))
+            .setDirection(0.0, 359.0)
+            .setTimeToLive(1500L)
+            .setFadeOutEnabled(true)
+            .setSpeed(2f, 5f)
     }
     private val confettiBuilder by confettiBuilderLazy
 
@@ -113,10 +116,10 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
-        X().M(if (config.isDarkTheme) 2 else 1)
+        delegate.localNightMode = if (config.darkTheme) 2 else 1
         // The theme and bar style must be set before super.onCreate, because a theme only applies
         // to views inflated after it is set.
-        setTheme(config.themeResId)
+        setTheme(config.styleResId)
         applySystemBarStyle()
         super.onCreate(savedInstanceState)
         // Logs Show only on first creation, not after a recreation.
@@ -125,7 +128,7 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
         }
 
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        sessionTracker.configure(vibrate = config.isVibrationEnabled, sound = config.isSoundEnabled)
+        sessionTracker.setup(vibrate = config.vibrationEnabled, sound = config.soundEnabled)
         setUpViews()
     }
 
@@ -133,11 +136,11 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
         applyPresentationStyle()
 
         // A tap outside dismisses only a cancelable dialog.
-        if (config.isCancelable) {
-            findViewById<View>(Ids.root).setOnClickListener { animateDismiss() }
+        if (config.cancelable) {
+            findViewById<View>(Ids.root)!!.setOnClickListener { animateDismiss() }
         }
 
-        overlayView.isVisible = config.isShowClose
+        overlayView.isVisible = config.showClose
 
         if (overlayView.isVisible) {
             overlayView.setOnClickListener {
@@ -155,11 +158,11 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
     }
 
     private fun applySystemBarStyle() {
-        val isDarkTheme = config.isDarkTheme
+        val isDarkTheme = config.darkTheme
         val systemBarStyle = if (isDarkTheme) {
             SystemBarStyle.dark(Color.TRANSPARENT)
         } else {
-            SystemBarStyle.b(Color.TRANSPARENT, Color.BLACK)
+            SystemBarStyle.light(Color.TRANSPARENT, Color.BLACK)
         }
         // The same style is used for both the status bar and the navigation bar.
         enableEdgeToEdge(systemBarStyle, systemBarStyle)
@@ -186,7 +189,7 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
             // Windows wider than 600dp get a fixed-width container centered horizontally. Narrower
             // windows give a dialog 24dp side margins and let a sheet span the full width. For
             // example, 24dp at density 2.75 is 66px.
-            if (WindowResizeUtils.computeWindowSize(this@InteractionDialog).getWidthDp() > 600) {
+            if (getScreenMetrics(this@InteractionDialog).getWidthDp() > 600) {
                 width = resources.getDimensionPixelSize(Dimens.dialogWidth)
                 gravity = gravity or Gravity.CENTER_HORIZONTAL
             } else {
@@ -210,50 +213,50 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
                     val animator = when (config.type) {
                         PresentationStyle.DIALOG -> {
                             rootView.alpha = 0f
-                            rootView.spring(S.b_2.x).apply { s().e(1f) }
+                            rootView.spring(DynamicAnimation.ALPHA).apply { spring.finalPosition = 1f }
                         }
                         PresentationStyle.SHEET -> {
                             val movableView = frameLayout
                             // The sheet starts one container height lower, so it slides up from
                             // just below the screen.
                             rootView.translationY = movableView.height.toFloat()
-                            rootView.spring(S.b_2.n).apply { s().e(0f) }
+                            rootView.spring(DynamicAnimation.TRANSLATION_Y).apply { spring.finalPosition = 0f }
                         }
                     }
-                    animator.c()
+                    animator.cancel()
                     animator.doOnEnd {
-                        if (config.isConfetti) {
+                        if (config.confetti) {
                             // Confetti is emitted 150px above the top, across the root width plus
                             // 50px on each side.
-                            confettiBuilder.j(
+                            confettiBuilder.setPosition(
                                 -50f,
                                 rootView.width + 50f,
                                 -150f,
                                 -150f,
-                            ).d(400)
+                            ).burst(400)
                         }
-                    }.n()
+                    }.start()
                 }
             },
         )
     }
 
     private fun animateDismiss() {
-        confettiBuilder.o()
+        confettiBuilder.stop()
         val rootView = (ActivityCompat.requireViewById<View>(this, android.R.id.content) as ViewGroup).getChildAt(0)
 
         val animator = when (config.type) {
-            PresentationStyle.DIALOG -> rootView.spring(S.b_2.x).apply { s().e(0f) }
+            PresentationStyle.DIALOG -> rootView.spring(DynamicAnimation.ALPHA).apply { spring.finalPosition = 0f }
             PresentationStyle.SHEET -> {
                 val movableView = frameLayout
                 // The height is read when dismissal starts, so the sheet slides down by its
                 // current height.
                 val height = movableView.height
-                rootView.spring(S.b_2.n).apply { s().e(height.toFloat()) }
+                rootView.spring(DynamicAnimation.TRANSLATION_Y).apply { spring.finalPosition = height.toFloat() }
             }
         }
         // finish() runs only after the exit animation ends.
-        animator.doOnEnd { finish() }.n()
+        animator.doOnEnd { finish() }.start()
     }
 
     enum class PresentationStyle {
@@ -263,14 +266,14 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
 
     companion object {
 
-        private object InsetPaddingListener : (View, p0_2, InitialPadding) -> Unit {
+        private object InsetPaddingListener : (View, WindowInsetsCompat, InitialPadding) -> Unit {
 
-            override fun invoke(view: View, insets: p0_2, initialPadding: InitialPadding) {
+            override fun invoke(view: View, insets: WindowInsetsCompat, initialPadding: InitialPadding) {
                 applyInsetPadding(view, insets, initialPadding)
             }
 
-            private fun applyInsetPadding(view: View, insets: p0_2, initialPadding: InitialPadding) {
-                val bottomInset = insets.f(p0_2.m_2.d()).d
+            private fun applyInsetPadding(view: View, insets: WindowInsetsCompat, initialPadding: InitialPadding) {
+                val bottomInset = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
                 // The bottom inset is added to the initial padding rather than the current one, so
                 // repeated inset passes don't accumulate. For example, 16 + 48 gives 64px.
                 view.updatePadding(bottom = initialPadding.bottom + bottomInset)

@@ -190,6 +190,7 @@ public class CrossPromoDrawerPlusAppListView extends ViewGroup {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int height = 0;
+        closeButton = (ImageView) getChildAt(0);
 
         // A height spec of 0 is UNSPECIFIED with size 0, so the button chooses its own height.
         closeButton.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), 0);

@@ -1,6 +1,6 @@
 package com.zenrolio.foundation.android.userinteraction.purchase
 
-import analytics.Analytics
+import logging.EventLogger as Analytics
 
 import android.app.Activity
 import android.content.Context
@@ -31,30 +31,30 @@ import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.userinteraction.R
 import com.zenrolio.foundation.android.userinteraction.databinding.ActivityPurchaseBinding
 
-import diagnostics.throwMissingImplementation
+import providers.throwProviderNotFound as throwMissingImplementation
 
 import dialogs.NoInternetDialog
 
-import dimensions.dpToPx
+import units.dpToPx
 
 import events.PurchaseEvents
 
-import feedback.FeedbackPlayer
+import interaction.ClickFeedback as FeedbackPlayer
 
 import java.util.Calendar
 
 import kotlin.math.roundToInt
 
-import lazyutils.createLazy
+import util.lazyUnsafe as createLazy
 
 import screen.getScreenMetrics
 
-import screenmetrics.AspectRatio
-import screenmetrics.compareTo
+import screen.AspectRatio
+import screen.compareTo
 
 import timeformat.ElapsedTimeFormatter
 
-import viewbinding.ActivityViewBinder
+import viewbindingdelegate.ActivityViewBinder
 
 import viewbindingdelegate.activityViewBinding
 
@@ -158,7 +158,7 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
             // Small screens
             with(binding.image) {
                 val params = layoutParams as ConstraintLayout.LayoutParams
-                params.W = when {
+                params.matchConstraintPercentHeight = when {
                     m.aspectRatio >= AspectRatio.LARGE -> 0.3f
                     m.aspectRatio >= AspectRatio.MEDIUM -> 0.25f
                     else -> 0.2f
@@ -169,7 +169,7 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
             // Big screens
             with(binding.image) {
                 val params = layoutParams as ConstraintLayout.LayoutParams
-                params.W = 0.33f
+                params.matchConstraintPercentHeight = 0.33f
                 layoutParams = params
             }
         }
@@ -249,6 +249,11 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
                         it.sku == config.product.sku
                     }?.price ?: ""
                     Analytics.logEvent(PurchaseEvents.createPricesLoadedEvent(config.placement))
+                }
+
+                override fun onPurchased(sku: String) {
+                    purchased = true
+                    finish()
                 }
             }
         )

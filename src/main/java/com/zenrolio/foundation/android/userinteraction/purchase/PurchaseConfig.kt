@@ -10,7 +10,7 @@ import kotlinx.parcelize.Parcelize
  * type Parcelize supports.
  */
 @Parcelize
-internal data class PurchaseConfig(
+data class PurchaseConfig(
     val product: Product,
     val appName: Int,
     val featureTitle: String,

@@ -6,7 +6,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StyleRes
 import com.zenrolio.foundation.android.ApplicationDelegateBase
 import themescommon.ThemesState
-import themescommon.ThemesStyles
+import resources.Styles as ThemesStyles
 import userexperience.UserExperienceSettings
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize

@@ -11,13 +11,13 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.os.BundleCompat
-import com.zenrolio.foundation.android.ActivityLaunchTracker
+import com.zenrolio.foundation.android.ActivityStartTracker
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.components.RedistButton
-import themescommon.ThemesEvents
-import themescommon.ThemesIds
-import themescommon.ThemesLayouts
-import feedback.FeedbackControl
+import events.ThemeEvents as ThemesEvents
+import res.ViewIds as ThemesIds
+import resources.Layouts as ThemesLayouts
+import interaction.ClickFeedback as FeedbackControl
 import logging.EventLogger
 
 class PromoteThemesScreen : BaseActivity() {
@@ -36,13 +36,13 @@ class PromoteThemesScreen : BaseActivity() {
 
     private fun onChooseThemeClicked(view: View) {
         trackAction("ChooseTheme")
-        analytics.performFeedback()
+        analytics.play()
         startThemesActivity(config.themesActivityClass, config.themesInput)
     }
 
     private fun onCloseClicked(view: View) {
         trackAction("Close")
-        analytics.performFeedback()
+        analytics.play()
         // Closing reports a cancel to the caller.
         setResult(Activity.RESULT_CANCELED)
         finish()
@@ -61,7 +61,7 @@ class PromoteThemesScreen : BaseActivity() {
         }
 
         // The launch is marked as internal before the themes screen starts.
-        ActivityLaunchTracker.getInstance().onInternalActivityLaunch()
+        ActivityStartTracker.getInstance().onActivityStarting()
 
         // The request code has to match the check in onActivityResult.
         startActivityForResult(intent, 3414)
@@ -118,14 +118,14 @@ class PromoteThemesScreen : BaseActivity() {
         setContentView(ThemesLayouts.promoteThemesScreen)
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        analytics.configure(
-            isTactile = config.isVibrationEnabled,
-            isPlaySound = config.isSoundEnabled,
+        analytics.setup(
+            vibrate = config.isVibrationEnabled,
+            sound = config.isSoundEnabled,
         )
 
-        findViewById<ImageView>(ThemesIds.themesPreview).setImageResource(config.themesPreviews)
-        findViewById<RedistButton>(ThemesIds.chooseThemeButton).setOnClickListener { onChooseThemeClicked(it) }
-        findViewById<FrameLayout>(ThemesIds.closeButton).setOnClickListener { onCloseClicked(it) }
+        findViewById<ImageView>(ThemesIds.themesPreview)!!.setImageResource(config.themesPreviews)
+        findViewById<RedistButton>(ThemesIds.chooseThemeButton)!!.setOnClickListener { onChooseThemeClicked(it) }
+        findViewById<FrameLayout>(ThemesIds.closeButton)!!.setOnClickListener { onCloseClicked(it) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -14,9 +14,9 @@ import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.vectordrawable.graphics.drawable.SeekableAnimatedVectorDrawable
-import roundedimageview.RoundedDrawable
-import roundedimageview.RoundedImageView
-import themescommon.ThemesDrawables
+import com.makeramen.roundedimageview.RoundedDrawable
+import com.makeramen.roundedimageview.RoundedImageView
+import resources.Drawables as ThemesDrawables
 
 class ThemePreview @JvmOverloads constructor(
     context: Context,
@@ -40,7 +40,7 @@ class ThemePreview @JvmOverloads constructor(
     private fun interpolate(start: Long, end: Long, fraction: Float) =
         (start + (fraction * (end - start))).toLong()
 
-    @ColorInt
+    @get:ColorInt
     var borderColor: Int
         get() = imageView.borderColor
         set(borderColor) {

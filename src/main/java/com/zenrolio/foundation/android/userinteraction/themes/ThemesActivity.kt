@@ -21,16 +21,16 @@ import androidx.core.widget.ImageViewCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.commit
-import animation.ColorEvaluator
+import android.animation.ArgbEvaluator as ColorEvaluator
 import com.zenrolio.foundation.android.BaseActivity
 import events.ThemeEvents
-import feedback.ActionFeedback
+import interaction.ClickFeedback as ActionFeedback
 import kotlinx.parcelize.Parcelize
 import logging.EventLogger
 import resources.Layouts
 import resources.Styles
 import resources.ThemeColors
-import resources.ViewIds
+import res.ViewIds
 import util.lazyUnsafe
 
 internal open class ThemesActivity : BaseActivity() {
@@ -295,6 +295,8 @@ internal open class ThemesActivity : BaseActivity() {
         selectedTheme: Theme,
         progress: Float
     ) {
+        this.prevTheme = prevTheme
+        this.selectedTheme = selectedTheme
         applyBackgroundViewColor(progress)
         applyButtonAndTextColors(progress)
         applyBackgroundColors(progress)
@@ -342,8 +344,10 @@ internal open class ThemesActivity : BaseActivity() {
 
         super.onCreate(savedInstanceState)
         setContentView(layoutId)
+        prevTheme = input.theme
+        selectedTheme = input.theme
 
-        analytics.configure(input.isVibrationEnabled, input.isSoundEnabled)
+        analytics.setup(input.isVibrationEnabled, input.isSoundEnabled)
         closeButton.setOnClickListener { onCloseClicked(this, it) }
 
         // On recreation the fragment manager restores the existing ThemeFragment, so adding it
@@ -369,7 +373,7 @@ internal open class ThemesActivity : BaseActivity() {
          * Feedback runs before finish, so it is triggered while the activity is still open.
          */
         private fun onCloseClicked(context: ThemesActivity, view: View) {
-            context.analytics.perform()
+            context.analytics.play()
             context.finish()
         }
 

@@ -1,0 +1,7 @@
+package userexperience;
+
+/**
+ * The user's interface settings that the foundation screens read.
+ */
+public interface UserExperienceSettings {
+}
