@@ -11,6 +11,7 @@ import androidx.startup.Initializer
  */
 abstract class AdProviderInitializer : Initializer<Unit> {
     override fun create(context: Context) {
+        AdProviderRegistry.start(context)
         initialize(context)
     }
 

@@ -1,6 +1,6 @@
 package com.zenrolio.foundation.advertising.admob.adapter.amazon
 
-import b3.a_2
+import layout.AdSizeDp
 
 import com.zenrolio.foundation.advertising.configuration.AdUnitConfiguration
 import com.zenrolio.foundation.advertising.configuration.AdUnitOptions
@@ -9,14 +9,14 @@ import com.zenrolio.foundation.advertising.configuration.AdUnitProvider
 @AdUnitProvider(name = "AmazonAps")
 internal class AmazonApsBannerAdUnitConfiguration(
     private val app: String,
-    private val adSizeDp: a_2,
+    private val adSizeDp: AdSizeDp,
     options: AdUnitOptions = AdUnitOptions.Default,
 ) : AdUnitConfiguration(app, options) {
 
     /**
      * The size is fixed when the object is built and never derived from a size class.
      */
-    override fun getActualAdSize(): a_2 = adSizeDp
+    override fun getActualAdSize(): AdSizeDp = adSizeDp
 
     override fun getId(): String = "AmazonAps"
 

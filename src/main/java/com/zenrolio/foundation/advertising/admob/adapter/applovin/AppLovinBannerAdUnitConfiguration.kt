@@ -1,6 +1,6 @@
 package com.zenrolio.foundation.advertising.admob.adapter.applovin
 
-import b3.a_2
+import layout.AdSizeDp
 
 import com.zenrolio.foundation.advertising.configuration.AdSizeClass
 import com.zenrolio.foundation.advertising.configuration.AdUnitConfiguration
@@ -19,7 +19,7 @@ internal class AppLovinBannerAdUnitConfiguration @JvmOverloads constructor(
     /**
      * Only BANNER maps to 320x50; every other size class gets 728x90.
      */
-    override fun getActualAdSize(): a_2 = when (adSizeClass) {
+    override fun getActualAdSize(): AdSizeDp = when (adSizeClass) {
         AdSizeClass.BANNER -> AdUnitConfiguration.ADSIZE_320x50
         else -> AdUnitConfiguration.ADSIZE_728x90
     }

@@ -7,17 +7,19 @@ import android.content.Intent
 import com.applovin.sdk.AppLovinSdk
 import com.zenrolio.foundation.android.ApplicationDelegateBase
 import com.zenrolio.foundation.android.advertising.provider.AdProviderInitializer
-import com.zenrolio.foundation.android.advertising.provider.c_2
-import com.zenrolio.foundation.android.advertising.provider.f_2
-import com.zenrolio.foundation.android.r_2
-import com.zenrolio.foundation.android.h_2
+import com.zenrolio.foundation.android.advertising.provider.InitializationTask
+import com.zenrolio.foundation.android.advertising.provider.AdProviderRegistry
+import com.zenrolio.foundation.android.ActivityIntentRegistry
+import com.zenrolio.foundation.android.IntentMatcher
+import platform.PlatformServices
+import stacktrace.StackTraces
 
 class AppLovinProviderInitializer : AdProviderInitializer() {
 
     override fun configure(context: Context) {
-        f_2.p(false, object : c_2 {
+        AdProviderRegistry.registerInitializer(false, object : InitializationTask {
             override suspend fun initialize(activity: Activity) {
-                r_2.e().d(object : h_2 {
+                ActivityIntentRegistry.getInstance().addMatcher(object : IntentMatcher {
                     override fun shouldAllow(intent: Intent): Boolean {
                         // An intent with no component never matches here and falls through to the
                         // stack-trace checks.
@@ -27,10 +29,10 @@ class AppLovinProviderInitializer : AdProviderInitializer() {
 
                         // Allow launches that come from a click handled by the AppLovin ad service
                         val stackTrace = Thread.currentThread().stackTrace
-                        return I2.h_2.c(
+                        return StackTraces.hasFrame(
                             stackTrace, "com.applovin.impl.sdk.AppLovinAdServiceImpl", "trackAndLaunchClick"
                         )
-                                || I2.h_2.c(
+                                || StackTraces.hasFrame(
                             stackTrace,
                             "com.applovin.impl.sdk.AppLovinAdServiceImpl",
                             "trackAndLaunchVideoClick"
@@ -38,7 +40,7 @@ class AppLovinProviderInitializer : AdProviderInitializer() {
                     }
                 })
 
-                f_2.q(
+                AdProviderRegistry.registerPackagePrefixes(
                     AppLovinBannerAdUnitConfiguration::class.java,
                     "com.iab.omid.library.applovin", "com.applovin.mediation",
                     "com.applovin.mediation.ads", "com.applovin.sdk", "com.applovin.adview"
@@ -46,17 +48,17 @@ class AppLovinProviderInitializer : AdProviderInitializer() {
             }
         })
 
-        f_2.f(object : f_2.b_2 {
+        AdProviderRegistry.addInitializationFinishedListener(object : AdProviderRegistry.InitializationFinishedListener {
             override fun onInitializationFinished() {
                 // Settings apply only if the SDK is already initialized; otherwise nothing is
                 // changed and nothing is retried.
-                AppLovinSdk.getInstance(ApplicationDelegateBase.n()).takeIf { it.isInitialized }
+                AppLovinSdk.getInstance(ApplicationDelegateBase.getInstance()).takeIf { it.isInitialized }
                     ?.apply {
                         // Sound is muted in every build, whatever the result of the check below.
                         settings.isMuted = true
                         // Verbose logging is only switched off here, never switched on; when the
                         // check passes, the SDK setting is left as it is.
-                        if (c3.c_2.m().e().not()) {
+                        if (PlatformServices.getInstance().isDebugMode().not()) {
                             settings.setVerboseLogging(false)
                         }
                     }

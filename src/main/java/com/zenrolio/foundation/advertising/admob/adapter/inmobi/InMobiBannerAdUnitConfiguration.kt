@@ -1,6 +1,6 @@
 package com.zenrolio.foundation.advertising.admob.adapter.inmobi
 
-import b3.a_2
+import layout.AdSizeDp
 import com.zenrolio.foundation.advertising.configuration.AdUnitConfiguration
 import com.zenrolio.foundation.advertising.configuration.AdUnitOptions
 import com.zenrolio.foundation.advertising.configuration.AdUnitProvider
@@ -8,11 +8,11 @@ import com.zenrolio.foundation.advertising.configuration.AdUnitProvider
 @AdUnitProvider(name = "InMobi")
 class InMobiBannerAdUnitConfiguration(
     private val app: String,
-    private val adSizeDp: a_2,
+    private val adSizeDp: AdSizeDp,
     options: AdUnitOptions = AdUnitOptions.Default
 ) : AdUnitConfiguration(app, options) {
 
-    override fun getActualAdSize(): a_2 = adSizeDp
+    override fun getActualAdSize(): AdSizeDp = adSizeDp
 
     override fun getId(): String = "InMobi"
 

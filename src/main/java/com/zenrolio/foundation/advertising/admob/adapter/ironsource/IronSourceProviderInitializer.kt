@@ -1,13 +1,13 @@
 package com.zenrolio.foundation.advertising.admob.adapter.ironsource
 
-import A1.a_2
+import callbacks.ActivityLifecycleCallbacksAdapter
 import android.app.Activity
 import android.content.Context
 import com.zenrolio.foundation.android.ApplicationDelegateBase
 import com.zenrolio.foundation.android.advertising.provider.AdProviderInitializer
-import com.zenrolio.foundation.android.advertising.provider.c_2
-import com.zenrolio.foundation.android.advertising.provider.f_2
-import com.zenrolio.foundation.android.r_2
+import com.zenrolio.foundation.android.advertising.provider.InitializationTask
+import com.zenrolio.foundation.android.advertising.provider.AdProviderRegistry
+import com.zenrolio.foundation.android.ActivityIntentRegistry
 import com.ironsource.mediationsdk.IronSource
 
 class IronSourceProviderInitializer : AdProviderInitializer() {
@@ -16,16 +16,16 @@ class IronSourceProviderInitializer : AdProviderInitializer() {
 
     override fun configure(context: Context) {
 
-        f_2.p(
+        AdProviderRegistry.registerInitializer(
             false,
-            object : c_2 {
+            object : InitializationTask {
                 override suspend fun initialize(activity: Activity) {
                     // Any class name containing the controller package matches. A missing
                     // component yields false rather than throwing.
-                    r_2.e().d { intent ->
+                    ActivityIntentRegistry.getInstance().addMatcher { intent ->
                         intent.component?.className?.contains("com.ironsource.sdk.controller") ?: false
                     }
-                    f_2.q(
+                    AdProviderRegistry.registerPackagePrefixes(
                         IronSourceBannerAdUnitConfiguration::class.java,
                         "com.ironsource",
                         "com.iab.omid.library.ironsrc"
@@ -34,24 +34,24 @@ class IronSourceProviderInitializer : AdProviderInitializer() {
             }
         )
 
-        f_2.f(
-            object : f_2.b_2 {
+        AdProviderRegistry.addInitializationFinishedListener(
+            object : AdProviderRegistry.InitializationFinishedListener {
                 override fun onInitializationFinished() {
                     // Forward pause/resume of the app's own activities to IronSource
-                    ApplicationDelegateBase.n().registerActivityLifecycleCallbacks(object : a_2() {
+                    ApplicationDelegateBase.getInstance().registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacksAdapter() {
                         // This is the package of the application class: "com.example.app.App"
                         // gives "com.example.app". A name with no '.' makes substring throw.
-                        val appClassName: String = ApplicationDelegateBase.n()::class.java.name.let {
+                        val appClassName: String = ApplicationDelegateBase.getInstance()::class.java.name.let {
                             it.substring(0, it.lastIndexOf('.'))
                         }
 
                         override fun onActivityResumed(activity: Activity) {
-                            // Only the app's own activities, foundation activities or the c_2 type
+                            // Only the app's own activities, foundation activities or BaseActivity
                             // are forwarded. The test uses contains, not a prefix check, so the
                             // package may appear anywhere in the name.
                             if (activity::class.java.name.contains(appClassName) ||
                                 activity::class.java.name.contains(ZENROLIO_PACKAGE) ||
-                                activity is com.zenrolio.foundation.android.c_2
+                                activity is com.zenrolio.foundation.android.BaseActivity
                             ) {
                                 IronSource.onResume(activity)
                             }
@@ -62,7 +62,7 @@ class IronSourceProviderInitializer : AdProviderInitializer() {
                             // activity forwarded on resume is also forwarded on pause.
                             if (activity::class.java.name.contains(appClassName) ||
                                 activity::class.java.name.contains(ZENROLIO_PACKAGE) ||
-                                activity is com.zenrolio.foundation.android.c_2
+                                activity is com.zenrolio.foundation.android.BaseActivity
                             ) {
                                 IronSource.onPause(activity)
                             }

@@ -1,6 +1,6 @@
 package com.zenrolio.foundation.advertising.admob.adapter.vungle
 
-import advertising.AdSize
+import layout.AdSizeDp
 import com.zenrolio.foundation.advertising.configuration.AdUnitConfiguration
 import com.zenrolio.foundation.advertising.configuration.AdUnitOptions
 import com.zenrolio.foundation.advertising.configuration.AdUnitProvider
@@ -8,11 +8,11 @@ import com.zenrolio.foundation.advertising.configuration.AdUnitProvider
 @AdUnitProvider(name = "Vungle")
 internal class VungleBannerAdUnitConfiguration(
     private val app: String,
-    private val adSizeDp: AdSize,
+    private val adSizeDp: AdSizeDp,
     options: AdUnitOptions = AdUnitOptions.Default,
 ) : AdUnitConfiguration(app, options) {
-    override val id = "Vungle"
-    override val actualAdSize get() = adSizeDp
+    override fun getId() = "Vungle"
+    override fun getActualAdSize() = adSizeDp
 
     /**
      * Builds a new instance instead of mutating this one; app and ad size carry over, only the

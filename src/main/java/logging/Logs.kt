@@ -1,0 +1,6 @@
+package logging
+
+object Logs {
+    @JvmStatic
+    fun getLogger(tag: String): Logger = Logger(tag)
+}

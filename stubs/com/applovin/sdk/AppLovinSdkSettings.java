@@ -1,0 +1,19 @@
+// Stand-in for the AppLovin SDK's settings (see AppLovinSdk).
+package com.applovin.sdk;
+
+public class AppLovinSdkSettings {
+    private boolean muted;
+    private boolean verboseLogging;
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    public void setVerboseLogging(boolean verboseLogging) {
+        this.verboseLogging = verboseLogging;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads' AdapterStatus (see MobileAds).
+package com.google.android.gms.ads.initialization;
+
+public interface AdapterStatus {
+    enum State {
+        NOT_READY,
+        READY
+    }
+
+    State getInitializationState();
+
+    String getDescription();
+}
