@@ -21,7 +21,7 @@ public class CookieConsent {
     /**
      * Lowercase two-letter codes, matched against the lowercased SIM or network ISO code.
      */
-    private static final String[] EU_COUNTRIES = new String[]{"at", "be", "bg", "hr", "cy", "cz", "dk", "fr", "de", "gr", "hu", "ie", "it", "lv", "lt", "lu", "mt", "nl", "pl", "pt", "ro", "sk", "si", "es", "se", "gb"};
+    private static final String[] EU_COUNTRIES = new String[]{"at", "be", "bg", "hr", "cy", "cz", "dk", "ee", "fi", "fr", "de", "gr", "hu", "ie", "it", "lv", "lt", "lu", "mt", "nl", "pl", "pt", "ro", "sk", "si", "es", "se", "gb"};
 
     public static void show(Activity activity, ViewGroup rootView) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
