@@ -1,6 +1,7 @@
 package com.ixnotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,49 +10,66 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.BooleanSupplier;
+
 import stubserver.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		FeedServer.start();
+		FeedServer.put("http://www.promo-apps.example/api/apps", "["
+				+ "{\"id\":1,\"package\":\"x.one\",\"title\":\"One\",\"slogan\":\"first\",\"featured\":true,\"icon\":\"http://www.promo-apps.example/1.png\"},"
+				+ "{\"id\":2,\"package\":\"x.two\",\"title\":\"Two\",\"slogan\":\"second\",\"icon\":\"\"},"
+				+ "{\"id\":3,\"package\":\"x.three\",\"title\":\"Three\",\"slogan\":\"third\",\"icon\":\"\"}]");
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
 
 	@After
 	public void tearDown() {
 		FeedServer.stop();
 	}
 
-	@Test
-	public void listShowsTheAppsNotInstalledAndATapOpensTheStore() throws Exception {
-		FeedServer.start();
-		FeedServer.put("http://www.promo-apps.example/api/apps", "["
-				+ "{\"id\":1,\"package\":\"x.one\",\"title\":\"One\",\"slogan\":\"first\",\"icon\":\"http://www.promo-apps.example/1.png\"},"
-				+ "{\"id\":2,\"package\":\"x.two\",\"title\":\"Two\",\"slogan\":\"second\",\"icon\":\"\"},"
-				+ "{\"id\":3,\"package\":\"x.three\",\"title\":\"Three\",\"slogan\":\"third\",\"icon\":\"\"}]");
-		PackageInfo installed = new PackageInfo();
-		installed.packageName = "x.two";
-		Context context = RuntimeEnvironment.getApplication();
-		shadowOf(context.getPackageManager()).installPackage(installed);
+	private void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		shadowOf(context.getPackageManager()).installPackage(info);
+	}
 
-		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-		b.a(caller);
-		Intent opened = shadowOf(caller).getNextStartedActivity();
-		MoreAppsListActivity list = Robolectric.buildActivity(MoreAppsListActivity.class, opened).setup().get();
-		ListView listView = list.getListView();
-		for (int i = 0; i < 100 && listView.getCount() < 2; i++) {
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void listShowsTheAppsNotInstalledAndATapOpensTheStore() throws Exception {
+		install("x.two");
+		b.a(activity);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		MoreAppsListActivity list = Robolectric.buildActivity(MoreAppsListActivity.class, opened).setup().get();
+		final ListView listView = list.getListView();
+		await(() -> listView.getCount() >= 2);
 
 		assertEquals(2, listView.getCount());
 		shadowOf(listView).populateItems();
@@ -63,8 +81,37 @@ public class MoreAppsTest {
 	}
 
 	@Test
+	public void featuredBannerShowsTheFeaturedApp() throws Exception {
+		final FeatureView view = new FeatureView(activity, null);
+		assertEquals(View.GONE, view.getVisibility());
+		await(() -> view.getVisibility() == View.VISIBLE);
+
+		assertEquals("One", ((TextView) view.findViewById(R.id.featuredTitle)).getText().toString());
+		view.findViewById(R.id.featuredAppLayout).performClick();
+		assertEquals("market://details?id=x.one", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void featuredIconFallsBackToTheFirstAppNotInstalled() throws Exception {
+		install("x.one");
+		FeatureIconView view = new FeatureIconView(activity, null);
+		final View icon = view.findViewById(R.id.featuredIconAppLayout);
+		await(icon::hasOnClickListeners);
+
+		icon.performClick();
+		assertEquals("market://details?id=x.two", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void webPageShowsTheProfileOfTheSdkKey() {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("sdkKey", "k1").commit();
+		MoreAppsWebActivity web = Robolectric.buildActivity(MoreAppsWebActivity.class).setup().get();
+		String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/api/profile?key=k1"));
+	}
+
+	@Test
 	public void installReferrerIsStored() {
-		Context context = RuntimeEnvironment.getApplication();
 		context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
 				.putExtra("referrer", "utm_source=a&utm_medium=b"));
 		shadowOf(Looper.getMainLooper()).idle();
