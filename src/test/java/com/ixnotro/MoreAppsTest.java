@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -78,6 +80,16 @@ public class MoreAppsTest {
 		Intent store = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=x.one", store.getDataString());
+	}
+
+	@Test
+	public void ratePromptOpensTheStorePageAndFinishes() {
+		b.a(activity, "Rate us?");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("market://details?id=sk.dorvaro.ccalc", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
