@@ -1,6 +1,6 @@
 /*
- * Stand-in for Flurry analytics (com.flurry.android.FlurryAgent), which no registry serves in the
- * form the code calls. Sessions and events go nowhere; only the members the code calls.
+ * Stand-in for the Flurry analytics SDK (com.flurry.android.FlurryAgent), which no registry serves:
+ * the members the app calls, each doing nothing.
  */
 package com.flurry.android;
 
@@ -16,7 +16,7 @@ public final class FlurryAgent {
 
     public static void onEndSession(Context context) {}
 
-    public static void logEvent(String eventId) {}
+    public static void logEvent(String event) {}
 
-    public static void logEvent(String eventId, Map<String, String> parameters) {}
+    public static void logEvent(String event, Map<String, String> params) {}
 }
