@@ -1,10 +1,13 @@
 package sk.dorvaro.ccalcpluss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -47,6 +50,15 @@ public class WearTest {
 		assertEquals("10", text(main, R.id.t_curr1));
 		assertEquals("20.00", text(main, R.id.t_curr2));
 		assertEquals("10.00", text(main, R.id.t_curr3));
+	}
+
+	@Test
+	public void slotIconIsStoredAndReadBackWithCnanAsFallback() {
+		Context context = RuntimeEnvironment.getApplication();
+		assertTrue(DataLayerListenerService.saveImageToInternalStorage(context,
+				Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888), "101"));
+		assertEquals(3, DataLayerListenerService.getImage(context, "101").getWidth());
+		assertEquals(32, DataLayerListenerService.getImage(context, "102").getWidth());
 	}
 
 	@Test
