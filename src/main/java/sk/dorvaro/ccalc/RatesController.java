@@ -31,8 +31,11 @@ import currency.AccuRateProvider;
 import currency.ChildWebupEcbProvider;
 import currency.RateProvider;
 import currency.RussianCentralBankProvider;
+import dialogs.NoInternetDialog;
+import kotlin.Unit;
 import model.Currency;
 import utils.NetworkUtils;
+import utils.ThemeProvider;
 
 /**
  * The rates of the main screen. restore() reads the last fetched rates, or the ones shipped with
@@ -91,7 +94,8 @@ public class RatesController {
             return;
         }
         if (!NetworkUtils.isOnline(activity)) {
-            NetworkUtils.showErrorDialog(activity, R.string.rates_offline_title, R.string.rates_offline_message, () -> {});
+            NoInternetDialog.INSTANCE.show(activity, 0, ThemeProvider.isDarkTheme(), CurrencyPrefs.isVibrationEnabled(),
+                    false, () -> Unit.INSTANCE);
             return;
         }
         listener.onRatesLoading();
