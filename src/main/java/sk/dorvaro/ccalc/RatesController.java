@@ -132,6 +132,9 @@ public class RatesController {
             Date now = new Date();
             saveCache(rates, now);
             setData(rates, now);
+        } else if (data != null && onReady != null) {
+            // Nothing new: the screen still takes up changed settings with the rates it has.
+            onReady.run();
         }
         listener.onRatesLoaded();
     }
