@@ -216,4 +216,13 @@ public class ConvertActivityTest {
         settle();
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
+
+    @Test
+    @Config(qualifiers = "w400dp-h800dp")
+    public void firstOpenOnALargePhoneFitsTheRowCountToTheScreenOnce() {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        int fitting = list.getHeight() / activity.getResources().getDimensionPixelSize(R.dimen.currency_item_height);
+        assertEquals(Math.min(8, fitting), CurrencyPrefs.getCurrenciesOnScreen("4"));
+        assertTrue(!CurrencyPrefs.isFirstAppOpen());
+    }
 }
