@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.ixnotro.b;
-import com.flurry.android.f;
+import com.flurry.android.FlurryAgent;
 
 import sk.dorvaro.ccalc.R;
 import sk.dorvaro.ccalcpluss.helper.Constants;
@@ -50,9 +50,8 @@ public class AboutActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		
-		// This f.b call in onStart is paired with f.a in onStop; keep both in matching lifecycle
-		// callbacks.
-		f.b(this, "YOUR_FLURRY_API_KEY");
+		// Paired with onEndSession in onStop.
+		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 
 		// getVersionName can return null, and string concatenation then makes the title end in
 		// "null".
@@ -158,7 +157,7 @@ public class AboutActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		f.a(this);
+		FlurryAgent.onEndSession(this);
 	}
 
 }

@@ -316,7 +316,7 @@ public class CalculatorActivity extends Activity {
 				case R.id.b_plusminus: {
 					if (valueInput.length() > 0) {
 						// Trailing zeros are stripped before negating, so "2.50" becomes "-2.5".
-						valueInput.setText(MainActivity.formatNumber(
+						valueInput.setText(sk.dorvaro.ccalc.MainActivity.userFormatting(
 								CalculatorActivity.this,
 								readValue().stripTrailingZeros().negate().toPlainString()
 								));
@@ -331,7 +331,7 @@ public class CalculatorActivity extends Activity {
 						// The divisor 100 always gives a terminating quotient, so divide needs no
 						// MathContext here. For example, 10 becomes 0.1.
 						BigDecimal operand = readValue().divide(BigDecimal.valueOf(100.0));
-						valueInput.setText(MainActivity.formatNumber(CalculatorActivity.this, operand.toPlainString()));
+						valueInput.setText(sk.dorvaro.ccalc.MainActivity.userFormatting(CalculatorActivity.this, operand.toPlainString()));
 						finishCalculation(true);
 					}
 					break;
@@ -369,7 +369,7 @@ public class CalculatorActivity extends Activity {
 			// 2 places 1.005 shows "1.01" and 2.500 shows "2.5". toPlainString avoids exponent
 			// forms such as 1E+2.
 			String accForShow = accumulator.setScale(Prefs.getDecimalPlaces(this).intValue(), RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
-			accForShow = MainActivity.formatNumber(this, accForShow);
+			accForShow = sk.dorvaro.ccalc.MainActivity.userFormatting(this, accForShow);
 			valueInput.setText(accForShow);
 			valueInput.setSelection(valueInput.length());
 		}

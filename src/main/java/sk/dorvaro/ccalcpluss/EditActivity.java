@@ -137,7 +137,7 @@ extends Activity {
 				}
 			}});
 		
-		String currency = ListCurrenciesActivity.getBaseCurrency(this, true);
+		String currency = ListCurrenciesActivity.getBaseCurrencyCode(this, true);
 		
 		((EditText) findViewById(R.id.t_value)).setHint(getString(R.string.value_expl) + currency);
 		((EditText) findViewById(R.id.t_ivalue)).setHint(getString(R.string.ivalue_expl) + currency);
@@ -223,7 +223,7 @@ extends Activity {
 			}
 		});
 		
-		Constants.setup(this);
+		Constants.onActivityStart(this);
 	}
 
 	/**
@@ -258,7 +258,7 @@ extends Activity {
 			return;
 		}
 		
-		String currencyRat = ListCurrenciesActivity.getBaseCurrency(this, true);
+		String currencyRat = ListCurrenciesActivity.getBaseCurrencyCode(this, true);
 		// For a base other than EUR the typed value is rescaled and the typed inverse is ignored.
 		// For example, 2 with a base value of 0.25 is stored as 0.5, with an inverse of 2.0.
 		if (!"EUR".equals(currencyRat)) {
@@ -298,7 +298,7 @@ extends Activity {
 		BigDecimal value = currency.getValue();
 		currency.getIvalue();
 		
-		String currencyRat = ListCurrenciesActivity.getBaseCurrency(this, true);
+		String currencyRat = ListCurrenciesActivity.getBaseCurrencyCode(this, true);
 		Currency base = DB.getCurrency(this, currencyRat);
 		
 		BigDecimal ivalueViz = null;
@@ -322,8 +322,8 @@ extends Activity {
 
 		((EditText) findViewById(R.id.t_currency)).setText(currency.getCode());
 		((EditText) findViewById(R.id.t_name)).setText(currency.getName());
-		((EditText) findViewById(R.id.t_value)).setText(MainActivity.formatNumber(this, valueViz.toPlainString()));
-		((EditText) findViewById(R.id.t_ivalue)).setText(MainActivity.formatNumber(this, ivalueViz.toPlainString()));
+		((EditText) findViewById(R.id.t_value)).setText(sk.dorvaro.ccalc.MainActivity.userFormatting(this, valueViz.toPlainString()));
+		((EditText) findViewById(R.id.t_ivalue)).setText(sk.dorvaro.ccalc.MainActivity.userFormatting(this, ivalueViz.toPlainString()));
 		findViewById(R.id.CheckBox01).setEnabled(true);
 		if (currency.isCustom()) {
 			((CheckBox) findViewById(R.id.CheckBox01)).setChecked(true);

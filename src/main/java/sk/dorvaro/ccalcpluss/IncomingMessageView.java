@@ -52,7 +52,7 @@ extends Activity {
 					long current = (new Date()).getTime();
 					// The second ";"-separated field of the base currency string. This throws if
 					// that string has no ';'.
-					Double multiplier = Double.valueOf(ListCurrenciesActivity.getBaseCurrency((Context) IncomingMessageView.this, false).split(";")[1]);
+					Double multiplier = Double.valueOf(ListCurrenciesActivity.getBaseCurrencyCode((Context) IncomingMessageView.this, false).split(";")[1]);
 					while (iterator.hasNext()) {
 						Currency temp = (Currency) webCurrencies.get(iterator.next());
 						// Each value is rescaled by the multiplier, then its inverse is

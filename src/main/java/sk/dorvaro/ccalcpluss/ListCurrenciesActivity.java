@@ -104,16 +104,16 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
         // All four update actions start the update at once. Clearing the intent keeps later
         // getIntent() calls from seeing the action again. The fake initial variant also finishes
         // the activity, while the worker thread keeps running.
-        if (i != null && "sk.example.ccalc.intent.action.UPDATE".equals(i.getAction())) {
+        if (i != null && "sk.dorvaro.ccalc.intent.action.UPDATE".equals(i.getAction())) {
             setIntent(null);
             this.startUpdate();
-        } else if(i != null && "sk.example.ccalc.intent.action.UPDATE_FAKE".equals(i.getAction())){
+        } else if(i != null && "sk.dorvaro.ccalc.intent.action.UPDATE_FAKE".equals(i.getAction())){
             setIntent(null);
             this.startUpdate();
-        } else if(i != null && "sk.example.ccalc.intent.action.UPDATE_INITIAL".equals(i.getAction())){
+        } else if(i != null && "sk.dorvaro.ccalc.intent.action.UPDATE_INITIAL".equals(i.getAction())){
             setIntent(null);
             this.startUpdate();
-        } else if(i != null && "sk.example.ccalc.intent.action.UPDATE_FAKE_INITIAL".equals(i.getAction())){
+        } else if(i != null && "sk.dorvaro.ccalc.intent.action.UPDATE_FAKE_INITIAL".equals(i.getAction())){
             setIntent(null);
             this.startUpdate();
             finish();
@@ -128,8 +128,8 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        Intent i = new Intent("sk.example.ccalc.intent.action.EDIT");
-        i.putExtra("CURR", ((Currency)currencies.get(position)).getCode());
+        Intent i = new Intent(this, EditActivity.class);
+        i.putExtra("CURR", adapter.getCurrency(position).getCode());
         startActivity(i);
     }
 
@@ -647,7 +647,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
         refreshList();
         bindButtons();
         setTitle(getResources().getString(R.string.curr_list) + " " + ListCurrenciesActivity.getBaseCurrencyCode(this, true) + ")");
-        Constants.init(this);
+        Constants.onActivityStart(this);
     }
 
     public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -670,7 +670,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.b_new: {
-                    Intent i = new Intent("sk.example.ccalc.intent.action.EDIT");
+                    Intent i = new Intent(ListCurrenciesActivity.this, EditActivity.class);
                     startActivity(i);
                     break;
                 }
@@ -712,12 +712,11 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        // info.id is used as an index into currencies, so the adapter's item ids must equal their
-        // positions.
-        final Currency currency = (Currency) currencies.get((int) info.id);
+        // The row is the adapter's: after a search it holds only the matching currencies.
+        final Currency currency = adapter.getCurrency(info.position);
         switch (item.getItemId()) {
             case MENU_EDIT: {
-                Intent i = new Intent("sk.example.ccalc.intent.action.EDIT");
+                Intent i = new Intent(this, EditActivity.class);
                 i.putExtra("CURR", currency.getCode());
                 startActivity(i);
                 break;

@@ -19,7 +19,6 @@ import java.util.List;
 
 import sk.dorvaro.ccalc.R;
 import sk.dorvaro.ccalcpluss.ListCurrenciesActivity;
-import sk.dorvaro.ccalcpluss.MainActivity;
 import sk.dorvaro.ccalcpluss.db.DB;
 import sk.dorvaro.ccalcpluss.helper.SingletonFunctionality;
 import sk.dorvaro.ccalcpluss.ojects.Currency;
@@ -51,7 +50,7 @@ public class ListCurrenciesAdapter extends ArrayAdapter implements Filterable {
 		// 1.25. If the rate field is missing or unparsable, the code from the first field may
 		// already be set when the catch runs.
 		try {
-			String[] baseInfo = ListCurrenciesActivity.getBaseCurrency(this.context, false)
+			String[] baseInfo = ListCurrenciesActivity.getBaseCurrencyCode(this.context, false)
 					.split(";");
 			this.baseCurrencyCode = baseInfo[0];
 			this.baseRate = new BigDecimal(baseInfo[1]);
@@ -137,7 +136,7 @@ public class ListCurrenciesAdapter extends ArrayAdapter implements Filterable {
 			// The value goes through a double here, so digits beyond double precision are not
 			// kept.
 			String value = convertValue(iratio.toString());
-			m_viewHolder.valueView.setText(MainActivity.formatValue(context, value));
+			m_viewHolder.valueView.setText(sk.dorvaro.ccalc.MainActivity.userFormatting(context, value));
 
 			// Colours are set on every bind because rows are recycled. Inactive takes precedence
 			// over custom.

@@ -20,4 +20,8 @@ public class Constants {
 	
 	private Constants() {	
 	}
+
+	/** Run at the end of each phone screen's onStart; nothing in the program gives it work. */
+	public static void onActivityStart(android.app.Activity activity) {
+	}
 }

@@ -12,6 +12,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 
 import sk.dorvaro.ccalc.R;
 
@@ -64,6 +65,8 @@ public class CurrenciesGetter {
 		String responseBody = "network.problems";
 		
 		DefaultHttpClient httpclient = new DefaultHttpClient();
+		// the route follows the JVM's proxy settings (http.proxyHost, http.proxyPort)
+		httpclient.setRoutePlanner(new SystemDefaultRoutePlanner(null));
 		HttpPost method = new HttpPost(url);
 		
 		try 

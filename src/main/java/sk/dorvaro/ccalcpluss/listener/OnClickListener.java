@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import sk.dorvaro.ccalcpluss.ListCurrenciesActivity;
-import sk.dorvaro.ccalcpluss.MainActivity;
+import sk.dorvaro.ccalc.MainActivity;
 import sk.dorvaro.ccalcpluss.helper.Currency;
 
 /**
@@ -73,7 +73,8 @@ public class OnClickListener implements android.content.DialogInterface.OnClickL
 			} else if (which == DialogInterface.BUTTON_NEUTRAL) {
 				activity.startActivity(new Intent("sk.dorvaro.ccalc.intent.action.PREFERENCES"));
 			}
-			((MainActivity) activity).refresh((String[])null);
+			((MainActivity) activity).refreshCursor();
+			((MainActivity) activity).setSpinners(null);
 			break;
 		// Expects activity to be a ListCurrenciesActivity and payload a HashMap whose values are
 		// Currency.
@@ -87,7 +88,7 @@ public class OnClickListener implements android.content.DialogInterface.OnClickL
 				long time = new Date().getTime(); 
 				while (iterator.hasNext()) {
 					Object key = iterator.next();
-					listActivity.deleteCurrency((Currency)currencies.get(key), time);
+					listActivity.storeWebCurrency((Currency)currencies.get(key), time);
 				}
 			}
 			// falls through to reset the state
