@@ -57,15 +57,21 @@ public class OldUpdateTest {
     }
 
     private UpdateReport update() throws InterruptedException {
+        return update(false);
+    }
+
+    private UpdateReport update(boolean assets) throws InterruptedException {
         final List<UpdateReport> got = new ArrayList<UpdateReport>();
-        new Updater(ctx).requestRates(new CurrenciesParsedInterface() {
+        CurrenciesParsedInterface cpi = new CurrenciesParsedInterface() {
             public void onUpdateReport(UpdateReport report) {
                 got.add(report);
             }
 
             public void onParseError(int reason, String message) {
             }
-        });
+        };
+        if (assets) new Updater(ctx).fetchRatesFromAssets(cpi);
+        else new Updater(ctx).requestRates(cpi);
         for (int i = 0; i < 200 && got.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -125,6 +131,15 @@ public class OldUpdateTest {
         UpdateReport report = update();
 
         assertEquals("EUR=1 USD=1.5", codesAndRates(report.getChanges()));
+    }
+
+    @Test
+    public void bundledRatesNeedNoNetwork() throws Exception {
+        List<Currency> rates = update(true).getChanges();
+
+        assertEquals(34, rates.size());
+        assertTrue(codesAndRates(rates).startsWith("AUD=1.99 BGN=1.9558"));
+        assertTrue(codesAndRates(rates).contains(" EUR=1 GBP=0.9172 "));
     }
 
     @Test
