@@ -17,6 +17,7 @@ import configuration.ApplicationConfiguration;
 import errors.ErrorHandler;
 import providers.ErrorHandlerProvider;
 import storage.Storage;
+import userexperience.UserExperienceSettings;
 
 /**
  * The foundation's Application: builds the app's configuration and analytics trackers at start and
@@ -45,6 +46,7 @@ public abstract class ApplicationDelegateBase extends Application implements Err
 
     private final ErrorHandler errorHandler = new ErrorHandler();
     private ApplicationConfiguration configuration;
+    private final UserExperienceSettings userExperienceSettings = new UserExperienceSettings() { };
 
     protected abstract ApplicationConfiguration createApplicationConfiguration();
 
@@ -94,6 +96,10 @@ public abstract class ApplicationDelegateBase extends Application implements Err
 
     public Storage getStorage() {
         return configuration.getStorage();
+    }
+
+    public UserExperienceSettings getUserExperienceSettings() {
+        return userExperienceSettings;
     }
 
     @Override
