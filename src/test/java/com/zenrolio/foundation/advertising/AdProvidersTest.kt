@@ -79,6 +79,7 @@ class AdProvidersTest {
             FacebookBannerAdUnitConfiguration::class.java to "com.facebook.ads",
             FyberBannerAdUnitConfiguration::class.java to "com.fyber.inneractive.sdk",
             InMobiBannerAdUnitConfiguration::class.java to "com.inmobi",
+            IronSourceBannerAdUnitConfiguration::class.java to "com.ironsource",
             UnityBannerAdUnitConfiguration::class.java to "com.unity3d.ads",
             VungleBannerAdUnitConfiguration::class.java to "com.vungle.ads",
         )
@@ -98,7 +99,8 @@ class AdProvidersTest {
             "com.google.android.gms.ads.AdActivity", "com.amazon.device.ads.DTBInterstitialActivity",
             "com.applovin.adview.AppLovinFullscreenActivity", "com.facebook.ads.AudienceNetworkActivity",
             "com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity",
-            "com.inmobi.ads.rendering.InMobiAdActivity", "com.unity3d.services.ads.adunit.AdUnitActivity",
+            "com.inmobi.ads.rendering.InMobiAdActivity", "com.ironsource.sdk.controller.ControllerActivity",
+            "com.unity3d.services.ads.adunit.AdUnitActivity",
             "com.vungle.ads.internal.ui.VungleActivity",
         ).forEach { assertTrue(it, allowed(it)) }
         assertFalse(allowed("sk.dorvaro.ccalc.SettingsActivity"))
