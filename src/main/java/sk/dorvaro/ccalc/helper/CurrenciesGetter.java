@@ -12,7 +12,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 import org.apache.http.protocol.HTTP;
 
 import sk.dorvaro.ccalc.R;
@@ -67,7 +67,9 @@ public class CurrenciesGetter {
 			// Stays the result when any step throws, because the catch below only swallows the
 			// exception. Callers see this one marker for every failure.
 			String servResponse = "network.problems";
-			httpclient = new SystemDefaultHttpClient();
+			httpclient = new DefaultHttpClient();
+			// the JVM's proxy settings (http.proxyHost/http.proxyPort) apply to this client too
+			httpclient.setRoutePlanner(new SystemDefaultRoutePlanner(java.net.ProxySelector.getDefault()));
 			HttpPost httpost = new HttpPost(path);
 
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();

@@ -141,7 +141,8 @@ public class Provider extends ContentProvider {
         // The cursor listens on the query URI, so notifyChange from writes reaches anyone
         // observing it.
         c.setNotificationUri(getContext().getContentResolver(), uri);
-        return c;
+        // Wrapped as a device's ContentResolver wraps it: the old screens read rows as CursorWrapper.
+        return new android.database.CursorWrapper(c);
     }
 
     @Override
