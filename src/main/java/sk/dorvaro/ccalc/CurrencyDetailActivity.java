@@ -1,12 +1,13 @@
 package sk.dorvaro.ccalc;
 
-import detail.CurrencyDetailFragment;
 import utils.ThemeProvider;
 
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
+
+import sk.dorvaro.ccalc.fragments.CurrencyDetailFragment;
 
 /**
  * An activity showing the details of a single currency.
@@ -27,7 +28,7 @@ public class CurrencyDetailActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         findViewById(R.id.button_back).setOnClickListener(this::onCloseClicked);
@@ -45,9 +46,9 @@ public class CurrencyDetailActivity extends BaseActivity {
             CurrencyDetailFragment fragment = new CurrencyDetailFragment();
             fragment.setArguments(arguments);
             getSupportFragmentManager()
-                    .p()
-                    .b(R.id.item_detail_container, fragment)
-                    .h();
+                    .beginTransaction()
+                    .add(R.id.item_detail_container, fragment)
+                    .commit();
         }
         finishSetup();
     }

@@ -3,8 +3,6 @@ package sk.dorvaro.ccalc;
 import core.CurrencyDataSource;
 import core.EventBusHolder;
 
-import detail.CurrencyDetailFragment;
-
 import model.Currency;
 
 import android.app.Activity;
@@ -31,6 +29,7 @@ import analytics.AnalyticsEvent;
 
 import utils.ThemeProvider;
 
+import sk.dorvaro.ccalc.fragments.CurrencyDetailFragment;
 import sk.dorvaro.ccalc.fragments.CurrencyListFragment;
 
 /**
@@ -176,9 +175,9 @@ public class CurrencyListActivity extends BaseActivity
             CurrencyDetailFragment fragment = new CurrencyDetailFragment();
             fragment.setArguments(arguments);
             getSupportFragmentManager()
-                    .p()
-                    .p(R.id.item_detail_container, fragment)
-                    .h();
+                    .beginTransaction()
+                    .replace(R.id.item_detail_container, fragment)
+                    .commit();
         } else {
             Intent intent = new Intent(this, CurrencyDetailActivity.class);
             ActivityStartTracker.getInstance().notifyActivityStarting();
@@ -217,11 +216,16 @@ public class CurrencyListActivity extends BaseActivity
                 CurrencyDetailFragment fragment = new CurrencyDetailFragment();
                 fragment.setArguments(arguments);
                 getSupportFragmentManager()
-                        .p()
-                        .p(R.id.item_detail_container, fragment)
-                        .h();
+                        .beginTransaction()
+                        .replace(R.id.item_detail_container, fragment)
+                        .commit();
             }
         }
+    }
+
+    /** Shows the list again: the last currency data comes again from the bus, with the stored currencies. */
+    public void refreshList() {
+        EventBusHolder.get().getBus().register(getSupportFragmentManager().findFragmentById(R.id.currency_list));
     }
 
     /**
@@ -246,9 +250,9 @@ public class CurrencyListActivity extends BaseActivity
                 CurrencyDetailFragment fragment = new CurrencyDetailFragment();
                 fragment.setArguments(arguments);
                 getSupportFragmentManager()
-                        .p()
-                        .p(R.id.item_detail_container, fragment)
-                        .h();
+                        .beginTransaction()
+                        .replace(R.id.item_detail_container, fragment)
+                        .commit();
             } else {
                 // In single-pane mode, simply start the detail activity
                 // for the selected currency.

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -20,6 +19,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -77,8 +78,9 @@ public class CurrencyDetailFragment extends Fragment {
 		theme = Theme.fromPrefs(getActivity());
 		getActivity().setTheme(theme.layoutId);
 
-		// Without this argument, currency stays null and the form opens in add mode.
-		if (getArguments().containsKey(ARG_ITEM_ID)) {
+		// Without this argument (CurrencyDetailActivity passes it on as null), currency stays null
+		// and the form opens in add mode.
+		if (getArguments().getString(ARG_ITEM_ID) != null) {
 			currency = DB.getCurrency(getActivity(), getArguments().getString(
 					ARG_ITEM_ID));
 		}
@@ -389,7 +391,8 @@ public class CurrencyDetailFragment extends Fragment {
             view.findViewById(R.id.deleteBt).setEnabled(false);
             view.findViewById(R.id.deleteBt).setVisibility(View.INVISIBLE);
         } else {
-            value = value.multiply(defaultCurr.getInverseRate());
+            // A default currency that is not stored is the rates' base (EUR;1.0 when none is set).
+            value = value.multiply(defaultCurr == null ? BigDecimal.ONE : defaultCurr.getInverseRate());
             // The reciprocal is computed in double, not BigDecimal.
             invertedValue = BigDecimal.valueOf(1f/value.doubleValue());
 

@@ -14,11 +14,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import adapters.CurrencyAdapter;
 
 import sk.dorvaro.ccalc.R;
+import sk.dorvaro.ccalc.db.DB;
 
 public class CurrencyListFragment extends ListFragment implements CurrencyDataSource.Listener {
 
@@ -70,13 +74,29 @@ public class CurrencyListFragment extends ListFragment implements CurrencyDataSo
     public void onCurrenciesLoaded(CurrencyDataSource.Result result) {
         // Only the value set before loading applies; changing useAlternateList later needs another
         // load.
-        List<Currency> c = useAlternateList ? result.getAlternateCurrencies() : result.getCurrencies();
+        List<Currency> c = useAlternateList ? result.getAlternateCurrencies() : withStored(result.getCurrencies());
         CurrencyAdapter currencyAdapter =
                 new CurrencyAdapter(getActivity(), R.layout.list_item, c);
         // Reapplies the stored filter, so filter text entered before or during a reload is kept.
         currencyAdapter.getFilter().filter(filterText);
         setListAdapter(currencyAdapter);
         adapter = currencyAdapter;
+    }
+
+    // The currencies added on the detail screen (db.DB) that the rates lack follow the rates' ones.
+    private List<Currency> withStored(List<Currency> currencies) {
+        List<Currency> all = new ArrayList<>(currencies);
+        Set<String> codes = new HashSet<>();
+        for (Currency currency : currencies) {
+            codes.add(currency.getCode());
+        }
+        for (sk.dorvaro.ccalc.objects.Currency stored : DB.getCurrencies(getActivity(), false, false)) {
+            if (codes.add(stored.getCode())) {
+                all.add(new Currency.CurrencyBuilder().code(stored.getCode()).name(stored.getName())
+                        .rate(stored.getRate()).build());
+            }
+        }
+        return all;
     }
 
     public void applyFilter(CharSequence text) {
