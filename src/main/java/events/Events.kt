@@ -41,3 +41,26 @@ object ThemeEvents {
 
     fun createPromoteThemesEvent(key: String) = AnalyticsEvent("promote_themes", EventParam.create("action", key))
 }
+
+object FeedbackTrackingEvents {
+    fun openedEvent() = AnalyticsEvent("feedback_open")
+
+    fun openedFromRatingEvent(rating: Int) = AnalyticsEvent("feedback_open_from_rating", EventParam.create("rating", rating))
+
+    fun nextStageEvent(rating: Int) = AnalyticsEvent("feedback_next_stage", EventParam.create("rating", rating))
+
+    fun purchaseResultEvent(purchased: Boolean) = AnalyticsEvent("feedback_purchase", EventParam.ofBoolean("purchased", purchased))
+
+    fun optionSelectedEvent(text: String) = AnalyticsEvent("feedback_option", EventParam.create("option", text))
+}
+
+/**
+ * The user's steps that lead out of the app.
+ */
+object ActionTracker {
+    enum class Action {
+        GoToAppStore,
+    }
+
+    fun track(action: Action) = logging.EventLogger.log(AnalyticsEvent("action", EventParam.create("action", action.name)))
+}

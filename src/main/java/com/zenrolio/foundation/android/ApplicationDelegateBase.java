@@ -17,6 +17,7 @@ import configuration.ApplicationConfiguration;
 import errors.ErrorHandler;
 import providers.ErrorHandlerProvider;
 import storage.Storage;
+import ratingcore.RatingPreferences;
 import userexperience.UserExperienceSettings;
 
 /**
@@ -76,6 +77,7 @@ public abstract class ApplicationDelegateBase extends Application implements Err
     public void onCreate() {
         super.onCreate();
         instance = this;
+        RatingPreferences.countLaunch(this);
         configuration = createApplicationConfiguration();
         configuration.getStorage().init(this);
         trackers.clear();

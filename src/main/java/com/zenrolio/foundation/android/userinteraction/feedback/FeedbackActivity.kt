@@ -1,6 +1,6 @@
 package com.zenrolio.foundation.android.userinteraction.feedback
 
-import analytics.Analytics
+import logging.EventLogger as Analytics
 
 import android.app.Activity
 import android.content.Context
@@ -17,9 +17,9 @@ import androidx.core.text.HtmlCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 
-import binder.ActivityViewBinder
+import viewbindingdelegate.ActivityViewBinder
 
-import bindingdelegate.activityViewBinding
+import viewbindingdelegate.activityViewBinding
 
 import com.zenrolio.foundation.android.ActivityStartNotifier
 import com.zenrolio.foundation.android.ApplicationDelegateBase
@@ -35,20 +35,20 @@ import com.zenrolio.foundation.android.userinteraction.rating.RatingConfigProvid
 
 import email.sendEmail
 
-import input.ClickFeedback
+import interaction.ClickFeedback
 
 import java.util.Locale
 
 import providers.throwProviderNotFound
 
-import tracking.FeedbackTrackingEvents
+import events.FeedbackTrackingEvents
 
 import ui.WindowSetup
 
 import util.lazyValue
 
 class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
-    private val purchaseLauncher: ActivityResultLauncher<PurchaseConfig> = registerForActivityResult(PurchaseActivity.PurchaseContract()) {
+    private val purchaseLauncher: ActivityResultLauncher<PurchaseConfig?> = registerForActivityResult(PurchaseActivity.PurchaseContract()) {
         onPurchaseResult(it)
     }
     private val ratingLauncher: ActivityResultLauncher<RatingConfig> = registerForActivityResult(EmpowerRatingScreen.RatingContract()) {
@@ -86,7 +86,7 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
     private val onStageChanged: (Int) -> Unit = { stageId ->
         binding.actionButton.isEnabled = true
         currentStageId = stageId
-        tracker.perform()
+        tracker.play()
         if (config.stages[stageId] is IssueStage || stageId == R.string.feedback_option_issue) {
             FeedbackPreferences().setIssueReported(true)
         }
@@ -96,13 +96,13 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
             binding.actionButton.text = getString(R.string.feedback_submit)
             binding.actionButton.setOnClickListener {
                 InteractionEvents.emit(SendFeedbackClicked)
-                tracker.perform()
+                tracker.play()
                 submitFeedback()
             }
         } else {
             binding.actionButton.text = getString(R.string.feedback_next)
             binding.actionButton.setOnClickListener {
-                tracker.perform()
+                tracker.play()
                 proceed()
             }
         }
@@ -139,7 +139,7 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
         if (savedInstanceState == null) {
             InteractionEvents.emit(FeedbackOpened)
         }
-        tracker.configure(config.isVibrationEnabled, config.isSoundEnabled)
+        tracker.setup(config.isVibrationEnabled, config.isSoundEnabled)
         setupListeners()
         showInitialStage()
         WindowSetup.setup(this)
@@ -177,11 +177,11 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
      */
     private fun showInitialStage() {
         val stageFragment = when {
-            config.startWithFirstStage -> FeedbackStageFragment.newInstance(config.stages.entries.first().value as TitledStage)
+            config.isSingleFeedbackStage -> FeedbackStageFragment.newInstance(config.stages.entries.first().value as TitledStage)
             else -> {
                 val stage = config.stages.getValue(-1) as QuestionStage
                 val stageWithMonetization = stage.copy(
-                    options = stage.options.filter { option ->
+                    questionTextItemsRes = stage.questionTextItemsRes.filter { option ->
                         when (option) {
                             R.string.feedback_option_purchase -> config.purchaseConfig != null
                             R.string.feedback_option_rate -> config.rating == -1
@@ -204,8 +204,7 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
             R.string.feedback_option_rate -> {
                 val ratingConfig = (application as RatingConfigProvider).getRatingConfig()
                 val ratingScreenConfig = ratingConfig.copy(
-                    launchNativeRating = true,
-                    simplifiedRating = true,
+                    fiveStarOnly = true,
                     isDarkTheme = config.isDarkTheme
                 )
                 ratingLauncher.launch(ratingScreenConfig)
@@ -252,7 +251,7 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
             Analytics.logEvent(FeedbackTrackingEvents.optionSelectedEvent(feedbackText))
         }
         val message = FeedbackEmail(this, currentStageId, feedbackMessage, config.emailParams, config.rating)
-        sendEmail(this, config.email, message.subject, message.body)
+        sendEmail(this, config.appEmail, message.subject, message.body)
         finish()
     }
 
@@ -261,11 +260,11 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
      */
     private fun setupListeners() {
         binding.actionButton.setOnClickListener {
-            tracker.perform()
+            tracker.play()
             proceed()
         }
         binding.toolbar.setNavigationOnClickListener {
-            tracker.perform()
+            tracker.play()
             onBackPressed()
         }
     }
@@ -287,7 +286,7 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
     companion object {
         private fun sendFeedbackEmail(context: Context, feedbackConfig: FeedbackConfig) {
             val message = FeedbackEmail(context, emailParams = feedbackConfig.emailParams, rating = feedbackConfig.rating)
-            sendEmail(context, feedbackConfig.email, message.subject, message.body)
+            sendEmail(context, feedbackConfig.appEmail, message.subject, message.body)
         }
 
         @JvmStatic

@@ -32,7 +32,7 @@ import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import checks.canShowRating
-import com.zenrolio.androidx.lifecycle.doOnResume
+import com.zenrolio.androidx.lifecycle.doOnResumeOrNull as doOnResume
 import com.zenrolio.foundation.android.ApplicationDelegateBase
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.components.RedistButton
@@ -43,10 +43,11 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
-import errors.throwNotImplemented
+import providers.throwProviderNotFound as throwNotImplemented
 import fonts.FontWeight
 import fonts.createTypeface
 import interaction.ClickFeedback
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import intents.isIntentResolvable
 import intents.startIntent
 import kotlinx.coroutines.CancellationException
@@ -75,10 +76,10 @@ import store.StoreType
 import theming.defaultTypeface
 import theming.resolveColor
 import theming.resolveColorStateList
-import tracking.ActionTracker
+import events.ActionTracker
 import units.dpToPx
 import userinteraction.R
-import userinteraction.RatingNotifier
+import com.zenrolio.foundation.android.userinteraction.InteractionEvents as RatingNotifier
 import util.lazyUnsafe
 import util.throwError
 import kotlin.coroutines.resume
@@ -135,7 +136,7 @@ class EmpowerRatingScreen : BaseActivity() {
     private val config: RatingConfig by lazy {
         intentConfigLoader()
     }
-    private val preferences: RatingPreferences by lazyUnsafe { RatingPreferences(config.settingsStorage) }
+    private val preferences: RatingPreferences by lazyUnsafe { RatingPreferences(config.persistenceScope) }
     private val screenTracker = ClickFeedback()
 
     private var introJob: Job? = null
@@ -157,18 +158,18 @@ class EmpowerRatingScreen : BaseActivity() {
         // inflation uses them.
         delegate.localNightMode =
             if (config.isDarkTheme) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
-        setTheme(config.themeResId)
+        setTheme(config.styleResId)
         super.onCreate(savedInstanceState)
-        setContentView(if (config.isBottomSheet) R.layout.activity_rating_bottom_sheet else R.layout.activity_rating_dialog)
+        setContentView(if (config.bottomSheetLayout) R.layout.activity_rating_bottom_sheet else R.layout.activity_rating_dialog)
 
         screenTracker.setup(config.isVibrationEnabled, config.isSoundEnabled)
 
         // A transparent window shows only the rounded root background.
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        if (config.isBottomSheet && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (config.bottomSheetLayout && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             window.navigationBarColor = resolveColor(R.attr.ratingBackgroundColor)
             val lightNavigationBar = resources.getBoolean(R.bool.light_navigation_bar)
-            WindowCompat.getInsetsController(window, window.decorView).b(lightNavigationBar)
+            WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightNavigationBars = lightNavigationBar
         }
 
         setupViews()
@@ -195,7 +196,6 @@ class EmpowerRatingScreen : BaseActivity() {
     private fun addHeightUpdateListener(animator: ValueAnimator) {
         animator.addUpdateListener {
             (rootView.layoutParams as ConstraintLayout.LayoutParams).apply {
-                j = -1
                 height = it.animatedValue as Int
             }.also {
                 rootView.layoutParams = it
@@ -221,7 +221,6 @@ class EmpowerRatingScreen : BaseActivity() {
         animator.addUpdateListener {
             rootView.apply {
                 (this.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    T = -1
                     this.width = currentWidth + (widthDelta * it.animatedFraction).roundToInt()
                 }.also {
                     this.layoutParams = it
@@ -231,7 +230,7 @@ class EmpowerRatingScreen : BaseActivity() {
     }
 
     private fun updateRatingIcon() {
-        if (!config.isSingleStoreOrNull) {
+        if (!config.fiveStarOnly) {
             iconView.setImageResource(
                 rating.getRatingDrawable()
             )
@@ -265,12 +264,12 @@ class EmpowerRatingScreen : BaseActivity() {
      * its own transition.
      */
     private fun handleExit() {
-        if (config.isBottomSheet) {
+        if (config.bottomSheetLayout) {
             val fullHeight = rootView.height.toFloat()
             val content = ActivityCompat.requireViewById<ViewGroup>(this, android.R.id.content).getChildAt(0)
             content.createSpring(DynamicAnimation.TRANSLATION_Y).doOnEnd {
                 finish()
-            }.q(
+            }.animateToFinalPosition(
                 fullHeight
             )
         } else {
@@ -305,7 +304,7 @@ class EmpowerRatingScreen : BaseActivity() {
             rootView.height, ActivityCompat.requireViewById<ViewGroup>(this@EmpowerRatingScreen, android.R.id.content)
                 .getChildAt(0).height
         )
-        animation.interpolator = Y.b_2()
+        animation.interpolator = FastOutSlowInInterpolator()
         addHeightUpdateListener(animation)
         addWidthUpdateListener(animation)
         // This blocks a second submit while the expansion runs.
@@ -374,7 +373,7 @@ class EmpowerRatingScreen : BaseActivity() {
         }
         starViews.takeLast(starViews.size - rating.value)
             .forEach { it.clear() }
-        if (rating.value == 5 && !config.isSingleStoreOrNull) {
+        if (rating.value == 5 && !config.fiveStarOnly) {
             finalStar.playHighlightAnimation()
         }
     }
@@ -382,17 +381,16 @@ class EmpowerRatingScreen : BaseActivity() {
     private fun openFeedback() {
         val ratingConfig = config
         // The rating is appended as the last tag; a rating of 2 adds "2".
-        val tags = ratingConfig.feedbackTags.toMutableList().apply { add(rating.value.toString()) }
+        val tags = ratingConfig.emailParams.toMutableList().apply { add(rating.value.toString()) }
 
         // The application must implement FeedbackConfigProvider, or this cast throws.
         val feedbackConfig = (application as FeedbackConfigProvider).getFeedbackConfig().copy(
             isDarkTheme = ratingConfig.isDarkTheme,
-            tags = tags,
+            emailParams = tags,
             rating = rating.value,
-            purchaseConfig = ratingConfig.purchaseConfig,
+            purchaseConfig = ratingConfig.purchaseInput,
             isVibrationEnabled = ratingConfig.isVibrationEnabled,
             isSoundEnabled = ratingConfig.isSoundEnabled,
-            feedbackExtra = ratingConfig.feedbackExtra,
         )
 
         FeedbackActivity.start(this, feedbackConfig)
@@ -437,7 +435,7 @@ class EmpowerRatingScreen : BaseActivity() {
             startIntent(context, config.storeIntent)
         }
 
-        RatingNotifier.send(RatingCompleted)
+        RatingNotifier.emit(RatingCompleted)
         setResult(RESULT_OK)
         finish()
     }
@@ -455,14 +453,14 @@ class EmpowerRatingScreen : BaseActivity() {
             defaultTypeface(),
             FontWeight.Medium
         )
-        if (config.isBottomSheet) {
+        if (config.bottomSheetLayout) {
             ActivityCompat.requireViewById<MaterialToolbar>(this, R.id.rating_toolbar)
                 .setNavigationOnClickListener { onNavigateClicked(this, it) }
         }
 
         // Single-store mode starts at 5 stars with submit enabled. Otherwise submit stays disabled
         // until a star is tapped.
-        this.rating = if (config.isSingleStoreOrNull) {
+        this.rating = if (config.fiveStarOnly) {
             Rating(5)
         } else {
             Rating.defaultValue()
@@ -473,7 +471,7 @@ class EmpowerRatingScreen : BaseActivity() {
         submitButton.setOnClickListener { onSubmitClicked(this, it) }
 
         // Single-store mode has no star listeners and shows its final state immediately.
-        if (!config.isSingleStoreOrNull) {
+        if (!config.fiveStarOnly) {
             starViews.forEach { it.setOnClickListener { onStarClicked(this, it) } }
         } else {
             refreshRatingState()
@@ -483,7 +481,7 @@ class EmpowerRatingScreen : BaseActivity() {
             isClickable = true
 
             val shapeAppearanceModel = ShapeAppearanceModel.builder().also {
-                if (config.isBottomSheet) {
+                if (config.bottomSheetLayout) {
                     it.setTopRightCorner(
                         CornerFamily.ROUNDED,
                         dpToPx(16F, Resources.getSystem().displayMetrics)
@@ -507,15 +505,15 @@ class EmpowerRatingScreen : BaseActivity() {
 
         // After the first layout, the content is shifted down by the root's height and springs
         // back to 0. The listener is removed first so this runs once.
-        if (config.isBottomSheet) {
+        if (config.bottomSheetLayout) {
             ActivityCompat.requireViewById<ViewGroup>(this, android.R.id.content).getChildAt(0).apply {
                 viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         viewTreeObserver.removeOnGlobalLayoutListener(this)
                         translationY = this@EmpowerRatingScreen.rootView.height.toFloat()
                         createSpring(DynamicAnimation.TRANSLATION_Y).apply {
-                            c()
-                            q(0f)
+                            cancel()
+                            animateToFinalPosition(0f)
                         }
                     }
                 })
@@ -538,7 +536,7 @@ class EmpowerRatingScreen : BaseActivity() {
         emp.screenTracker.play()
         // With a threshold of 4, a rating of 3 goes to feedback and a rating of 4 or 5 goes to the
         // store.
-        if (emp.rating.value < emp.config.storeRatingThreshold) {
+        if (emp.rating.value < emp.config.minRatingToRedirectToStore) {
             emp.goToIssues(emp.rating.value)
         } else {
             emp.openStore(
@@ -573,7 +571,7 @@ class EmpowerRatingScreen : BaseActivity() {
      * After another 300 ms they are finished together.
      */
     private fun showIntroAnimation() {
-        if (!config.isSingleStoreOrNull) {
+        if (!config.fiveStarOnly) {
             introJob = lifecycleScope.launch {
                 delay(600L)
                 coroutineScope {
@@ -642,7 +640,7 @@ class EmpowerRatingScreen : BaseActivity() {
             val ratingConfig = runCatching {
                 config ?: (ApplicationDelegateBase.getInstance() as RatingConfigProvider).getRatingConfig()
             }.getOrElse { throwNotImplemented(RatingConfigProvider::class.java) }
-            val preferences = RatingPreferences(ratingConfig.settingsStorage)
+            val preferences = RatingPreferences(ratingConfig.persistenceScope)
             // app_rated is refreshed on every call, even when the screen is not shown.
             Platform.getInstance().getUserProperties().setProperty(
                 "app_rated",
@@ -663,7 +661,7 @@ class EmpowerRatingScreen : BaseActivity() {
 
             // ignoreShowChecks bypasses only canShowRating. Multi-window mode and the decider
             // still apply.
-            if (!canShowRating(activity) && !ratingConfig.ignoreShowChecks) {
+            if (!canShowRating(activity) && !ratingConfig.showAlways) {
                 return false
             }
 
@@ -671,7 +669,7 @@ class EmpowerRatingScreen : BaseActivity() {
                 if (shouldShow()) {
                     // A next-show launch of -1 is not stored.
                     if (getNextShowLaunch() != -1) {
-                        RatingPreferences(ratingConfig.settingsStorage).setNextShowLaunch(
+                        RatingPreferences(ratingConfig.persistenceScope).setNextShowLaunch(
                             getNextShowLaunch()
                         )
                     }
@@ -684,7 +682,7 @@ class EmpowerRatingScreen : BaseActivity() {
                     )
                     // The bottom sheet runs its own spring entrance, so only the dialog gets a
                     // window transition.
-                    if (!ratingConfig.isBottomSheet) {
+                    if (!ratingConfig.bottomSheetLayout) {
                         @Suppress("DEPRECATION")
                         activity.overridePendingTransition(R.anim.rating_anim_in, R.anim.rating_anim_out)
                     }

@@ -10,7 +10,7 @@ import kotlinx.parcelize.Parcelize
  * Both the Intent and the nullable PurchaseConfig are written into the same parcel as this config.
  */
 @Parcelize
-internal data class RatingConfig(
+data class RatingConfig(
     val storeIntent: Intent,
     @StyleRes
     val styleResId: Int,
