@@ -11,7 +11,7 @@ object FeedbackStrings {
     val requestFeatureInputTitle = R.string.feedback_request_feature_input_title
     val translateTitle = R.string.feedback_translate_title
     val joinTeamTitle = R.string.feedback_join_team_title
-    val purchaseTitle = R.string.feedback_purchase_title
+    val purchaseTitle = R.string.feedback_option_purchase
     val contactUsTitle = R.string.feedback_contact_us_title
     val filterIssueTitle = R.string.feedback_filter_issue_title
 }

@@ -21,7 +21,7 @@ import viewbindingdelegate.ActivityViewBinder
 
 import viewbindingdelegate.activityViewBinding
 
-import com.zenrolio.foundation.android.ActivityStartNotifier
+import com.zenrolio.foundation.android.ActivityStartTracker
 import com.zenrolio.foundation.android.ApplicationDelegateBase
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.userinteraction.InteractionEvents
@@ -304,7 +304,7 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
             } else {
                 val intent = Intent(null, null, activity, FeedbackActivity::class.java)
                 intent.putExtra("KEY_CONFIG", feedbackConfig)
-                ActivityStartNotifier.getInstance().notifyStarting(intent)
+                ActivityStartTracker.getInstance().onActivityStarting()
                 activity.startActivityForResult(intent, 0x171d, null)
             }
             if (feedbackConfig.rating == -1) {
