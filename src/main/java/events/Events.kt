@@ -1,6 +1,7 @@
 package events
 
-import logging.Event
+import analytics.AnalyticsEvent
+import analytics.EventParam
 
 /**
  * What a foundation dialog reports when it is shown and dismissed.
@@ -16,25 +17,50 @@ enum class Events {
 interface InteractionCallback
 
 object PurchaseEvents {
-    fun createOpenEvent(placement: String) = Event("purchase_open", mapOf("placement" to placement))
+    fun createOpenEvent(placement: String) = AnalyticsEvent("purchase_open", EventParam.create("placement", placement))
 
-    fun createCloseEvent(placement: String) = Event("purchase_close", mapOf("placement" to placement))
+    fun createCloseEvent(placement: String) = AnalyticsEvent("purchase_close", EventParam.create("placement", placement))
 
-    fun createErrorEvent(placement: String) = Event("purchase_error", mapOf("placement" to placement))
+    fun createErrorEvent(placement: String) = AnalyticsEvent("purchase_error", EventParam.create("placement", placement))
 
-    fun createPricesLoadedEvent(placement: String) = Event("purchase_prices_loaded", mapOf("placement" to placement))
+    fun createPricesLoadedEvent(placement: String) = AnalyticsEvent("purchase_prices_loaded", EventParam.create("placement", placement))
 
     fun createPurchaseEvent(purchasedSku: String, purchasePlacement: String, timeSpentBeforePurchaseSec: String) =
-        Event(
+        AnalyticsEvent(
             "purchase_click",
-            mapOf("sku" to purchasedSku, "placement" to purchasePlacement, "time_spent" to timeSpentBeforePurchaseSec)
+            EventParam.create("sku", purchasedSku),
+            EventParam.create("placement", purchasePlacement),
+            EventParam.create("time_spent", timeSpentBeforePurchaseSec),
         )
 }
 
 object ThemeEvents {
-    fun themeKept(theme: String) = Event("theme_kept", mapOf("theme" to theme))
+    fun themeKept(theme: String) = AnalyticsEvent("theme_kept", EventParam.create("theme", theme))
 
-    fun themeChanged(from: String, to: String) = Event("theme_changed", mapOf("from" to from, "to" to to))
+    fun themeChanged(from: String, to: String) = AnalyticsEvent("theme_changed", EventParam.create("from", from), EventParam.create("to", to))
 
-    fun createPromoteThemesEvent(key: String) = Event("promote_themes", mapOf("action" to key))
+    fun createPromoteThemesEvent(key: String) = AnalyticsEvent("promote_themes", EventParam.create("action", key))
+}
+
+object FeedbackTrackingEvents {
+    fun openedEvent() = AnalyticsEvent("feedback_open")
+
+    fun openedFromRatingEvent(rating: Int) = AnalyticsEvent("feedback_open_from_rating", EventParam.create("rating", rating))
+
+    fun nextStageEvent(rating: Int) = AnalyticsEvent("feedback_next_stage", EventParam.create("rating", rating))
+
+    fun purchaseResultEvent(purchased: Boolean) = AnalyticsEvent("feedback_purchase", EventParam.ofBoolean("purchased", purchased))
+
+    fun optionSelectedEvent(text: String) = AnalyticsEvent("feedback_option", EventParam.create("option", text))
+}
+
+/**
+ * The user's steps that lead out of the app.
+ */
+object ActionTracker {
+    enum class Action {
+        GoToAppStore,
+    }
+
+    fun track(action: Action) = logging.EventLogger.log(AnalyticsEvent("action", EventParam.create("action", action.name)))
 }

@@ -1,30 +1,15 @@
 package logging
 
-import android.util.Log
+import analytics.AnalyticsEvent
+import com.zenrolio.foundation.android.ApplicationDelegateBase
 
 /**
- * An analytics event: a name and its parameters.
- */
-data class Event(val name: String, val params: Map<String, Any?> = emptyMap())
-
-/**
- * The foundation screens' event log. Events go to the log and to every registered listener
- * (the app's analytics trackers).
+ * The foundation screens' event log: hands each event to the app's analytics trackers. An event
+ * that is no AnalyticsEvent (a marker object such as Events.Show) goes under its name.
  */
 object EventLogger {
-    private val listeners = mutableListOf<(Any) -> Unit>()
-
-    fun addListener(listener: (Any) -> Unit) {
-        listeners += listener
-    }
-
-    fun removeListener(listener: (Any) -> Unit) {
-        listeners -= listener
-    }
-
     fun log(event: Any) {
-        Log.i("EventLogger", event.toString())
-        listeners.toList().forEach { it(event) }
+        ApplicationDelegateBase.getAnalyticsTracker().track(event as? AnalyticsEvent ?: AnalyticsEvent(event.toString()))
     }
 
     fun logEvent(event: Any) = log(event)
