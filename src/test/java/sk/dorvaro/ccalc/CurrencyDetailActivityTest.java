@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -90,6 +91,7 @@ public class CurrencyDetailActivityTest {
         activity.findViewById(R.id.deleteBt).performClick();
         assertTrue(DB.getCurrency(context, "XYZ") != null);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(DB.getCurrency(context, "XYZ"));
         assertEquals(context.getString(R.string.tst_currency_deleted), ShadowToast.getTextOfLatestToast());
