@@ -21,7 +21,7 @@ import analytics.AnalyticsEvent;
 import analytics.AnalyticsTracker;
 import analytics.EventParam;
 
-import reporting.StringFormatter;
+import errors.StringFormatter;
 
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -48,8 +48,6 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.Utils;
 
-import j$.util.DesugarTimeZone;
-
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +55,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import adapters.CurrencyAdapter;
@@ -191,7 +190,7 @@ public class GraphActivity extends BaseActivity implements CurrencyDataSource.Cu
     private float getViewWidth() {
         // Cached only once nonzero. Calls made before the chart has a size recompute it each time.
         if (cachedViewWidth == 0) {
-            cachedViewWidth = chart.getViewPortHandler().F() - chart.getViewPortHandler().E();
+            cachedViewWidth = chart.getViewPortHandler().contentRight() - chart.getViewPortHandler().contentLeft();
         }
         return cachedViewWidth;
     }
@@ -222,7 +221,7 @@ public class GraphActivity extends BaseActivity implements CurrencyDataSource.Cu
         attrs.recycle();
 
         chart.setDrawGridBackground(false);
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setMaxVisibleValueCount(10);
 
         chart.setTouchEnabled(true);
@@ -231,22 +230,22 @@ public class GraphActivity extends BaseActivity implements CurrencyDataSource.Cu
         chart.setScaleEnabled(true);
 
         Legend l = chart.getLegend();
-        l.g(false);
+        l.setEnabled(false);
 
         chart.setNoDataText("");
 
         chart.setHardwareAccelerationEnabled(false);
 
-        chart.t(5, 0, 5, 0);
+        chart.setExtraOffsets(5, 0, 5, 0);
 
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 // The x value is the number of days since the epoch
-                final Date date = new Date(TimeUnit.DAYS.toMillis((long) e.f()));
+                final Date date = new Date(TimeUnit.DAYS.toMillis((long) e.getX()));
                 DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
-                df.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
-                final String message = df.format(date) + ": " + String.format(Locale.getDefault(), "%.4f", e.c());
+                df.setTimeZone(TimeZone.getTimeZone("UTC"));
+                final String message = df.format(date) + ": " + String.format(Locale.getDefault(), "%.4f", e.getY());
 
                 Toaster.show(GraphActivity.this, message);
             }
@@ -261,24 +260,24 @@ public class GraphActivity extends BaseActivity implements CurrencyDataSource.Cu
         YAxis yAxisRight = chart.getAxisRight();
         YAxis yAxisLeft = chart.getAxisLeft();
 
-        yAxisRight.H(highlightColor);
-        xAxis.H(highlightColor);
+        yAxisRight.setAxisLineColor(highlightColor);
+        xAxis.setAxisLineColor(highlightColor);
 
         float textSize = getChartTextSize();
 
-        yAxisLeft.i(textSize);
-        yAxisRight.i(textSize);
-        xAxis.i(textSize);
+        yAxisLeft.setTextSize(textSize);
+        yAxisRight.setTextSize(textSize);
+        xAxis.setTextSize(textSize);
 
-        xAxis.h(axisColor);
-        xAxis.E(gridColor);
-        xAxis.F(1f);
-        yAxisRight.h(axisColor);
-        yAxisRight.E(gridColor);
-        yAxisRight.F(1f);
-        yAxisLeft.h(axisColor);
-        yAxisLeft.E(gridColor);
-        yAxisLeft.F(1f);
+        xAxis.setTextColor(axisColor);
+        xAxis.setGridColor(gridColor);
+        xAxis.setGridLineWidth(1f);
+        yAxisRight.setTextColor(axisColor);
+        yAxisRight.setGridColor(gridColor);
+        yAxisRight.setGridLineWidth(1f);
+        yAxisLeft.setTextColor(axisColor);
+        yAxisLeft.setGridColor(gridColor);
+        yAxisLeft.setGridLineWidth(1f);
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
@@ -290,7 +289,7 @@ public class GraphActivity extends BaseActivity implements CurrencyDataSource.Cu
                                                 DateUtils.FORMAT_NUMERIC_DATE);
             }
         });
-        xAxis.G(1f);
+        xAxis.setGranularity(1f);
         xAxis.setLabelCount(5, true);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
     }
@@ -385,7 +384,7 @@ public class GraphActivity extends BaseActivity implements CurrencyDataSource.Cu
     }
 
     private void loadHistory(String sourceCode, String targetCode, int intervalDays) {
-        chart.h();
+        chart.clear();
         historyLoader.load(sourceCode, targetCode, intervalDays, new HistoryCallback() {
             @Override
             public void onHistoryLoaded(List<Entry> entries) {
@@ -431,25 +430,25 @@ public class GraphActivity extends BaseActivity implements CurrencyDataSource.Cu
         this.entries = entries;
 
         LineDataSet set = new LineDataSet(entries, "");
-        set.x0(1f);
-        set.m0(textColor);
+        set.setLineWidth(1f);
+        set.setColor(textColor);
 
-        set.w0(textColor);
-        set.n0(textColor);
-        set.o0(getChartTextSize());
+        set.setCircleColor(textColor);
+        set.setValueTextColor(textColor);
+        set.setValueTextSize(getChartTextSize());
 
         LineData data = new LineData(set);
         chart.setData(data);
 
-        chart.s();
-        chart.T();
-        chart.S();
-        chart.B();
+        chart.notifyDataSetChanged();
+        chart.fitScreen();
+        chart.resetZoom();
+        chart.resetViewPortOffsets();
 
         chart.invalidate();
-        chart.f(500);
+        chart.animateX(500);
 
-        chart.setExtraBottomOffset(Utils.f(getViewWidth()));
+        chart.setExtraBottomOffset(Utils.convertPixelsToDp(getViewWidth()));
     }
 
     @Override

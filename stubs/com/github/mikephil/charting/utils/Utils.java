@@ -1,0 +1,13 @@
+/* Stand-in for MPAndroidChart's Utils (not served): the unit conversion the app calls. */
+package com.github.mikephil.charting.utils;
+
+import android.content.res.Resources;
+
+public final class Utils {
+
+    private Utils() {}
+
+    public static float convertPixelsToDp(float px) {
+        return px / Resources.getSystem().getDisplayMetrics().density;
+    }
+}
