@@ -158,4 +158,16 @@ public class Prefs extends PreferenceActivity {
 		}
 		return codeOnly ? line.split(";")[0] : line;
 	}
+
+	/** Stores the base currency as getDefaultCurrency reads it: "CODE;factor" in base_currency.conf. */
+	public static void setDefaultCurrency(Context context, String code, String factor) {
+		try {
+			java.io.Writer writer = new java.io.OutputStreamWriter(
+					context.openFileOutput("base_currency.conf", Context.MODE_PRIVATE));
+			writer.write(code + ";" + factor);
+			writer.close();
+		} catch (java.io.IOException e) {
+			// not stored: the base stays
+		}
+	}
 }
