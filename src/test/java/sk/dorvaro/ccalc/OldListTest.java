@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.FeedServer;
 
-import sk.dorvaro.ccalc.helper.SingletonFunctionality;
 import sk.dorvaro.ccalc.provider.ProviderMetaData;
 
 /** The old currency list, its update from the rate servers, the report and the currency form. */
@@ -78,14 +77,13 @@ public class OldListTest {
                 + "US dollar (USD) = 1.5<br />\nJapanese yen (JPY) = 130.0<br />\n</body></html>\n");
         FeedServer.put("http://coinmill.com/rss/EUR_CZK.xml", "<rss><channel><item><title>Euro and Czech Koruna</title>"
                 + "<description>1.00 EUR = 25.50 CZK&lt;br/&gt;</description></item></channel></rss>");
-        SingletonFunctionality.getInstance(app).setReport(null);
         start(ListCurrenciesActivity.class, "UPDATE", null);
-        for (int i = 0; i < 100 && SingletonFunctionality.getInstance(app).getReport() == null; i++) {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
             Thread.sleep(100);
         }
         assertEquals(1.5, value("USD"), 1e-9);
         assertEquals(25.5, value("CZK"), 1e-9);
-        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
         IncomingMessageView report = Robolectric.buildActivity(IncomingMessageView.class).setup().get();
