@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.os.BundleCompat
-import com.zenrolio.foundation.android.ActivityStartNotifier
+import com.zenrolio.foundation.android.ActivityStartTracker
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.components.RedistButton
 import events.ThemeEvents as ThemesEvents
@@ -61,7 +61,7 @@ class PromoteThemesScreen : BaseActivity() {
         }
 
         // The launch is marked as internal before the themes screen starts.
-        ActivityStartNotifier.getInstance().notifyStarting(intent)
+        ActivityStartTracker.getInstance().onActivityStarting()
 
         // The request code has to match the check in onActivityResult.
         startActivityForResult(intent, 3414)
