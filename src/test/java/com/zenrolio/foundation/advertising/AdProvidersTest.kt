@@ -30,7 +30,6 @@ import com.zenrolio.foundation.android.ActivityIntentRegistry
 import com.zenrolio.foundation.android.advertising.provider.AdProviderRegistry
 import com.zenrolio.foundation.android.debug.DebugMenu
 import layout.AdSizeDp
-import storage.DefaultStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -44,7 +43,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(application = TmpApp::class)
 class AdProvidersTest {
 
     /** Starts the app as the system does (the manifest's InitializationProvider), then its first
@@ -169,11 +167,4 @@ class AdProvidersTest {
         RevenueAdsObserver.removeRevenueEventListener(listener)
         assertEquals(listOf(data, data), received)
     }
-}
-
-class TmpApp : com.zenrolio.foundation.android.ApplicationDelegateBase() {
-    override fun createApplicationConfiguration() = configuration.ApplicationConfiguration(
-        configuration.DefaultLifecycleHandler(), DefaultStorage(), configuration.DefaultAppSettings(null, emptyList<Any>()),
-        object : configuration.UpgradeHandler() { override fun isEnabled() = false })
-    override fun createAnalyticsTrackers() = emptyList<analytics.AnalyticsTracker>()
 }
