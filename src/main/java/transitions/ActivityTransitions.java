@@ -30,7 +30,12 @@ public final class ActivityTransitions {
 
     /** Replaces the activity by a new one of the given class. */
     public static void startWithTransition(Activity activity, Class<?> target, Transition transition) {
-        activity.startActivity(new Intent(activity, target));
+        startWithTransition(activity, new Intent(activity, target), transition);
+    }
+
+    /** Replaces the activity by the one the intent names. */
+    public static void startWithTransition(Activity activity, Intent intent, Transition transition) {
+        activity.startActivity(intent);
         activity.overridePendingTransition(transition.enterAnim, transition.exitAnim);
         activity.finish();
     }

@@ -151,7 +151,7 @@ public class LocationPermissionActivity extends AppCompatActivity {
 		 */
 		private void cancelAnimations() {
 			if (animationView != null) {
-				animationView.j();
+				animationView.cancelAnimation();
 			}
 			if (enterAnimator != null) {
 				enterAnimator.cancel();

@@ -6,10 +6,10 @@ import core.CurrencyPrefs;
 import currency.RussianCentralBankProvider;
 
 import preferences.PreferenceStore;
-import preferences.ThemeProvider;
 
 import ui.ColorUtils;
-import ui.Transitions;
+import transitions.ActivityTransitions;
+import utils.ThemeProvider;
 
 import android.app.Activity;
 import android.content.Context;
@@ -56,7 +56,7 @@ public class SettingsActivity extends BaseActivity {
                 intent.putExtra("KEY_THEME_CHANGED", true);
                 // Relaunches this screen with KEY_THEME_CHANGED set. onCreate reads that into
                 // themeChanged, and back then restarts MainActivity instead of returning a result.
-                Transitions.launch(SettingsActivity.this, Transitions.TransitionType.FADE, intent);
+                ActivityTransitions.startWithTransition(SettingsActivity.this, intent, ActivityTransitions.Transition.FADE);
             } else if ("currencies_on_screen".equals(key)) {
                 p.setSummary("" + v);
                 currenciesCountChanged = true;
@@ -178,7 +178,7 @@ public class SettingsActivity extends BaseActivity {
             super.onStart();
 
             Preference currenciesOnScreenPreference = findPreference("currencies_on_screen");
-            currenciesOnScreenPreference.setSummary(String.valueOf(CurrencyPrefs.getCurrenciesOnScreen(getString(R.string.pref_currencies_type_default))));
+            currenciesOnScreenPreference.setSummary(String.valueOf(CurrencyPrefs.getCurrenciesOnScreen(getString(R.string.pref_def_currencies_on_screen))));
 
             Preference p = findPreference("edittext_decimal");
             String used = String.valueOf(CurrencyPrefs.getDecimalPlaces().getValue());
