@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.startup.InitializationProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,7 @@ import stubserver.FeedServer;
 
 /**
  * The README's start command (not a test: surefire's default names skip it). Robolectric creates
- * the Application from the manifest; this starts the manifest's MAIN/LAUNCHER activity as the
+ * the Application from the manifest; this starts its androidx.startup provider, then the manifest's MAIN/LAUNCHER activity as the
  * package manager resolves it, as after the location question was answered, prints the texts on
  * the screen and saves its picture to target/start.png. The rate feeds answer from the local
  * server (nothing served: the rates shipped with the app stay).
@@ -43,6 +45,8 @@ public class StartApp {
     public void start() throws Exception {
         FeedServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // the manifest's androidx.startup provider runs the ad providers' initializers
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         CurrencyPrefs.setLocationRequestCompleted();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")

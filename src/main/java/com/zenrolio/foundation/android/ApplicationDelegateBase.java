@@ -1,6 +1,7 @@
 package com.zenrolio.foundation.android;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import androidx.lifecycle.Lifecycle;
@@ -74,9 +75,15 @@ public abstract class ApplicationDelegateBase extends Application implements Err
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // The manifest's content providers (androidx.startup's initializers) start before onCreate.
+        instance = this;
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
         RatingPreferences.countLaunch(this);
         configuration = createApplicationConfiguration();
         configuration.getStorage().init(this);
