@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -101,13 +102,23 @@ public class GraphActivityTest {
     }
 
     @Test
-    public void chartHoldsTheServedDaysInDateOrder() throws Exception {
-        List<Entry> entries = shown(open());
+    public void chartHoldsTheServedDaysOfTheChosenIntervalInDateOrder() throws Exception {
+        GraphActivity activity = open();
+        List<Entry> entries = shown(activity);
         assertEquals(30, entries.size());
         for (int i = 0; i < 30; i++) {
             assertEquals(TODAY - 29 + i, (long) entries.get(i).getX());
             assertEquals(1.10 + i / 100.0, entries.get(i).getY(), 1e-5);
         }
+        // the 7-day interval: the last 7 days
+        ((Spinner) activity.findViewById(R.id.spinner_period)).setSelection(0);
+        LineChart chart = activity.findViewById(R.id.lineChart);
+        for (int i = 0; i < 500 && (chart.getData() == null || shown(activity).size() != 7); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(TODAY - 6, (long) shown(activity).get(0).getX());
+        assertEquals(7, CurrencyPrefs.loadInterval());
     }
 
     @Test
