@@ -50,6 +50,18 @@ public final class LocationService {
     @SuppressWarnings("MissingPermission")
     public void requestLocation() {
         LocationManager manager = (LocationManager) ApplicationDelegateBase.getContext().getSystemService(Context.LOCATION_SERVICE);
+        android.location.Location newest = newestLastKnown(manager);
+        final Location fix = newest == null ? null : new Location(newest.getLatitude(), newest.getLongitude());
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (ILocationListener listener : new ArrayList<>(listeners)) {
+                listener.onLocationChanged(fix);
+            }
+        });
+    }
+
+    /** The newest last-known fix of the enabled providers, or null. */
+    @SuppressWarnings("MissingPermission")
+    static android.location.Location newestLastKnown(LocationManager manager) {
         android.location.Location newest = null;
         for (String provider : manager.getProviders(true)) {
             android.location.Location last = manager.getLastKnownLocation(provider);
@@ -57,11 +69,6 @@ public final class LocationService {
                 newest = last;
             }
         }
-        final Location fix = newest == null ? null : new Location(newest.getLatitude(), newest.getLongitude());
-        new Handler(Looper.getMainLooper()).post(() -> {
-            for (ILocationListener listener : new ArrayList<>(listeners)) {
-                listener.onLocationChanged(fix);
-            }
-        });
+        return newest;
     }
 }

@@ -35,13 +35,7 @@ public final class LocationTracker {
             return;
         }
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location location = null;
-        for (String provider : manager.getProviders(true)) {
-            Location last = manager.getLastKnownLocation(provider);
-            if (last != null && (location == null || last.getTime() > location.getTime())) {
-                location = last;
-            }
-        }
+        Location location = LocationService.newestLastKnown(manager);
         if (location == null || !Geocoder.isPresent()) {
             return;
         }
