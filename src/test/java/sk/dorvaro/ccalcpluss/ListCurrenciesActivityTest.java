@@ -103,7 +103,12 @@ public class ListCurrenciesActivityTest {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("parent_web_updates", false).commit();
         ListCurrenciesActivity a = Robolectric.buildActivity(ListCurrenciesActivity.class).setup().get();
         a.findViewById(R.id.b_update).performClick();
-        waitFor(() -> DB.loadCurrencies(ctx, false, true).size() == 34 && a.getListAdapter().getCount() == 34);
+        // the worker ends after its database writes: the main looper runs again only after that
+        for (int i = 0; i < 500 && DB.loadCurrencies(ctx, false, true).size() != 34; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        waitFor(() -> a.getListAdapter().getCount() == 34);
         assertEquals(34, a.getListAdapter().getCount());
         assertEquals(new BigDecimal("1.4537"), DB.getCurrency(ctx, "USD").getValue());
     }
