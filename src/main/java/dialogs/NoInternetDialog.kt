@@ -7,7 +7,7 @@ import com.zenrolio.foundation.android.userinteraction.R
 import interaction.ClickFeedback
 
 /**
- * Tells the user that the store could not be reached; dismissing it (button, back or outside tap)
+ * Tells the user that there is no connection; dismissing it (button, back or outside tap)
  * runs onDismiss.
  */
 object NoInternetDialog {

@@ -52,13 +52,14 @@ public class CurrenciesAdapter extends RecyclerView.Adapter<CurrenciesAdapter.Vi
         for (int i = 0; i < count; i++) {
             rows.add(data.getCurrency(CurrencyPrefs.getCurrencyCodeAt(100 + i)));
         }
-        // Rows with no stored (or no known) code take the first currencies not shown yet.
+        // Rows with no stored (or no known) code take the first currencies not shown yet, and keep them.
         int next = 0;
         for (int i = 0; i < count; i++) {
             while (rows.get(i) == null) {
                 Currency candidate = data.getCurrencies().get(next++);
                 if (!rows.contains(candidate)) {
                     rows.set(i, candidate);
+                    CurrencyPrefs.setCurrencyCodeAt(100 + i, candidate.getCode());
                 }
             }
         }

@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import currency.RussianCentralBankProvider;
 import dialogs.NoInternetDialog;
 import kotlin.Unit;
 import model.Currency;
+import sk.dorvaro.ccalc.db.DB;
 import utils.NetworkUtils;
 import utils.ThemeProvider;
 
@@ -136,15 +138,21 @@ public class RatesController {
             // Nothing new: the screen still takes up changed settings with the rates it has.
             onReady.run();
         }
-        listener.onRatesLoaded();
+        // Posted after the screen's rows took the new rates (they are posted too), so the ticker reads them.
+        mainHandler.post(listener::onRatesLoaded);
     }
 
+    // The rates also go to the currency DB that the detail screen reads; its stored names and flags stay.
     private void setData(Map<String, BigDecimal> rates, Date date) {
         List<Currency> currencies = new ArrayList<>();
+        List<sk.dorvaro.ccalc.objects.Currency> stored = new ArrayList<>();
         for (Map.Entry<String, BigDecimal> rate : rates.entrySet()) {
             currencies.add(new Currency.CurrencyBuilder().code(rate.getKey()).name(displayName(rate.getKey()))
                     .rate(rate.getValue()).build());
+            stored.add(new sk.dorvaro.ccalc.objects.Currency(rate.getKey(), displayName(rate.getKey()), rate.getValue(),
+                    BigDecimal.ONE.divide(rate.getValue(), 9, RoundingMode.HALF_EVEN), false, false, date.getTime()));
         }
+        DB.updateCurrencies(activity, stored);
         data = new CurrencyDataResult(currencies, date);
         CurrencyPrefs.setRatesInfo(DAY.format(date), getRateProvider());
         EventBusHolder.get().getBus().post(data);

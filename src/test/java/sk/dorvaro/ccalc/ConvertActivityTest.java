@@ -121,6 +121,8 @@ public class ConvertActivityTest {
         // the ECB comes first; the bank's roubles are turned into units per euro
         assertEquals("USD 1.2", row(1));
         assertEquals("GBP 0.8", row(2));
+        // the ticker reads the same rates as the rows
+        assertEquals("EUR/USD = 1.2", ((TextView) ((TextSwitcher) activity.findViewById(R.id.rate_ticker)).getCurrentView()).getText());
         final CurrencyDataSource.CurrencyDataResult[] delivered = new CurrencyDataSource.CurrencyDataResult[1];
         EventBusHolder.get().getBus().register((CurrencyDataSource.CurrencyDataListener) result -> delivered[0] = result);
         assertEquals(0, delivered[0].getCurrency("KZT").getRate().compareTo(new java.math.BigDecimal(500)));
@@ -164,16 +166,22 @@ public class ConvertActivityTest {
         assertEquals("USD", graph.getStringExtra("EXTRA_CURRENCY_CODE"));
         assertEquals("EUR", CurrencyPrefs.loadSourceCode());
 
-        list.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CurrencyListActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(3, pick.requestCode);
         assertTrue(pick.intent.getBooleanExtra("EXTRA_ONLY_SELECT", false));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("EXTRA_CURRENCY_BUTTON_ID", 2).putExtra("EXTRA_CURRENCY_SELECTED", "CZK"));
+                .putExtra("EXTRA_CURRENCY_BUTTON_ID", 1).putExtra("EXTRA_CURRENCY_SELECTED", "CZK"));
         settle();
-        assertEquals("CZK 25", row(2));
-        assertEquals("CZK", CurrencyPrefs.getCurrencyCodeAt(102));
+        assertEquals("CZK", CurrencyPrefs.getCurrencyCodeAt(101));
+        // the other rows stay, also after a relaunch
+        for (int i = 0; i < 2; i++) {
+            assertEquals("CZK 25", row(1));
+            assertEquals("GBP 0.9", row(2));
+            activity = Robolectric.buildActivity(ConvertActivity.class).setup().get();
+            settle();
+        }
     }
 
     @Test

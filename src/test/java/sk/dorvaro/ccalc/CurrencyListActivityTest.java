@@ -74,6 +74,10 @@ public class CurrencyListActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(CurrencyDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("USD", detail.getStringExtra("item_id"));
+        // the rates reach the detail, with all their digits
+        Activity shown = Robolectric.buildActivity(CurrencyDetailActivity.class, detail).setup().get();
+        assertEquals("USD", ((EditText) shown.findViewById(R.id.codeEt)).getText().toString());
+        assertEquals("0.920725532", ((EditText) shown.findViewById(R.id.inverseEt)).getText().toString());
     }
 
     @Test

@@ -45,10 +45,10 @@ public class ProviderTest {
         assertEquals(DB.INSERTED, DB.saveCurrency(ctx, cur("GBP", "0.8", true)));
         DB.insertCurrency(ctx, cur("USD", "1.25", false));
         DB.insertCurrency(ctx, cur("EUR", "1", true));
-        assertEquals(1, DB.saveCurrency(ctx, cur("USD", "1.5", true)));
+        assertEquals(1, DB.saveCurrency(ctx, cur("USD", "17234.56", true)));
         List<Currency> all = DB.loadCurrencies(ctx, false, true);
         assertEquals("[EUR, GBP, USD]", codes(all));
-        assertEquals(new BigDecimal("1.5"), DB.getCurrency(ctx, "USD").getValue());
+        assertEquals(new BigDecimal("17234.56"), DB.getCurrency(ctx, "USD").getValue());
         DB.saveCurrency(ctx, cur("GBP", "0.8", false));
         assertEquals("[EUR, USD, GBP]", codes(DB.loadCurrencies(ctx, false, true)));
         assertEquals("[EUR, USD]", codes(DB.loadCurrencies(ctx, true, true)));
