@@ -56,7 +56,10 @@ public class OldConverterTest {
 
     @Test
     public void keypadConvertsTenEuroToDollars() {
+        // with the calculator on, the (empty) banner leaves the keys their space
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, 0).edit().putBoolean("calc.on", true).commit();
         MainActivity a = converter();
+        assertTrue(a.findViewById(R.id.b_1).getHeight() > 0);
         a.findViewById(R.id.b_1).performClick();
         a.findViewById(R.id.b_0).performClick();
         assertEquals("10", text(a, R.id.t_value1));
@@ -112,7 +115,7 @@ public class OldConverterTest {
     public void aboutShowsNameAndChangeLog() {
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class,
                 new Intent("sk.dorvaro.ccalc.intent.action.ABOUT")).setup().get();
-        assertTrue(text(a, R.id.t_app_name).startsWith(a.getString(R.string.app_name) + " "));
+        assertEquals(a.getString(R.string.app_name) + " 3.3.3", text(a, R.id.t_app_name));
         assertTrue(text(a, R.id.t_change_log_data).endsWith("\n\n"));
         a.findViewById(R.id.b_tutorial).performClick();
         assertEquals("sk.dorvaro.ccalc.intent.action.TUTORIAL", shadowOf(a).getNextStartedActivity().getAction());

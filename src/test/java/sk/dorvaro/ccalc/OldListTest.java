@@ -51,12 +51,13 @@ public class OldListTest {
 
     @Test
     public void listShowsRowsAndFiltersThem() {
-        app.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit().putBoolean("calc.on", true).commit();
         row("EUR", 1.0);
         row("USD", 1.5);
         ListCurrenciesActivity a = start(ListCurrenciesActivity.class, "LIST", null);
         ListView list = a.getListView();
         assertEquals(2, list.getAdapter().getCount());
+        // the (empty) banner leaves the list its space
+        assertEquals(2, list.getChildCount());
         list.setFilterText("us");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());

@@ -34,10 +34,11 @@ class FeedbackActivityTest {
     private fun button(activity: Activity, id: Int) = activity.requireViewById<ViewGroup>(id).getChildAt(0)
 
     @Test
-    fun reportedBugEndsInAnEmailToTheApp() {
+    fun reportedBugAndJoinTeamEndInAnEmailToTheApp() = listOf(resources.FeedbackStrings.reportBugTitle,
+            resources.FeedbackStrings.joinTeamTitle).forEach { option ->
         FeedbackActivity.start(host, null)
         val feedback = startNext<FeedbackActivity>(host)
-        feedback.requireViewById<RadioButton>(resources.FeedbackStrings.reportBugTitle).performClick()
+        feedback.requireViewById<RadioButton>(option).performClick()
         button(feedback, R.id.actionButton).performClick()
         idle()
 

@@ -13,6 +13,7 @@ import com.zenrolio.foundation.android.userinteraction.rating.EmpowerRatingScree
 import core.CurrencyPrefs
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +50,7 @@ class RatingScreenTest {
         idle()
         val star = intArrayOf(R.id.star_1, R.id.star_2, R.id.star_3, R.id.star_4, R.id.star_5)[stars - 1]
         rating.requireViewById<View>(star).performClick()
+        assertTrue(rating.requireViewById<View>(R.id.rating_button).height > 0)
         rating.requireViewById<ViewGroup>(R.id.rating_button).getChildAt(0).performClick()
         idle()
         return rating

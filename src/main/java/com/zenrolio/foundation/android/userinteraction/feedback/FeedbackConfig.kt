@@ -137,6 +137,7 @@ data class FeedbackConfig(
                 reportBugTitleRes to InputStage(reportBugTitleRes),
                 requestFeatureTitleRes to InputStage(FeedbackStrings.requestFeatureInputTitle),
                 translateTitleRes to InputStage(translateTitleRes),
+                joinTeamTitleRes to InputStage(joinTeamTitleRes),
                 contactUsTitleRes to InputStage(shareAppTitleRes)
             )
         }
