@@ -66,10 +66,6 @@ public abstract class ApplicationDelegateBase extends Application implements Err
         return instance;
     }
 
-    public static ApplicationDelegateBase n() {
-        return instance;
-    }
-
     public static AnalyticsTracker getAnalyticsTracker() {
         return analyticsTracker;
     }
@@ -90,9 +86,6 @@ public abstract class ApplicationDelegateBase extends Application implements Err
         trackers.clear();
         trackers.addAll(createAnalyticsTrackers());
         DebugMenu.available = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        if (configuration.getUpgradeHandler().isEnabled()) {
-            configuration.getUpgradeHandler().check(this, getStorage().getPreferences());
-        }
     }
 
     public Lifecycle getApplicationLifecycle() {
