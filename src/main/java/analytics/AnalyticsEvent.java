@@ -14,10 +14,6 @@ public class AnalyticsEvent {
         this.params = Arrays.asList(params);
     }
 
-    public String getName() { return name; }
-
-    public List<EventParam> getParams() { return params; }
-
     @Override
     public String toString() { return name + params; }
 }

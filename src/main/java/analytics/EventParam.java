@@ -27,10 +27,6 @@ public final class EventParam {
 
     public static EventParam createString(String name, String value) { return new EventParam(name, value); }
 
-    public String getName() { return name; }
-
-    public Object getValue() { return value; }
-
     @Override
     public String toString() { return name + "=" + value; }
 }

@@ -5,9 +5,7 @@ import android.graphics.Typeface
 import android.os.Build
 
 enum class FontWeight(val weight: Int) {
-    Regular(400),
     Medium(500),
-    Bold(700),
 }
 
 /**

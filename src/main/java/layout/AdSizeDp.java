@@ -11,19 +11,4 @@ public class AdSizeDp {
         this.width = width;
         this.height = height;
     }
-
-    @Override
-    public boolean equals(final Object o) {
-        return o instanceof AdSizeDp && ((AdSizeDp) o).width == width && ((AdSizeDp) o).height == height;
-    }
-
-    @Override
-    public int hashCode() {
-        return width * 31 + height;
-    }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
-    }
 }

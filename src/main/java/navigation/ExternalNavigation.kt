@@ -1,20 +1,12 @@
 package navigation
 
 /**
- * Whether the user is away in another app that this app opened (the store), so their return is
- * not counted as a new visit.
+ * Told when the user leaves for another app that this app opened (the store) and when they return.
  */
 class ExternalNavigation private constructor() {
-    var isAway = false
-        private set
+    fun onLeaveApp() {}
 
-    fun onLeaveApp() {
-        isAway = true
-    }
-
-    fun onReturnToApp() {
-        isAway = false
-    }
+    fun onReturnToApp() {}
 
     companion object {
         private val instance = ExternalNavigation()

@@ -9,8 +9,6 @@ class UserProperties {
     fun setProperty(name: String, value: String) {
         properties[name] = value
     }
-
-    fun getProperty(name: String): String? = properties[name]
 }
 
 class Platform private constructor() {

@@ -6,7 +6,6 @@ import android.app.Activity
  * Height over width of the window, in steps: a LARGE ratio is a tall phone (19.5:9 and up).
  */
 enum class AspectRatio(val value: Float) {
-    SMALL(1.5f),
     MEDIUM(1.8f),
     LARGE(2.1f),
 }

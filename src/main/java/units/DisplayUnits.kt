@@ -8,7 +8,4 @@ fun dpToPx(dp: Number, displayMetrics: DisplayMetrics): Float =
 
 object DisplayUnits {
     fun dpToPx(dp: Number, displayMetrics: DisplayMetrics): Float = units.dpToPx(dp, displayMetrics)
-
-    fun spToPx(sp: Number, displayMetrics: DisplayMetrics): Float =
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), displayMetrics)
 }

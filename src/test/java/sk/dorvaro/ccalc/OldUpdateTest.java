@@ -98,7 +98,6 @@ public class OldUpdateTest {
         UpdateReport report = update();
 
         assertEquals("EUR=1 USD=1.5", codesAndRates(report.getChanges()));
-        assertEquals("GBP=0.9", codesAndRates(report.getExtraCurrencies()));
         assertEquals(Arrays.asList("1 currency (CHF) found local\n", "1 currency (XYZ) found unknown\n",
                 "1 currency (GBP) found not used\n"), report.getErrors());
     }

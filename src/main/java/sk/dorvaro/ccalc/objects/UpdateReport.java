@@ -3,27 +3,21 @@ package sk.dorvaro.ccalc.objects;
 import java.util.List;
 
 /**
- * Outcome of one rate update: the currencies whose rates changed, the currencies a source offered
- * that are not stored, and the report lines for the user. Either list may be null.
+ * Outcome of one rate update: the currencies whose rates changed and the report lines for the
+ * user. Either list may be null; the currencies a source offered that are not stored are not kept.
  */
 public class UpdateReport {
 
     private final List<Currency> changes;
-    private final List<Currency> extraCurrencies;
     private final List<String> errors;
 
     public UpdateReport(List<Currency> changes, List<Currency> extraCurrencies, List<String> errors) {
         this.changes = changes;
-        this.extraCurrencies = extraCurrencies;
         this.errors = errors;
     }
 
     public List<Currency> getChanges() {
         return changes;
-    }
-
-    public List<Currency> getExtraCurrencies() {
-        return extraCurrencies;
     }
 
     public List<String> getErrors() {

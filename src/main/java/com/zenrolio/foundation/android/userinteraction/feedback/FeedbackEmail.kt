@@ -40,8 +40,6 @@ class FeedbackPreferences {
     private val preferences: SharedPreferences =
         ApplicationDelegateBase.getInstance().getSharedPreferences("feedback", Context.MODE_PRIVATE)
 
-    fun isIssueReported(): Boolean = preferences.getBoolean(KEY_ISSUE_REPORTED, false)
-
     fun setIssueReported(reported: Boolean) = preferences.edit().putBoolean(KEY_ISSUE_REPORTED, reported).apply()
 
     private companion object {
