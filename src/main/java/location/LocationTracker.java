@@ -10,8 +10,6 @@ import android.location.LocationManager;
 
 import com.zenrolio.foundation.android.ApplicationDelegateBase;
 
-import java.util.List;
-
 import core.CurrencyPrefs;
 
 /**
@@ -39,15 +37,13 @@ public final class LocationTracker {
         if (location == null || !Geocoder.isPresent()) {
             return;
         }
-        final Location found = location;
+        final com.zenrolio.foundation.advertising.location.Location found =
+                new com.zenrolio.foundation.advertising.location.Location(location.getLatitude(), location.getLongitude());
         new Thread(() -> {
-            try {
-                List<Address> addresses = new Geocoder(context).getFromLocation(found.getLatitude(), found.getLongitude(), 1);
-                if (addresses != null && !addresses.isEmpty() && addresses.get(0).getCountryCode() != null) {
-                    CurrencyPrefs.setLocationCountry(addresses.get(0).getCountryCode());
-                }
-            } catch (Exception ignored) {
-                // No network or no geocoder: the stored country stays.
+            // No network or no geocoder gives no address: the stored country stays.
+            Address address = GeocoderHelper.getAddress(context, found);
+            if (address != null && address.getCountryCode() != null) {
+                CurrencyPrefs.setLocationCountry(address.getCountryCode());
             }
         }).start();
     }

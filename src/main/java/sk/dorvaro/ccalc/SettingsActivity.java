@@ -7,7 +7,7 @@ import currency.RussianCentralBankProvider;
 
 import preferences.PreferenceStore;
 
-import ui.ColorUtils;
+import theming.ThemingKt;
 import transitions.ActivityTransitions;
 import utils.ThemeProvider;
 
@@ -197,7 +197,7 @@ public class SettingsActivity extends BaseActivity {
             if (getView() != null) {
                 ListView list = (ListView) getView().findViewById(android.R.id.list);
                 list.setCacheColorHint(Color.TRANSPARENT);
-                list.setDivider(new ColorDrawable(ColorUtils.resolveColor(getActivity(), R.attr.dividerColor)));
+                list.setDivider(new ColorDrawable(ThemingKt.resolveColor(getActivity(), R.attr.dividerColor)));
                 list.setDividerHeight(1);
             }
         }
