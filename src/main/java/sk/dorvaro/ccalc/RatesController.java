@@ -147,9 +147,9 @@ public class RatesController {
         List<Currency> currencies = new ArrayList<>();
         List<sk.dorvaro.ccalc.objects.Currency> stored = new ArrayList<>();
         for (Map.Entry<String, BigDecimal> rate : rates.entrySet()) {
-            currencies.add(new Currency.CurrencyBuilder().code(rate.getKey()).name(displayName(rate.getKey()))
-                    .rate(rate.getValue()).build());
-            stored.add(new sk.dorvaro.ccalc.objects.Currency(rate.getKey(), displayName(rate.getKey()), rate.getValue(),
+            String name = displayName(rate.getKey());
+            currencies.add(new Currency.CurrencyBuilder().code(rate.getKey()).name(name).rate(rate.getValue()).build());
+            stored.add(new sk.dorvaro.ccalc.objects.Currency(rate.getKey(), name, rate.getValue(),
                     BigDecimal.ONE.divide(rate.getValue(), 9, RoundingMode.HALF_EVEN), false, false, date.getTime()));
         }
         DB.updateCurrencies(activity, stored);

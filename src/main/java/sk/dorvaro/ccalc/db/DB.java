@@ -153,7 +153,7 @@ public class DB {
 	}
 
 	// A REAL is read as a double: getString would round it to 6 significant digits.
-	private static BigDecimal decimal(Cursor c, String column) {
+	public static BigDecimal decimal(Cursor c, String column) {
 		int i = c.getColumnIndexOrThrow(column);
 		String s = c.getType(i) == Cursor.FIELD_TYPE_FLOAT ? String.valueOf(c.getDouble(i)) : c.getString(i);
 		return s == null ? null : new BigDecimal(s);

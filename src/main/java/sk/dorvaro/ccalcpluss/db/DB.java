@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,16 +86,10 @@ public final class DB {
 	private static Currency read(Cursor c) {
 		return new Currency(c.getString(c.getColumnIndexOrThrow(ProviderMetaData.COLUMN_CURR)),
 				c.getString(c.getColumnIndexOrThrow(ProviderMetaData.COLUMN_NAME)),
-				decimal(c, ProviderMetaData.COLUMN_VALUE),
-				decimal(c, ProviderMetaData.COLUMN_IVALUE),
+				sk.dorvaro.ccalc.db.DB.decimal(c, ProviderMetaData.COLUMN_VALUE),
+				sk.dorvaro.ccalc.db.DB.decimal(c, ProviderMetaData.COLUMN_IVALUE),
 				c.getInt(c.getColumnIndexOrThrow(ProviderMetaData.COLUMN_CUSTOM)) == 1,
 				c.getInt(c.getColumnIndexOrThrow(ProviderMetaData.COLUMN_ACTIVE)) == 1,
 				c.getLong(c.getColumnIndexOrThrow(ProviderMetaData.COLUMN_MODIFIED)));
-	}
-
-	// A REAL is read as a double: getString would round it to 6 significant digits.
-	private static BigDecimal decimal(Cursor c, String column) {
-		int i = c.getColumnIndexOrThrow(column);
-		return new BigDecimal(c.getType(i) == Cursor.FIELD_TYPE_FLOAT ? String.valueOf(c.getDouble(i)) : c.getString(i));
 	}
 }
