@@ -17,6 +17,7 @@ import com.promo.sdk.common.AppUtils;
 import com.promo.sdk.common.StoreLinks;
 import com.promo.sdk.image.ImageLoader;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -29,7 +30,7 @@ public class FeatureIconView extends RelativeLayout {
 	private Context context;
 	Animation wobbleAnimation;
 	private RelativeLayout appLayout = null;
-	private List apps;
+	private List apps = Collections.EMPTY_LIST;
 	private boolean enabled;
 	
 	public FeatureIconView(Context context, AttributeSet attrs) {

@@ -44,7 +44,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 				for (String value : referrers) {
 					keyValue = value.split("=");
 					if (keyValue.length != 2)
-						break;
+						continue;
 					else {
 						referrerMap.put(keyValue[0], keyValue[1]);
 					}

@@ -29,11 +29,16 @@ internal class AdvertisingIdTask(private val context: Activity) :
      * getAdvertisingIdInfo blocks and must not run on the main thread, so the lookup is done here.
      */
     override fun doInBackground(vararg params: Void): Void? {
-        info = AdvertisingIdClient.getAdvertisingIdInfo(context)
+        // Without usable platform services the lookup throws, and info stays null.
+        info = runCatching { AdvertisingIdClient.getAdvertisingIdInfo(context) }.getOrNull()
         return null
     }
 
     override fun onPostExecute(aVoid: Void?) {
+        // Nothing to copy when the lookup failed.
+        if (info == null) {
+            return
+        }
         val app = ApplicationDelegateBase.getInstance()
         Handler(Looper.getMainLooper()).post {
             Toast.makeText(app, "Advertising ID copied to clipboard!", Toast.LENGTH_SHORT).show()

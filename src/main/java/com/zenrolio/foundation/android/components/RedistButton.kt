@@ -352,7 +352,7 @@ class RedistButton @JvmOverloads constructor(
 
         button.text = if (state != State.PROGRESS) text else null
 
-        button.isClickable = state != State.PROGRESS
+        button.isClickable = isEnabled && state != State.PROGRESS
 
         // In the icon state, end padding grows by 8dp.
         button.setPaddingRelative(

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
+import android.widget.TextView
 import com.zenrolio.foundation.android.userinteraction.feedback.FeedbackActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -34,13 +35,14 @@ class FeedbackActivityTest {
     private fun button(activity: Activity, id: Int) = activity.requireViewById<ViewGroup>(id).getChildAt(0)
 
     @Test
-    fun reportedBugAndJoinTeamEndInAnEmailToTheApp() = listOf(resources.FeedbackStrings.reportBugTitle,
-            resources.FeedbackStrings.joinTeamTitle).forEach { option ->
+    fun reportedBugJoinTeamAndContactUsEndInAnEmailToTheApp() = listOf(resources.FeedbackStrings.reportBugTitle,
+            resources.FeedbackStrings.joinTeamTitle, resources.FeedbackStrings.contactUsTitle).forEach { option ->
         FeedbackActivity.start(host, null)
         val feedback = startNext<FeedbackActivity>(host)
         feedback.requireViewById<RadioButton>(option).performClick()
         button(feedback, R.id.actionButton).performClick()
         idle()
+        assertEquals(feedback.getString(option), feedback.requireViewById<TextView>(R.id.stage_title).text.toString())
 
         val message = feedback.requireViewById<EditText>(R.id.stage_message)
         message.setText("  ")
@@ -54,5 +56,18 @@ class FeedbackActivityTest {
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.contains("crash on start"))
         assertTrue(feedback.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(feedback).resultCode)
+    }
+
+    @Test
+    fun recreationKeepsTheStageTheUserIsOn() {
+        FeedbackActivity.start(host, null)
+        val controller = Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        controller.get().requireViewById<RadioButton>(resources.FeedbackStrings.reportBugTitle).performClick()
+        button(controller.get(), R.id.actionButton).performClick()
+        idle()
+        controller.recreate()
+        idle()
+        val title = controller.get().requireViewById<TextView>(R.id.stage_title)
+        assertEquals(app.getString(resources.FeedbackStrings.reportBugTitle), title.text.toString())
     }
 }

@@ -54,21 +54,30 @@ class FoundationViewsTest {
         assertTrue(inner.isClickable)
         button.isEnabled = false
         assertFalse(inner.isClickable)
+        button.state = RedistButton.State.PROGRESS
+        button.state = RedistButton.State.TEXT
+        assertFalse(inner.isClickable)
     }
 
     @Test
     fun preferencesRecyclerViewClearsItsAdapterLater() {
         val list = PreferencesRecyclerView(context)
         Robolectric.setupActivity(android.app.Activity::class.java).setContentView(list)
-        list.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(View(context)) {}
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = Unit
             override fun getItemCount() = 0
         }
+        list.adapter = adapter
         list.adapter = null
         assertNotNull(list.adapter)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
         assertNull(list.adapter)
+        // an adapter set before the delayed clear runs stays
+        list.adapter = null
+        list.adapter = adapter
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        assertEquals(adapter, list.adapter)
     }
 
     @Test

@@ -163,6 +163,8 @@ public class AdMobInterstitialAdUnit extends InterstitialAdUnit {
 
                 // Stored before notifyLoaded so isAdLoaded is already true when listeners react.
                 interstitialAd = ad;
+                String adapterClassName = ad.getResponseInfo().getMediationAdapterClassName();
+                loadedMediatedAdName = adapterClassName != null ? convertAdapterTypeToName(adapterClassName) : AD_MOB_NAME;
                 log.info("%s - loaded ad for %s (%08X)",
                         getName(),
                         getMediatedAdName(),

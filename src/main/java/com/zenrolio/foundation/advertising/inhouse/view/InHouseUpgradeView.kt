@@ -244,7 +244,7 @@ internal class InHouseUpgradeView(
             actualLeft,
             top,
             actualRight,
-            height - top,
+            top + button.measuredHeight,
         )
     }
 

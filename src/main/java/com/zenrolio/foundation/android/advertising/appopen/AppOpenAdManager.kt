@@ -34,7 +34,7 @@ internal object AppOpenAdManager {
     private val lifecycleObserver =
         object : DefaultLifecycleObserver {
             // Shows only when the current activity hosts app-open ads and allows one now.
-            override fun f(owner: LifecycleOwner) {
+            override fun onStart(owner: LifecycleOwner) {
                 val activity = currentActivity ?: return
                 if (activity !is AppOpenAdHost || !activity.canShowAppOpenAd() || foregroundShowDisabled) {
                     return
@@ -99,6 +99,9 @@ internal object AppOpenAdManager {
                 loadAd(LoadCallback())
                 Analytics.trackEvent("AppOpenAdsRequest")
             }
+        } ?: run {
+            // No ad unit was created, so no callback will clear the flag.
+            loading = false
         }
     }
 

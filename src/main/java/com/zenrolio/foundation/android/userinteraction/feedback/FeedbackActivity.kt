@@ -141,7 +141,10 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
         }
         tracker.setup(config.isVibrationEnabled, config.isSoundEnabled)
         setupListeners()
-        showInitialStage()
+        // On recreation the fragment manager restores the stage the user was on and its back stack.
+        if (savedInstanceState == null) {
+            showInitialStage()
+        }
         WindowSetup.setup(this)
     }
 

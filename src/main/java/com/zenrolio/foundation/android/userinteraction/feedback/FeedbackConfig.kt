@@ -138,7 +138,7 @@ data class FeedbackConfig(
                 requestFeatureTitleRes to InputStage(FeedbackStrings.requestFeatureInputTitle),
                 translateTitleRes to InputStage(translateTitleRes),
                 joinTeamTitleRes to InputStage(joinTeamTitleRes),
-                contactUsTitleRes to InputStage(shareAppTitleRes)
+                contactUsTitleRes to InputStage(contactUsTitleRes)
             )
         }
     }

@@ -18,17 +18,21 @@ public class PreferencesRecyclerView @JvmOverloads constructor(
         isHorizontalScrollBarEnabled = false
     }
 
-    // A new adapter is set at once; clearing the adapter is postponed by 300 ms.
+    // The delayed call skips setAdapter below, so it cannot reschedule itself.
+    private val clearAdapter = Runnable {
+        super.setAdapter(null)
+    }
+
+    // A new adapter is set at once and cancels a pending clear; clearing the adapter is postponed
+    // by 300 ms.
     override fun setAdapter(adapter: Adapter<*>?) {
+        removeCallbacks(clearAdapter)
         // Only a null adapter is delayed; the old adapter stays attached for 300 ms before the
         // view is cleared.
         if (adapter != null) {
             super.setAdapter(adapter)
         } else {
-            // The delayed call skips this override, so it cannot reschedule itself.
-            postDelayed({
-                super.setAdapter(null)
-            }, 300)
+            postDelayed(clearAdapter, 300)
         }
     }
 }

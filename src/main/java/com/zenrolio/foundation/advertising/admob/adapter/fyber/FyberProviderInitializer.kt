@@ -31,12 +31,13 @@ class FyberProviderInitializer : AdProviderInitializer() {
                             val sharedPreferences: SharedPreferences =
                                 PreferenceManager.getDefaultSharedPreferences(ApplicationDelegateBase.getInstance())
                             // -1 marks a missing key, so an absent value is handled like 0 and
-                            // clears consent data. Only exactly 1 grants consent and passes the
-                            // stored TC string on.
+                            // clears consent data. Only exactly 1 (GDPR applies) passes the user's
+                            // stored choice for purpose 1 and the stored TC string on.
                             val gdprConsent = sharedPreferences.getInt("IABTCF_gdprApplies", -1)
-                            val tcString = sharedPreferences.getString("IABTCF_TCString", "empty")
+                            val tcString = sharedPreferences.getString("IABTCF_TCString", null)
                             if (gdprConsent == 1) {
-                                InneractiveAdManager.setGdprConsent(true)
+                                InneractiveAdManager.setGdprConsent(
+                                    sharedPreferences.getString("IABTCF_PurposeConsents", "").orEmpty().startsWith("1"))
                                 InneractiveAdManager.setGdprConsentString(tcString)
                             } else {
                                 InneractiveAdManager.setGdprConsent(false)

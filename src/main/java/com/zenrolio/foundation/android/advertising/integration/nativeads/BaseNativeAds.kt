@@ -47,7 +47,7 @@ class BaseNativeAds internal constructor(
         }
 
         val lifecycleObserver = object : DefaultLifecycleObserver {
-            override fun b(owner: LifecycleOwner) {
+            override fun onResume(owner: LifecycleOwner) {
                 if (isPaused) {
                     return
                 }
@@ -55,7 +55,7 @@ class BaseNativeAds internal constructor(
                 resumeAds()
             }
 
-            override fun c(owner: LifecycleOwner) {
+            override fun onPause(owner: LifecycleOwner) {
                 if (isPaused) {
                     return
                 }
