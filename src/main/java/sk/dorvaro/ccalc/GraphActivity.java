@@ -209,8 +209,8 @@ public class GraphActivity extends BaseActivity implements CurrencyDataSource.Cu
         // therefore sorted, and each index is found by binary search instead of being assumed from
         // declaration order.
         Arrays.sort(colorAttrs);
-        // Colors come from R.style.AppTheme, not from the theme set in onCreate.
-        TypedArray attrs = obtainStyledAttributes(R.style.AppTheme, colorAttrs);
+        // Colors come from the theme set in onCreate.
+        TypedArray attrs = obtainStyledAttributes(colorAttrs);
 
         textColor = attrs.getColor(Arrays.binarySearch(colorAttrs, R.attr.primaryTextDark), Color.BLACK);
         int axisColor = attrs.getColor(Arrays.binarySearch(colorAttrs, R.attr.axisColor), Color.BLACK);

@@ -283,7 +283,10 @@ public class LocationPermissionActivity extends AppCompatActivity {
 	private void requestLocationFix() {
 		LocationService.getInstance().requestLocation();
 
-		timeoutHandler = new Handler();
+		// One handler for every request, so cancelPendingWork removes each posted timeout.
+		if (timeoutHandler == null) {
+			timeoutHandler = new Handler();
+		}
 		// Posted on the main thread's looper. cancelPendingWork removes it on every exit path that
 		// goes through skipLocation or onDestroy.
 		timeoutHandler.postDelayed(this::onLocationTimeout, 10000);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 import model.Currency;
 import sk.dorvaro.ccalc.db.DB;
@@ -70,6 +73,39 @@ public class CurrencyDetailActivityTest {
     }
 
     @Test
+    public void codeIsStoredUpperCaseInATurkishLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            CurrencyDetailActivity activity = open(null);
+            type(activity, R.id.codeEt, "abi");
+            type(activity, R.id.rateEt, "2");
+            activity.findViewById(R.id.saveBt).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("ABI", DB.getCurrencies(context, false, false).get(0).getCode());
+    }
+
+    @Test
+    public void zeroRateLeftInItsFieldIsSavedAsOneAgainstAnotherDefault() {
+        DB.saveCurrency(context, new sk.dorvaro.ccalc.objects.Currency("XYZ", "Xyz", new BigDecimal(2),
+                new BigDecimal("0.5"), false, true, 1L));
+        Prefs.setDefaultCurrency(context, "XYZ", "0.5");
+        CurrencyDetailActivity activity = open(null);
+        type(activity, R.id.codeEt, "abc");
+        EditText rate = activity.findViewById(R.id.rateEt);
+        rate.requestFocus();
+        rate.setText("0");
+        activity.findViewById(R.id.codeEt).requestFocus();
+        assertEquals("0.000000000", rate.getText().toString());
+        activity.findViewById(R.id.saveBt).performClick();
+
+        assertEquals(0, DB.getCurrency(context, "ABC").getRate().compareTo(new BigDecimal(2)));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void editedRateGivesItsInverse() {
         CurrencyDetailActivity activity = openStoredXyz();
         EditText rate = activity.findViewById(R.id.rateEt);
@@ -86,6 +122,21 @@ public class CurrencyDetailActivityTest {
     }
 
     @Test
+    public void tapsOnTheRateLeaveItNoWatcherOnceTheInverseIsEdited() {
+        CurrencyDetailActivity activity = openStoredXyz();
+        EditText rate = activity.findViewById(R.id.rateEt);
+        EditText inverse = activity.findViewById(R.id.inverseEt);
+        rate.requestFocus();
+        for (int i = 0; i < 2; i++) {
+            rate.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        }
+        inverse.requestFocus();
+        inverse.setText("4");
+        assertEquals("0.250000000", rate.getText().toString());
+        assertEquals("4", inverse.getText().toString());
+    }
+
+    @Test
     public void deleteAsksFirst() {
         CurrencyDetailActivity activity = openStoredXyz();
         activity.findViewById(R.id.deleteBt).performClick();
@@ -96,6 +147,25 @@ public class CurrencyDetailActivityTest {
         assertNull(DB.getCurrency(context, "XYZ"));
         assertEquals(context.getString(R.string.tst_currency_deleted), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void deleteInTheTwoPaneListRefreshesTheList() throws Exception {
+        DB.saveCurrency(context, new sk.dorvaro.ccalc.objects.Currency("XYZ", "Xyz", new BigDecimal(2),
+                new BigDecimal("0.5"), false, true, 1L));
+        new RatesController(Robolectric.buildActivity(Activity.class).setup().get(), null).restore();
+        CurrencyListActivity activity = Robolectric.buildActivity(CurrencyListActivity.class).setup().get();
+        ListView list = CurrencyListActivityTest.list(activity);
+        CurrencyListActivityTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 20);
+        CurrencyListActivityTest.tap(list, "XYZ");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.deleteBt).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(DB.getCurrency(context, "XYZ"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

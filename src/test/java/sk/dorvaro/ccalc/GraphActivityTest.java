@@ -19,6 +19,7 @@ import android.widget.Spinner;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
+import com.zenrolio.foundation.android.ApplicationDelegateBase;
 
 import core.CurrencyDataSource.CurrencyDataResult;
 import core.CurrencyPrefs;
@@ -119,6 +120,14 @@ public class GraphActivityTest {
         }
         assertEquals(TODAY - 6, (long) shown(activity).get(0).getX());
         assertEquals(7, CurrencyPrefs.loadInterval());
+    }
+
+    @Test
+    public void chartColorsComeFromTheChosenTheme() throws Exception {
+        // the dark theme, whose axis color is #B0BEC5
+        ApplicationDelegateBase.getInstance().getStorage().getPreferences().edit().putString("design", "1").commit();
+        LineChart chart = open().findViewById(R.id.lineChart);
+        assertEquals(0xFFB0BEC5, chart.getXAxis().getTextColor());
     }
 
     @Test

@@ -14,5 +14,7 @@ public abstract class ComponentBase {
 
     public void setTextColor(int color) { textColor = color; }
 
+    public int getTextColor() { return textColor; }
+
     public void setTextSize(float size) { textSize = size; }
 }

@@ -20,6 +20,7 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import sk.dorvaro.ccalc.R;
 import sk.dorvaro.ccalc.db.DB;
@@ -140,7 +141,7 @@ public class ListCurrenciesAdapter extends ArrayAdapter implements Filterable {
 
             holder.code.setText(c.getCode());
             holder.name.setText(c.getName());
-            String flagname = "c" + holder.code.getText().toString().toLowerCase();
+            String flagname = "c" + holder.code.getText().toString().toLowerCase(Locale.ROOT);
 
             // The base currency always shows 1 in both directions.
             if (baseCurrency.equals(c.getCode())) {
@@ -228,15 +229,18 @@ public class ListCurrenciesAdapter extends ArrayAdapter implements Filterable {
 
             // Each pass reloads the full list from the database, so an earlier filter never
             // narrows the next one. Filter runs this method on a worker thread.
+            // Loaded into a local list: adapter.currencies is replaced only in publishResults, on
+            // the UI thread.
+            ArrayList all;
             synchronized (adapter.lock) {
-                adapter.currencies = DB.getCurrencies(adapter.context, false, true);
+                all = DB.getCurrencies(adapter.context, false, true);
             }
 
             // Case-insensitive match anywhere in the name or the code, so "ur" matches EUR. A null
             // or empty constraint returns the whole list.
             if (constraint != null && constraint.length() != 0) {
                 String prefixString = constraint.toString().toLowerCase();
-                ArrayList localValues = adapter.currencies;
+                ArrayList localValues = all;
                 int count = localValues.size();
 
                 ArrayList newValues = new ArrayList(count);
@@ -257,8 +261,8 @@ public class ListCurrenciesAdapter extends ArrayAdapter implements Filterable {
                 result.count = newValues.size();
             } else {
                 synchronized (adapter.lock) {
-                    result.values = adapter.currencies;
-                    result.count = adapter.currencies.size();
+                    result.values = all;
+                    result.count = all.size();
                 }
             }
 

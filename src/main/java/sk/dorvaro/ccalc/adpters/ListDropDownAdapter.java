@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.Locale;
 
 import sk.dorvaro.ccalc.R;
 import sk.dorvaro.ccalc.helper.Theme;
@@ -89,7 +90,7 @@ public class ListDropDownAdapter extends ArrayAdapter {
         popupViewHolder.code.setText(((Currency) items.get(position)).getCode());
         popupViewHolder.code.setTextColor(secondaryTextColor);
         popupViewHolder.localizedName.setTextColor(accentColor);
-        String flagname = "c" + popupViewHolder.code.getText().toString().toLowerCase();
+        String flagname = "c" + popupViewHolder.code.getText().toString().toLowerCase(Locale.ROOT);
         // The localized name is a string resource named 'c' plus the lowercase code, e.g. cusd. If
         // there is none, the id is 0, getString throws, and the currency's own name is used.
         int drawableId = context.getResources().getIdentifier("sk.dorvaro.ccalc:string/" + flagname, null, null);
@@ -127,7 +128,7 @@ public class ListDropDownAdapter extends ArrayAdapter {
         // Only the code and flag are bound here, and the color is reapplied on every bind.
         viewHolder.name.setText(((Currency) items.get(position)).getCode());
         viewHolder.name.setTextColor(textColor);
-        String flagname = "c" + viewHolder.name.getText().toString().toLowerCase();
+        String flagname = "c" + viewHolder.name.getText().toString().toLowerCase(Locale.ROOT);
 
         int drawableId = context.getResources().getIdentifier("sk.dorvaro.ccalc:drawable/" + flagname, null, null);
         try {

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import sk.dorvaro.ccalc.objects.Currency;
 
@@ -61,7 +62,7 @@ public class DB {
 	/** The currency stored under the code, or null. */
 	public static Currency getCurrency(Context context, String code) {
 		ArrayList<Currency> list = query(context, ProviderMetaData.CURR + "=?",
-				new String[] { code.toUpperCase() });
+				new String[] { code.toUpperCase(Locale.ROOT) });
 		return list.isEmpty() ? null : list.get(0);
 	}
 
@@ -99,7 +100,7 @@ public class DB {
 		SQLiteDatabase db = new Helper(context).getWritableDatabase();
 		try {
 			return db.delete(ProviderMetaData.TABLE_NAME, ProviderMetaData.CURR + "=?",
-					new String[] { code.toUpperCase() });
+					new String[] { code.toUpperCase(Locale.ROOT) });
 		} finally {
 			db.close();
 		}

@@ -6,6 +6,7 @@ import android.provider.BaseColumns;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Contract constants for the currency provider. Every member is static and the constructor is
@@ -81,7 +82,7 @@ public class ProviderMetaData implements BaseColumns {
 		String curr = values.getAsString(CURR);
 		values.remove(CURR);
 		// Codes are stored upper-case, e.g. "usd" becomes "USD".
-		values.put(CURR, curr.toUpperCase());
+		values.put(CURR, curr.toUpperCase(Locale.ROOT));
 
 		// When both rates are empty they become 1, so the derivation steps below skip them.
 		if ("".equals(values.get(VALUE)) && "".equals(values.get(IVALUE))) {

@@ -27,6 +27,7 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 
 import sk.dorvaro.ccalc.CurrencyDetailActivity;
 import sk.dorvaro.ccalc.CurrencyListActivity;
@@ -130,7 +131,8 @@ public class CurrencyDetailFragment extends Fragment {
 		}
 
         // Only the field being edited gets its watcher. The other field's watcher is removed
-        // first, so the two fields never both have one attached.
+        // first, so the two fields never both have one attached, and a field's own watcher is
+        // removed before it is added, so it is never attached twice.
         rateWatcher = new EditTextWatcher(getActivity(), view, R.id.rateEt);
         inverseWatcher = new EditTextWatcher(getActivity(), view, R.id.inverseEt);
         final EditText eText = (EditText) view.findViewById(R.id.rateEt);
@@ -141,6 +143,7 @@ public class CurrencyDetailFragment extends Fragment {
             public boolean onTouch(View view1, MotionEvent motionEvent) {
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP){
                     ((EditText) view.findViewById(R.id.inverseEt)).removeTextChangedListener(inverseWatcher);
+                    ((EditText) view1).removeTextChangedListener(rateWatcher);
                     ((EditText) view1).addTextChangedListener(rateWatcher);
                 }
                 // Returning false lets the EditText still handle the touch for focus and cursor
@@ -154,6 +157,7 @@ public class CurrencyDetailFragment extends Fragment {
             public boolean onTouch(View view1, MotionEvent motionEvent) {
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP){
                     ((EditText) view.findViewById(R.id.rateEt)).removeTextChangedListener(rateWatcher);
+                    ((EditText)view1).removeTextChangedListener(inverseWatcher);
                     ((EditText)view1).addTextChangedListener(inverseWatcher);
                 }
                 return false;
@@ -176,6 +180,7 @@ public class CurrencyDetailFragment extends Fragment {
                         BigDecimal bd = new BigDecimal(amount.toString());
                         ((EditText) v).setText(bd.toPlainString());
                         ((EditText) view.findViewById(R.id.inverseEt)).removeTextChangedListener(inverseWatcher);
+                        ((EditText) v).removeTextChangedListener(rateWatcher);
                         ((EditText) v).addTextChangedListener(rateWatcher);
 
                     } catch (ParseException e) {
@@ -207,6 +212,7 @@ public class CurrencyDetailFragment extends Fragment {
                         BigDecimal bd = new BigDecimal(amount.toString());
                         ((EditText)v).setText(bd.toPlainString());
                         ((EditText) view.findViewById(R.id.rateEt)).removeTextChangedListener(rateWatcher);
+                        ((EditText) v).removeTextChangedListener(inverseWatcher);
                         ((EditText) v).addTextChangedListener(inverseWatcher);
 
                         ((EditText) v).setTextColor(getActivity().getResources().getColor(theme.highlightColor));
@@ -257,7 +263,7 @@ public class CurrencyDetailFragment extends Fragment {
                     valueString = "1.0";
 
                 if (sa2 != null && !"".equals(sa2)) {
-                    currency = sa2.toUpperCase();
+                    currency = sa2.toUpperCase(Locale.ROOT);
                 } else {
 					// With no code entered, the new default falls back to EUR.
 					currency = "EUR";
@@ -301,7 +307,8 @@ public class CurrencyDetailFragment extends Fragment {
                     ((CheckBox) view.findViewById(R.id.favBox)).setChecked(false);
                     ((CheckBox) view.findViewById(R.id.hiddenBox)).setChecked(true);
                 } else {
-                    // confirmDelete finishes the hosting activity after OK is pressed.
+                    // confirmDelete finishes the hosting activity after OK is pressed, or refreshes
+                    // the list when the list activity hosts the form.
                     confirmDelete(getActivity(), ((EditText) view.findViewById(R.id.codeEt)).getText().toString());
                 }
 			}
@@ -428,8 +435,8 @@ public class CurrencyDetailFragment extends Fragment {
 	}
 
 	/**
-	 * Context must be an Activity because OK casts it and finishes it. That happens even when
-	 * nothing was deleted. The dialog cannot be cancelled, so the user must choose OK or Cancel.
+	 * Context must be an Activity because OK casts it and finishes it, or refreshes the list when it
+	 * is the list activity. That happens even when nothing was deleted. The dialog cannot be cancelled, so the user must choose OK or Cancel.
 	 */
 	public static void confirmDelete(final Context context, final String code) {
 		AlertDialog.Builder db = new AlertDialog.Builder(context);
@@ -448,7 +455,11 @@ public class CurrencyDetailFragment extends Fragment {
 									context.getString(R.string.tst_currency_deleted),
 									Toast.LENGTH_LONG).show();
 						}
-						((Activity) context).finish();
+						if (context instanceof CurrencyListActivity) {
+							((CurrencyListActivity) context).refreshList();
+						} else {
+							((Activity) context).finish();
+						}
 					}
 				});
 		db.setNegativeButton(android.R.string.cancel,
@@ -464,13 +475,13 @@ public class CurrencyDetailFragment extends Fragment {
 	}
 
     /**
-     * An empty code returns without saving. An empty or "0" rate becomes 1 and an empty inverse
+     * An empty code returns without saving. An empty or zero rate becomes 1 and an empty inverse
      * becomes 1. The focused field is read as plain digits, and an unfocused one as locale text,
      * falling back to plain digits. Any parse failure returns without saving.
      */
     public void saveCurrency(View view) {
         BigDecimal value, invertedValue;
-        String currency = ((EditText) view.findViewById(R.id.codeEt)).getText().toString().toUpperCase();
+        String currency = ((EditText) view.findViewById(R.id.codeEt)).getText().toString().toUpperCase(Locale.ROOT);
         String rate = ((EditText) view.findViewById(R.id.rateEt)).getText().toString();
         String iRate = ((EditText) view.findViewById(R.id.inverseEt)).getText().toString();
 
@@ -525,6 +536,9 @@ public class CurrencyDetailFragment extends Fragment {
 
         } catch (Exception eee) {
             return;
+        }
+        if (value.signum() == 0) {
+            value = new BigDecimal(1);
         }
 
         // convert the values

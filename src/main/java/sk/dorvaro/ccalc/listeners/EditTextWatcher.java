@@ -34,6 +34,8 @@ public class EditTextWatcher implements TextWatcher {
 		// separator.
 		format = (DecimalFormat) NumberFormat.getInstance();
 		format.setMinimumFractionDigits(9);
+		// No grouping, so the written text parses again once the comma becomes a dot.
+		format.setGroupingUsed(false);
 	}
 	
 	@Override
