@@ -228,9 +228,8 @@ public class ListCurrenciesAdapter extends ArrayAdapter implements Filterable {
             FilterResults result = new FilterResults();
 
             // Each pass reloads the full list from the database, so an earlier filter never
-            // narrows the next one. Filter runs this method on a worker thread.
-            // Loaded into a local list: adapter.currencies is replaced only in publishResults, on
-            // the UI thread.
+            // narrows the next one. Filter runs this method on a worker thread, so the list is
+            // loaded into a local one: adapter.currencies is replaced only in publishResults.
             ArrayList all;
             synchronized (adapter.lock) {
                 all = DB.getCurrencies(adapter.context, false, true);

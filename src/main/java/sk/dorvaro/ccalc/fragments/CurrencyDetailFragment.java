@@ -436,7 +436,8 @@ public class CurrencyDetailFragment extends Fragment {
 
 	/**
 	 * Context must be an Activity because OK casts it and finishes it, or refreshes the list when it
-	 * is the list activity. That happens even when nothing was deleted. The dialog cannot be cancelled, so the user must choose OK or Cancel.
+	 * is the list activity. That happens even when nothing was deleted. The dialog cannot be
+	 * cancelled, so the user must choose OK or Cancel.
 	 */
 	public static void confirmDelete(final Context context, final String code) {
 		AlertDialog.Builder db = new AlertDialog.Builder(context);
