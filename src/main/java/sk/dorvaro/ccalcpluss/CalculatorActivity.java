@@ -100,6 +100,7 @@ public class CalculatorActivity extends Activity {
 				valueInput.setText("");
 				accumulator = null;
 				showOperatorSymbol(999);
+				pendingOperator = 999;
 				postNotification();
 				// Returning false leaves the long press unconsumed, so the click listener may
 				// still fire afterwards. With the text already empty, it sends no DEL.
@@ -216,9 +217,9 @@ public class CalculatorActivity extends Activity {
 						showAccumulator();
 						operationApplied = true;
 					}
-					// An empty input or a lone "." is not stored, but the apply step above has
-					// already run.
-					if (valueInput.getText().toString().length() > 0 && !".".equals(valueInput.getText().toString())) {
+					// An empty input or a lone decimal separator is not stored, but the apply step
+					// above has already run.
+					if (valueInput.getText().toString().length() > 0 && !Prefs.getDecimalSeparator(CalculatorActivity.this).equals(valueInput.getText().toString())) {
 						storeAccumulator();
 						showOperatorSymbol(OP_SUBTRACT);
 						pendingOperator = OP_SUBTRACT;
@@ -232,7 +233,7 @@ public class CalculatorActivity extends Activity {
 						showAccumulator();
 						operationApplied = true;
 					}
-					if (valueInput.getText().toString().length() > 0 && !".".equals(valueInput.getText().toString())) {
+					if (valueInput.getText().toString().length() > 0 && !Prefs.getDecimalSeparator(CalculatorActivity.this).equals(valueInput.getText().toString())) {
 						storeAccumulator();
 						showOperatorSymbol(OP_ADD);
 						pendingOperator = OP_ADD;
@@ -246,7 +247,7 @@ public class CalculatorActivity extends Activity {
 						showAccumulator();
 						operationApplied = true;
 					}
-					if (valueInput.getText().toString().length() > 0 && !".".equals(valueInput.getText().toString())) {
+					if (valueInput.getText().toString().length() > 0 && !Prefs.getDecimalSeparator(CalculatorActivity.this).equals(valueInput.getText().toString())) {
 						storeAccumulator();
 						showOperatorSymbol(OP_MULTIPLY);
 						pendingOperator = OP_MULTIPLY;
@@ -260,7 +261,7 @@ public class CalculatorActivity extends Activity {
 						showAccumulator();
 						operationApplied = true;
 					}
-					if (valueInput.getText().toString().length() > 0 && !".".equals(valueInput.getText().toString())) {
+					if (valueInput.getText().toString().length() > 0 && !Prefs.getDecimalSeparator(CalculatorActivity.this).equals(valueInput.getText().toString())) {
 						storeAccumulator();
 						showOperatorSymbol(OP_DIVIDE);
 						pendingOperator = OP_DIVIDE;
@@ -327,7 +328,7 @@ public class CalculatorActivity extends Activity {
 				}
 				// designed for 20+10% and 20-10%
 				case R.id.b_percent: {
-					if (valueInput.length() > 0 && pendingOperator != -1) {
+					if (valueInput.length() > 0 && pendingOperator != -1 && accumulator != null) {
 						// The divisor 100 always gives a terminating quotient, so divide needs no
 						// MathContext here. For example, 10 becomes 0.1.
 						BigDecimal operand = readValue().divide(BigDecimal.valueOf(100.0));
@@ -353,12 +354,14 @@ public class CalculatorActivity extends Activity {
 	};
 
 	/**
-	 * Setting replaceInput to false makes the next digit clear the field before typing.
+	 * Setting replaceInput to false makes the next digit clear the field before typing. The stored
+	 * value counts as applied until that digit, so a repeated operator press does not apply it again.
 	 */
 	private void storeAccumulator() {
 		if (valueInput.length() > 0) {
 			accumulator = readValue();
 			replaceInput = false;
+			operationApplied = true;
 			postNotification();
 		}
 	}
@@ -425,8 +428,14 @@ public class CalculatorActivity extends Activity {
 				accumulator = accumulator.multiply(readValue());
 				break;
 			case OP_DIVIDE:
-				// The quotient keeps 7 decimal places, so 1 ÷ 3 = 0.3333333. A zero divisor makes
-				// BigDecimal.divide throw ArithmeticException.
+				// The quotient keeps 7 decimal places, so 1 ÷ 3 = 0.3333333. A zero divisor has no
+				// quotient: the calculation is cleared, as a second C press does.
+				if (readValue().signum() == 0) {
+					valueInput.setText("");
+					accumulator = null;
+					pendingOperator = 999;
+					break;
+				}
 				accumulator = accumulator.divide(readValue(), 7, RoundingMode.HALF_UP);
 				break;
 			case OP_ADD:
@@ -446,6 +455,11 @@ public class CalculatorActivity extends Activity {
 		if (valueInput.length() > 0) {
 			switch (pendingOperator) {
 				case OP_DIVIDE: 
+					if (readValue().signum() == 0) {
+						valueInput.setText("");
+						accumulator = null;
+						break;
+					}
 					accumulator = accumulator.divide(readValue(), 7, RoundingMode.HALF_UP);
 					break;
 				case OP_ADD:
@@ -482,11 +496,11 @@ public class CalculatorActivity extends Activity {
 
 	/**
 	 * Parsing goes through double, so precision beyond double's range of significant digits is
-	 * lost. An empty input reads as 0.
+	 * lost. An empty input or a lone decimal separator reads as 0.
 	 */
 	private BigDecimal readValue() {
 		String number = normalizeNumber(this, valueInput.getText().toString());
-    	if("".equals(number)){
+    	if("".equals(number) || ".".equals(number)){
     		number = "0";
     	}
     	return BigDecimal.valueOf(Double.parseDouble(number));

@@ -21,6 +21,7 @@ import com.flurry.android.FlurryAgent;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.Locale;
 
 import sk.dorvaro.ccalc.R;
 import sk.dorvaro.ccalcpluss.db.DB;
@@ -94,6 +95,7 @@ extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					 ((EditText) EditActivity.this.findViewById(R.id.t_ivalue)).removeTextChangedListener(ivalueWatcher);
+					 ((EditText) v).removeTextChangedListener(valueWatcher);
 					 ((EditText) v).addTextChangedListener(valueWatcher);
 				}
 				// Returning false lets the field still handle the touch itself (cursor, focus,
@@ -107,17 +109,20 @@ extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					 ((EditText) EditActivity.this.findViewById(R.id.t_value)).removeTextChangedListener(valueWatcher);
+					 ((EditText) v).removeTextChangedListener(ivalueWatcher);
 					 ((EditText) v).addTextChangedListener(ivalueWatcher);
 				}
 				return false;
 			}
 		});
 		// Gaining focus makes this field the driving one. Losing it detaches both watchers, so
-		// text set from code later does not recalculate anything.
+		// text set from code later does not recalculate anything. A watcher is detached before it
+		// is attached, so a touch and a focus gain never leave a field holding it twice.
 		value.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					 ((EditText) EditActivity.this.findViewById(R.id.t_ivalue)).removeTextChangedListener(ivalueWatcher);
+					 ((EditText) v).removeTextChangedListener(valueWatcher);
 					 ((EditText) v).addTextChangedListener(valueWatcher);
 				} else {
 					 ((EditText) EditActivity.this.findViewById(R.id.t_ivalue)).removeTextChangedListener(ivalueWatcher);
@@ -130,6 +135,7 @@ extends Activity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					 ((EditText) EditActivity.this.findViewById(R.id.t_value)).removeTextChangedListener(valueWatcher);
+					 ((EditText) v).removeTextChangedListener(ivalueWatcher);
 					 ((EditText) v).addTextChangedListener(ivalueWatcher);
 				} else {
 					 ((EditText) EditActivity.this.findViewById(R.id.t_value)).removeTextChangedListener(valueWatcher);
@@ -185,7 +191,7 @@ extends Activity {
 				}
 				String curr = ((EditText) EditActivity.this.findViewById(R.id.t_currency)).getText().toString();
 				if ((curr != null) && !"".equals(curr)) {
-					curr = curr.toUpperCase();
+					curr = curr.toUpperCase(Locale.ROOT);
 				} else {
 					curr = "EUR";
 				}
@@ -236,8 +242,9 @@ extends Activity {
 		String ivalueStr = ((EditText) findViewById(R.id.t_ivalue)).getText().toString();
 		
 		if ((curr != null) && !"".equals(curr)) {
-			curr = curr.toUpperCase();
-			// Empty or "0" becomes "1", since the value is later inverted with 1/value.
+			curr = curr.toUpperCase(Locale.ROOT);
+			// Empty or "0" becomes "1" (any other zero once parsed, below), since the value is later
+			// inverted with 1/value.
 			if ((valueStr == null) || ("".equals(valueStr)) || ("0".equals(valueStr))) {
 				valueStr = "1";
 			}
@@ -253,6 +260,9 @@ extends Activity {
 		
 		try {
 			value = new BigDecimal(valueStr.replace(',', '.'));
+			if (value.signum() == 0) {
+				value = BigDecimal.ONE;
+			}
 			ivalue = new BigDecimal(ivalueStr.replace(',', '.'));
 		} catch (Exception e) {
 			return;
@@ -313,9 +323,9 @@ extends Activity {
 			findViewById(R.id.b_delete).setVisibility(Button.INVISIBLE);
 		} else {
 			// For example, a stored value of 4 with a base inverse of 0.5 shows 2, and its inverse
-			// 0.5.
+			// 0.5. A value of zero has no inverse, which stays empty.
 			valueViz = value.multiply(base.getIvalue());
-			ivalueViz = BigDecimal.valueOf(1/valueViz.doubleValue());
+			ivalueViz = valueViz.signum() == 0 ? null : BigDecimal.valueOf(1/valueViz.doubleValue());
 			findViewById(R.id.t_value).setEnabled(true);
 			findViewById(R.id.t_ivalue).setEnabled(true);
 		}
@@ -323,7 +333,7 @@ extends Activity {
 		((EditText) findViewById(R.id.t_currency)).setText(currency.getCode());
 		((EditText) findViewById(R.id.t_name)).setText(currency.getName());
 		((EditText) findViewById(R.id.t_value)).setText(sk.dorvaro.ccalc.MainActivity.userFormatting(this, valueViz.toPlainString()));
-		((EditText) findViewById(R.id.t_ivalue)).setText(sk.dorvaro.ccalc.MainActivity.userFormatting(this, ivalueViz.toPlainString()));
+		((EditText) findViewById(R.id.t_ivalue)).setText(ivalueViz == null ? "" : sk.dorvaro.ccalc.MainActivity.userFormatting(this, ivalueViz.toPlainString()));
 		findViewById(R.id.CheckBox01).setEnabled(true);
 		if (currency.isCustom()) {
 			((CheckBox) findViewById(R.id.CheckBox01)).setChecked(true);

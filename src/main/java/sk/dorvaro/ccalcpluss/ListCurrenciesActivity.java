@@ -454,13 +454,21 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
      * Store fetched Web Currency into DB
      */
     public void storeWebCurrency(sk.dorvaro.ccalcpluss.helper.Currency curr, long date) {
-        // A zero rate is skipped. The row is also appended to the in-memory list, which must
-        // already be loaded. A refresh is posted because this runs off the UI thread.
+        // A zero rate is skipped. The row is also appended to the in-memory list, if one is
+        // loaded, on the UI thread that reads it. A refresh is posted because this runs off the UI
+        // thread.
         if (curr.value != 0.00D) {
-            Currency currency = new Currency(curr.code, getLocalizedName(curr.code, curr.name), new BigDecimal(curr.value), new BigDecimal(curr.ivalue), false, true, date);
+            final Currency currency = new Currency(curr.code, getLocalizedName(curr.code, curr.name), new BigDecimal(curr.value), new BigDecimal(curr.ivalue), false, true, date);
             DB.insertCurrency(this, currency);
             Prefs.setLastUpdate(this, date);
-            this.currencies.add(currency);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    if (currencies != null) {
+                        currencies.add(currency);
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+            });
             Message m = Message.obtain();
             m.arg1 = UPDATE_MESSAGE;
             handler.sendMessage(m);

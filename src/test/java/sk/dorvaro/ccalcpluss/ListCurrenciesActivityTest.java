@@ -79,6 +79,11 @@ public class ListCurrenciesActivityTest {
         adapter.getFilter().filter("us");
         waitFor(() -> adapter.getCount() == 1);
         assertEquals("USD", adapter.getCurrency(0).getCode());
+        // the filtering that runs off the UI thread leaves the shown rows to the published result
+        java.lang.reflect.Method filtering = android.widget.Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        filtering.setAccessible(true);
+        filtering.invoke(adapter.getFilter(), "");
+        assertEquals(1, adapter.getCount());
         menu(a, -2, 0);
         assertEquals("USD;0.8", PreferenceManager.getDefaultSharedPreferences(ctx).getString("base_currency.conf", ""));
 
@@ -114,9 +119,20 @@ public class ListCurrenciesActivityTest {
     }
 
     @Test
+    public void updateOfAScreenThatNeverLoadedItsListStoresEveryRate() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("parent_web_updates", false).commit();
+        Robolectric.buildActivity(ListCurrenciesActivity.class,
+                new Intent("sk.dorvaro.ccalc.intent.action.UPDATE_FAKE_INITIAL")).create();
+        for (int i = 0; i < 500 && DB.loadCurrencies(ctx, false, true).size() != 34; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(34, DB.loadCurrencies(ctx, false, true).size());
+    }
+
+    @Test
     public void webUpdateReportsNewRatesThatTheMessageViewStores() throws Exception {
         FeedServer.start();
-        FeedServer.put(ctx.getString(R.string.update_address), "<html>\n<h1>Rates</h1>\nUS dollar (USD) = 1.1<br />\n"
+        FeedServer.put(ctx.getString(R.string.update_address), "<html>\n<h1>Rates</h1>\nUS dollar (USD) = 1.1<br />\n\n"
                 + "Pound sterling (GBP) = 0.9<br />\n</body></html>");
         FeedServer.put("http://coinmill.com/rss/EUR_XYZ.xml", "<rss><channel><item><title>Euro and Xyz</title>"
                 + "<description>1.00 EUR = 1,250.00 XYZ&lt;br/&gt;</description></item></channel></rss>");

@@ -194,21 +194,23 @@ public class ListCurrenciesAdapter extends ArrayAdapter implements Filterable {
 			FilterResults results = new FilterResults();
 
 			// The list is reloaded from the database on each pass, so every search runs against
-			// all currencies and not against the previous result.
+			// all currencies and not against the previous result. The shown list is replaced only
+			// when the result is published on the UI thread.
+			final List all;
 			synchronized (lock) {
-				currencies = DB.getCurrencies(context, false, true);
+				all = DB.getCurrencies(context, false, true);
 			}
 
 			if (constraint == null || constraint.length() == 0) {
 				synchronized (lock) {
-					results.values = currencies;
-					results.count = currencies.size();
+					results.values = all;
+					results.count = all.size();
 				}
 			} else {
 				// Matching is a case-insensitive substring test, not a prefix test, e.g. "us"
 				// matches the code "USD". The else branch adds each currency at most once.
 				final String prefixString = constraint.toString().toLowerCase();
-				final List items = currencies;
+				final List items = all;
 				final int count = items.size();
 				final ArrayList list = new ArrayList(count);
 

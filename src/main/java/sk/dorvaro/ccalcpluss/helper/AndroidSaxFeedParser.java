@@ -63,11 +63,21 @@ public class AndroidSaxFeedParser {
             }
         });
 
+        InputStream in = null;
         try {
-            // Any network or XML error reaches the caller as a RuntimeException.
-            Xml.parse(this.openStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+            // Any network or XML error reaches the caller as a RuntimeException. The stream is
+            // closed either way.
+            in = this.openStream();
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
         }
 
         return currency;

@@ -47,6 +47,7 @@ public class DataLayerListenerService extends WearableListenerService {
         // method returns.
         List<DataEvent> events = FreezableUtils.freezeIterable(dataEvents);
         processEvents(googleApiClient, getBaseContext(), events);
+        googleApiClient.disconnect();
     }
 
     /**
@@ -158,6 +159,10 @@ public class DataLayerListenerService extends WearableListenerService {
         }
         // decode the stream into a bitmap
         bitmap = BitmapFactory.decodeStream(assetInputStream);
+        try {
+            assetInputStream.close();
+        } catch (Exception e) {
+        }
         return bitmap;
     }
 }

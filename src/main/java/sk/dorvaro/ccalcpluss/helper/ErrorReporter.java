@@ -252,6 +252,8 @@ public class ErrorReporter implements UncaughtExceptionHandler {
 		reportFileName += "======= \n";
 		Throwable cause = e.getCause();
 		while (cause != null) {
+			// Only this cause's trace is appended: the buffer still holds what was appended before.
+			((StringWriter) result).getBuffer().setLength(0);
 			cause.printStackTrace(printWriter);
 			reportFileName += result.toString();
 			cause = cause.getCause();

@@ -70,18 +70,22 @@ public class Parser {
 						// Expected line shape, for example "Dollar (USD): 1,25<br />". This gives
 						// name "Dollar" (ending one character before "("), code "USD", and rate
 						// 1.25, read from three characters after ")". The comma is turned into a
-						// dot before parsing.
-						currency.name = line.substring(0, line.indexOf("(") - 1);
-						currency.code = line.substring(line.indexOf("(") + 1, line.indexOf(")"));
-						currency.rate = Double.parseDouble(line.substring(line.indexOf(")") + 3,
-								line.indexOf("<br />")).replace(',', '.'));
-						// Double division, so a zero rate yields Infinity rather than an
-						// exception.
-						currency.inverseRate = 1 / currency.rate;
+						// dot before parsing. A line of another shape is logged and skipped.
+						try {
+							currency.name = line.substring(0, line.indexOf("(") - 1);
+							currency.code = line.substring(line.indexOf("(") + 1, line.indexOf(")"));
+							currency.rate = Double.parseDouble(line.substring(line.indexOf(")") + 3,
+									line.indexOf("<br />")).replace(',', '.'));
+							// Double division, so a zero rate yields Infinity rather than an
+							// exception.
+							currency.inverseRate = 1 / currency.rate;
 
-						// add currency
-						currencies.put(currency.code, new Currency(currency.code, currency.name, currency.rate,
-								currency.inverseRate));
+							// add currency
+							currencies.put(currency.code, new Currency(currency.code, currency.name, currency.rate,
+									currency.inverseRate));
+						} catch (Exception e) {
+							Log.e("sk.dorvaro.ccalc", "could not parse: " + line, e);
+						}
 					}
 				}
 			} catch (Exception ex) {
@@ -168,10 +172,11 @@ public class Parser {
 		String last_line = "";
 
 		// A failing rate line is logged and skipped. A failing connection or read returns whatever
-		// was collected so far, possibly an empty map.
+		// was collected so far, possibly an empty map, and the stream is closed either way.
+		BufferedReader reader = null;
 		try {
 			URL url = new URL("http://www.x-rates.com/table/?from=EUR");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+			reader = new BufferedReader(new InputStreamReader(url.openStream()));
 			while ((line = reader.readLine()) != null) {
 				if (line.contains("/graph/?from=EUR&amp;to=")) {
 					try {
@@ -205,9 +210,15 @@ public class Parser {
 					last_line = line;
 				}
 			}
-			reader.close();
 		} catch (Exception e) {
 			Log.e("sk.dorvaro.ccalc", "could not parse: ", e);
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		return currencies;
 	}
@@ -221,7 +232,7 @@ public class Parser {
 	public HashMap fetchYahooRates(Context context) {
 		HashMap currencies = new HashMap();
 		String line, currencyName, price, code;
-		BufferedReader reader;
+		BufferedReader reader = null;
 		try {
 			URL url = new URL(
 					"http://download.finance.yahoo.com/d/quotes.csv?s=EURGBP=X,EURUSD=X,EURAUD=X,EURCAD=X,EURCHF=X,EURCNY=X,EURHKD=X,EURIDR=X,EURINR=X,EURJPY=X,EURTHB=X,EURALL=X,EURDZD=X,EURXAL=X,EURARS=X,EURAWG=X,EURBSD=X,EURBHD=X,EURBDT=X,EURBBD=X,EURBYR=X,EURBZD=X,EURBMD=X,EURBTN=X,EURBOB=X,EURBWP=X,EURBRL=X,EURBND=X,EURBGN=X,EURBIF=X,EURKHR=X,EURCVE=X,EURKYD=X,EURXOF=X,EURXAF=X,EURCLP=X,EURCOP=X,EURKMF=X,EURXCP=X,EURCRC=X,EURHRK=X,EURCUP=X,EURCZK=X,EURDKK=X,EURDJF=X,EURDOP=X,EURXCD=X,EURECS=X,EUREGP=X,EURSVC=X,EURERN=X,EUREEK=X,EURETB=X,EURFKP=X,EURFJD=X,EURGMD=X,EURGHC=X,EURGIP=X,EURXAU=X,EURGTQ=X,EURGNF=X,EURGYD=X,EURHTG=X,EURHNL=X,EURHUF=X,EURISK=X,EURIRR=X,EURIQD=X,EURILS=X,EURJMD=X,EURJOD=X,EURKZT=X,EURKES=X,EURKRW=X,EURKWD=X,EURLAK=X,EURLVL=X,EURLBP=X,EURLSL=X,EURLRD=X,EURLYD=X,EURLTL=X,EURMOP=X,EURMKD=X,EURMWK=X,EURMYR=X,EURMVR=X,EURMTL=X,EURMRO=X,EURMUR=X,EURMXN=X,EURMDL=X,EURMNT=X,EURMAD=X,EURMMK=X,EURNAD=X,EURNPR=X,EURANG=X,EURTRY=X,EURNZD=X,EURNIO=X,EURNGN=X,EURKPW=X,EURNOK=X,EUROMR=X,EURXPF=X,EURPKR=X,EURXPD=X,EURPAB=X,EURPGK=X,EURPYG=X,EURPEN=X,EURPHP=X,EURXPT=X,EURPLN=X,EURQAR=X,EURRON=X,EURRUB=X,EURRWF=X,EURWST=X,EURSTD=X,EURSAR=X,EURSCR=X,EURSLL=X,EURXAG=X,EURSGD=X,EURSKK=X,EURSIT=X,EURSBD=X,EURSOS=X,EURZAR=X,EURLKR=X,EURSHP=X,EURSDG=X,EURSZL=X,EURSEK=X,EURSYP=X,EURTWD=X,EURTZS=X,EURTOP=X,EURTTD=X,EURTND=X,EURAED=X,EURUGX=X,EURUAH=X,EURUYU=X,EURVUV=X,EURVEF=X,EURVND=X,EURYER=X,EURZMK=X,EURZWD=X&f=nl1&e=.csv");
@@ -254,9 +265,15 @@ public class Parser {
 					}
 				}
 			}
-			reader.close();
 		} catch (Exception e) {
 			Log.e("sk.dorvaro.ccalc", "could not parse: ", e);
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		return currencies;
 	}

@@ -49,7 +49,7 @@ public class EditTextWatcher implements TextWatcher {
 				Double result = 1.0/dval;
 				paired.setText(SingletonFunctionality.getInstance(activity).getDecimalFormat().format(result));
 			} catch (Exception e) {
-				Toast.makeText(activity, activity.getString(R.string.numeric_value), 1000).show();
+				Toast.makeText(activity, activity.getString(R.string.numeric_value), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -106,7 +106,7 @@ public class NumericOnKeyListener implements View.OnClickListener {
 			commaArray[0] = sepString.charAt(0);
 			KeyEvent[] events = keyCharMap.getEvents(commaArray);
 			// only one decimal separator per value
-			if (!((EditText) mainActivity.findViewById(targetId)).getText().toString().contains(sepString)) {
+			if (!((EditText) mainActivity.findViewById(targetId == -1 ? R.id.t_value1 : targetId)).getText().toString().contains(sepString)) {
 				// If the value already has the separator, keyCode stays -1, so nothing is sent and
 				// there is no vibration.
 				keyCode = events[0].getKeyCode();

@@ -7,6 +7,7 @@ import android.provider.BaseColumns;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Contract constants, schema and value normalisation for the currencies table.
@@ -69,7 +70,7 @@ public class ProviderMetaData implements BaseColumns {
         // variants as duplicates.
         String curr = values.getAsString(COLUMN_CURR);
         values.remove(COLUMN_CURR);
-        values.put(COLUMN_CURR, curr.toUpperCase());
+        values.put(COLUMN_CURR, curr.toUpperCase(Locale.ROOT));
 
         // When both rates are blank, both default to 1.
         if ("".equals(values.get(COLUMN_VALUE)) && "".equals(values.get(COLUMN_IVALUE))) {
