@@ -252,7 +252,7 @@ public class ErrorReporter implements UncaughtExceptionHandler {
 		reportFileName += "======= \n";
 		Throwable cause = e.getCause();
 		while (cause != null) {
-			// Only this cause's trace is appended: the buffer still holds what was appended before.
+			// The buffer is emptied first, so only this cause's trace is appended.
 			((StringWriter) result).getBuffer().setLength(0);
 			cause.printStackTrace(printWriter);
 			reportFileName += result.toString();
