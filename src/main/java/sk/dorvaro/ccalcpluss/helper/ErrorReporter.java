@@ -252,6 +252,8 @@ public class ErrorReporter implements UncaughtExceptionHandler {
 		reportFileName += "======= \n";
 		Throwable cause = e.getCause();
 		while (cause != null) {
+			// The buffer is emptied first, so only this cause's trace is appended.
+			((StringWriter) result).getBuffer().setLength(0);
 			cause.printStackTrace(printWriter);
 			reportFileName += result.toString();
 			cause = cause.getCause();
