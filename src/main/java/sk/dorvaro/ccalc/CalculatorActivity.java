@@ -70,17 +70,19 @@ public class CalculatorActivity extends Activity {
 		Intent i = getIntent();
 		if (i != null && i.hasExtra("value")) {
 			text.setText(i.getStringExtra("value")); 
+			i.removeExtra("value");	// a later onStart keeps the typed entry
 		}
 		
 		// set OnClickListeners to buttons
 		findViewById(R.id.b_backspace).setOnClickListener(listener);
-		// A long press clears the field, the stored operand and the hint. Returning false leaves
-		// the event unconsumed.
+		// A long press clears the field, the stored operand, the operator and the hint. Returning
+		// false leaves the event unconsumed.
 		findViewById(R.id.b_backspace).setOnLongClickListener(new View.OnLongClickListener() {
 			
 			public boolean onLongClick(View v) {
 				text.setText("");
 				value = null;
+				lastAction = AC_NULL;
 				setHint(999);	// clears the hint
 				vibrate();
 				return false;
@@ -137,7 +139,7 @@ public class CalculatorActivity extends Activity {
 					value = null;
 					setHint(999);	// clears the hint
 					c_pressed = 0;	// set the C pressed count
-					lastAction = 999;
+					lastAction = AC_NULL;
 				}
 				vibrate();
 				break;
@@ -326,8 +328,10 @@ public class CalculatorActivity extends Activity {
 	private void actionSet() {
 		if (text.length() > 0) {
 			value = getNumber();
-			// The next digit clears the field and starts the second operand.
+			// The next digit clears the field and starts the second operand; until then another
+			// operator only replaces this one.
 			pressed = false;
+			actionSelected = true;
 			vibrate();
 		}
 	}
@@ -394,8 +398,9 @@ public class CalculatorActivity extends Activity {
 	private void doAction() {
 		switch (lastAction) {
 		case AC_DIVIDE:
-			// Quotients keep 7 decimal places, rounded half up: 1 / 3 gives 0.3333333.
-			value = value.divide(getNumber(), 7, RoundingMode.HALF_UP);
+			// Quotients keep 7 decimal places, rounded half up: 1 / 3 gives 0.3333333. A zero
+			// divisor gives no result.
+			value = getNumber().signum() == 0 ? null : value.divide(getNumber(), 7, RoundingMode.HALF_UP);
 			break;
 		case AC_MULTIPLY:
 			value = value.multiply(getNumber());
@@ -416,7 +421,7 @@ public class CalculatorActivity extends Activity {
 		if (text.length() > 0) {
 			switch (lastAction) {
 			case AC_DIVIDE:
-				value = value.divide(getNumber(), 7, RoundingMode.HALF_UP);
+				value = getNumber().signum() == 0 ? null : value.divide(getNumber(), 7, RoundingMode.HALF_UP);
 				break;
 			case AC_PLUS:
 				value = value.add(value.multiply(getNumber()));
@@ -484,6 +489,6 @@ public class CalculatorActivity extends Activity {
 		return input.replaceAll(thousSep, "").replace(decSep, ".");
 	}
 	
-	private static final KeyCharacterMap map = KeyCharacterMap.load(2);
+	private static final KeyCharacterMap map = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
 
 }

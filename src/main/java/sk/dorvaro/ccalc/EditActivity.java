@@ -84,12 +84,13 @@ public class EditActivity extends Activity {
 		final EditText value_input = (EditText) findViewById(R.id.t_value);
 		final EditText ivalue_input = (EditText) findViewById(R.id.t_ivalue);
 
-		// Before the touched field gets its watcher, the other field's watcher is removed, so at
-		// most one of the two watchers is attached at a time.
+		// Before the touched field gets its watcher, the other field's watcher and any earlier copy
+		// of its own are removed, so at most one of the two watchers is attached at a time.
 		value_input.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					((EditText) findViewById(R.id.t_ivalue)).removeTextChangedListener(ivalueWatcher);
+					((EditText) v).removeTextChangedListener(valueWatcher);
 					((EditText) v).addTextChangedListener(valueWatcher);
 				}
 				// Returning false leaves the touch unconsumed, so the field still takes focus and
@@ -102,6 +103,7 @@ public class EditActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					((EditText) findViewById(R.id.t_value)).removeTextChangedListener(valueWatcher);
+					((EditText) v).removeTextChangedListener(ivalueWatcher);
 					((EditText) v).addTextChangedListener(ivalueWatcher);
 				}
 				return false;
@@ -114,6 +116,7 @@ public class EditActivity extends Activity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					((EditText) findViewById(R.id.t_ivalue)).removeTextChangedListener(ivalueWatcher);
+					((EditText) v).removeTextChangedListener(valueWatcher);
 					((EditText) v).addTextChangedListener(valueWatcher);
 				} else {
 					((EditText) findViewById(R.id.t_ivalue)).removeTextChangedListener(ivalueWatcher);
@@ -126,6 +129,7 @@ public class EditActivity extends Activity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					((EditText) findViewById(R.id.t_value)).removeTextChangedListener(valueWatcher);
+					((EditText) v).removeTextChangedListener(ivalueWatcher);
 					((EditText) v).addTextChangedListener(ivalueWatcher);
 				} else {
 					((EditText) findViewById(R.id.t_value)).removeTextChangedListener(valueWatcher);
@@ -177,9 +181,7 @@ public class EditActivity extends Activity {
 			((Button) findViewById(R.id.b_delete)).setText(R.string.clear);
 			// Active by default
 			CheckBox cb = (CheckBox) findViewById(R.id.CheckBox02);
-			// toggle inverts the layout's initial state, so the box ends up checked only if the
-			// layout starts it unchecked.
-			cb.toggle();
+			cb.setChecked(true);
 			((Button) findViewById(R.id.b_base)).setEnabled(false);
 		}
 

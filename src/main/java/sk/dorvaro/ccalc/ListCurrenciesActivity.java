@@ -104,16 +104,16 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 			// action again.
 			setIntent(null);
 			updatee();
-		}else if(i!=null && i.getAction().equals("sk.dorvaro.ccalc.intent.action.SET_BASE") && i.getData()!=null){
+		}else if(i!=null && "sk.dorvaro.ccalc.intent.action.SET_BASE".equals(i.getAction()) && i.getData()!=null){
 			setIntent(null);
 			recalculateRates(i.getData(), null, null, true);
-		}else if(i!=null && i.getAction().equals("sk.dorvaro.ccalc.intent.action.UPDATE_FAKE")){
+		}else if(i!=null && "sk.dorvaro.ccalc.intent.action.UPDATE_FAKE".equals(i.getAction())){
 			setIntent(null);
 			updatee();
-		}else if (i!=null && i.getAction().equals("sk.dorvaro.ccalc.intent.action.UPDATE_INITIAL")){
+		}else if (i!=null && "sk.dorvaro.ccalc.intent.action.UPDATE_INITIAL".equals(i.getAction())){
 			setIntent(null);
 			updatee();
-		}else if (i!=null && i.getAction().equals("sk.dorvaro.ccalc.intent.action.UPDATE_FAKE_INITIAL")){
+		}else if (i!=null && "sk.dorvaro.ccalc.intent.action.UPDATE_FAKE_INITIAL".equals(i.getAction())){
 			setIntent(null);
 			// The update runs on its own thread, so it keeps working after finish().
 			updatee();
@@ -225,7 +225,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	    	Log.e(TAG, "There are no currencies parsed! Something must have gone wrong...");
 			return null;
 		}else{
-			Cursor c = managedQuery(ProviderMetaData.CONTENT_URI, new String[]{"curr", "name", "value", "ivalue", "custom", "active", "modified"}, null, null, null);
+			Cursor c = getContentResolver().query(ProviderMetaData.CONTENT_URI, new String[]{"curr", "name", "value", "ivalue", "custom", "active", "modified"}, null, null, null);
 			long modified = (new Date()).getTime();
 			String bcArr = readBaseCurrency(false);
 			// base_currency.conf holds one line "CODE;rate", for example "USD;1.25". When the file
@@ -249,6 +249,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 			}else{
 				//It's necessary to set base_currency to EUR before doing anything, because web_currencies contains currency values based on EUR
 				if(!"EUR".equals(bc)) recalculateRates(null, "EUR", br, false);
+				c.close();
 				c = getContentResolver().query(ProviderMetaData.CONTENT_URI, new String[]{"curr", "name", "value", "ivalue", "custom", "active", "modified"}, null, null, null);
 				if (c.moveToFirst()) {
 					//First set up an empty Vector to collect unupdated currencies...

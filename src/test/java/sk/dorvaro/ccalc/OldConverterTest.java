@@ -111,6 +111,37 @@ public class OldConverterTest {
         assertEquals("15.", shadowOf(a).getResultIntent().getAction());
     }
 
+    private static void press(Activity a, int... ids) {
+        for (int id : ids) {
+            a.findViewById(id).performClick();
+        }
+    }
+
+    @Test
+    public void calculatorSurvivesClearsRepeatedOperatorsAndZeroDivisors() {
+        org.robolectric.android.controller.ActivityController<CalculatorActivity> c = Robolectric.buildActivity(CalculatorActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class).putExtra("value", "12")).setup();
+        CalculatorActivity a = c.get();
+        // a second operator press only replaces the first
+        press(a, R.id.b_plus, R.id.b_plus, R.id.b_3, R.id.b_equals);
+        assertEquals("15.", text(a, R.id.e_value));
+        // a long press on Del drops the pending operator with the operand
+        press(a, R.id.b_2, R.id.b_plus);
+        a.findViewById(R.id.b_backspace).performLongClick();
+        press(a, R.id.b_3, R.id.b_equals, R.id.b_percent);
+        assertEquals("3", text(a, R.id.e_value));
+        // so does C pressed twice
+        press(a, R.id.b_2, R.id.b_plus, R.id.b_3, R.id.b_c, R.id.b_c, R.id.b_4, R.id.b_percent);
+        assertEquals("4", text(a, R.id.e_value));
+        // dividing by zero gives no result
+        press(a, R.id.b_c, R.id.b_5, R.id.b_divide, R.id.b_0, R.id.b_equals);
+        assertEquals("", text(a, R.id.t_info));
+        // leaving and returning keeps the entry
+        press(a, R.id.b_7);
+        c.pause().stop().restart().start().resume();
+        assertEquals("7", text(a, R.id.e_value));
+    }
+
     @Test
     public void aboutShowsNameAndChangeLog() {
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class,

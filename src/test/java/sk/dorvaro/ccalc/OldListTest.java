@@ -56,6 +56,8 @@ public class OldListTest {
         ListCurrenciesActivity a = start(ListCurrenciesActivity.class, "LIST", null);
         ListView list = a.getListView();
         assertEquals(2, list.getAdapter().getCount());
+        // an explicit intent with no action opens the list too
+        assertEquals(2, Robolectric.buildActivity(ListCurrenciesActivity.class).setup().get().getListView().getCount());
         // the (empty) banner leaves the list its space
         assertEquals(2, list.getChildCount());
         list.setFilterText("us");
@@ -98,7 +100,12 @@ public class OldListTest {
     public void formInsertsEditsDeletesAndSetsTheBase() {
         row("EUR", 1.0);
         Uri usd = row("USD", 2.0);
-        EditActivity form = start(EditActivity.class, "EDIT", null);
+        org.robolectric.android.controller.ActivityController<EditActivity> created = Robolectric.buildActivity(EditActivity.class,
+                new Intent("sk.dorvaro.ccalc.intent.action.EDIT")).setup();
+        EditActivity form = created.get();
+        // leaving and returning keeps the new currency active
+        created.pause().stop().restart().start().resume();
+        assertTrue(((android.widget.CheckBox) form.findViewById(R.id.CheckBox02)).isChecked());
         ((EditText) form.findViewById(R.id.t_currency)).setText("xau");
         ((EditText) form.findViewById(R.id.t_name)).setText("Gold");
         form.findViewById(R.id.t_value).requestFocus();
@@ -108,6 +115,14 @@ public class OldListTest {
 
         form = start(EditActivity.class, "EDIT", usd);
         assertEquals("USD", text(form, R.id.t_currency));
+        // taps on the focused value field, then typing in the inverse field
+        form.findViewById(R.id.t_value).requestFocus();
+        for (int tap = 0; tap < 2; tap++) {
+            form.findViewById(R.id.t_value).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        }
+        form.findViewById(R.id.t_ivalue).requestFocus();
+        ((EditText) form.findViewById(R.id.t_ivalue)).setText("0.5");
+        assertEquals("0.5", text(form, R.id.t_ivalue));
         form.findViewById(R.id.t_value).requestFocus();
         ((EditText) form.findViewById(R.id.t_value)).setText("4");
         form.findViewById(R.id.b_insert).performClick();

@@ -91,6 +91,7 @@ public class OldUpdateTest {
         store("USD", "1.4", false);
         store("XYZ", "2", false);
         store("CHF", "1.1", true);
+        store("EUR", "1", false);
         sources(true, false);
         FeedServer.start();
         FeedServer.put("http://www.example.com/currencies.txt", "EUR;1\nUSD;1.5\nGBP;0.9\nbroken line\n");

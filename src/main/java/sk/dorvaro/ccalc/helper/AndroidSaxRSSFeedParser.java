@@ -80,8 +80,8 @@ public class AndroidSaxRSSFeedParser {
 			}
 		});
 
-		try {
-			Xml.parse(this.openStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+		try (InputStream in = this.openStream()) {
+			Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -118,6 +118,9 @@ public class CurrenciesGetter {
 					return "network.problems";
 				}
 			}catch (Exception e){
+			}finally{
+				// closes the response stream and the connection with it
+				httpclient.getConnectionManager().shutdown();
 			}
 			return servResponse;
 		}

@@ -132,8 +132,10 @@ public class Updater {
 					if (c.isFavorite()) {
 						continue;
 					} else if (hmResources.containsKey(code)) {
-						results.add(hmResources.get(code));
-						currenciesCountc.add(code);
+						if (!currenciesCountc.contains(code)) {
+							results.add(hmResources.get(code));
+							currenciesCountc.add(code);
+						}
 					} else if (hmYahoo.containsKey(code)) {
 						// Skips a code already added, such as the EUR entry put in first.
 						if (!currenciesCountc.contains(code)) {
