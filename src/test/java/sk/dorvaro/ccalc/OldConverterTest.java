@@ -138,7 +138,7 @@ public class OldConverterTest {
         assertEquals("", text(a, R.id.t_info));
         // leaving and returning keeps the entry
         press(a, R.id.b_7);
-        c.pause().stop().restart().start().resume();
+        c.pause().stop().restart().resume();
         assertEquals("7", text(a, R.id.e_value));
     }
 

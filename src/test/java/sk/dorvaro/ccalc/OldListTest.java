@@ -104,7 +104,7 @@ public class OldListTest {
                 new Intent("sk.dorvaro.ccalc.intent.action.EDIT")).setup();
         EditActivity form = created.get();
         // leaving and returning keeps the new currency active
-        created.pause().stop().restart().start().resume();
+        created.pause().stop().restart().resume();
         assertTrue(((android.widget.CheckBox) form.findViewById(R.id.CheckBox02)).isChecked());
         ((EditText) form.findViewById(R.id.t_currency)).setText("xau");
         ((EditText) form.findViewById(R.id.t_name)).setText("Gold");
