@@ -57,18 +57,18 @@ public class EditActivity extends Activity {
 		// Display types 1, 3 and 5 use the portrait layout, and 2, 4 and 6 the landscape one. Any
 		// other value sets no layout, so the view lookups in onStart would find nothing.
 		switch (singleton.getDisplayType()) {
-		case 1:
-		case 5:
+		case SingletonFunctionality.NORMAL_PORTRAIT:
+		case SingletonFunctionality.BIG_PORTRAIT:
 			setContentView(R.layout.currency_edit);
 			break;
-		case 2:
-		case 6:
+		case SingletonFunctionality.NORMAL_LANDSCAPE:
+		case SingletonFunctionality.BIG_LANDSCAPE:
 			setContentView(R.layout.landscape_currency_edit);
 			break;
-		case 3:
+		case SingletonFunctionality.SMALL_PORTRAIT:
 			setContentView(R.layout.currency_edit);
 			break;
-		case 4:
+		case SingletonFunctionality.SMALL_LANDSCAPE:
 			setContentView(R.layout.landscape_currency_edit);
 			break;
 		}

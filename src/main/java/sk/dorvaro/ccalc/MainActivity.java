@@ -420,30 +420,30 @@ public class MainActivity extends Activity {
 		int layout = -1;
 		singleton = SingletonFunctionality.getInstance(this);
         switch (singleton.getDisplayType()) {
-            case 1:
-            case 5:
+            case SingletonFunctionality.NORMAL_PORTRAIT:
+            case SingletonFunctionality.BIG_PORTRAIT:
                 if (calcOn) {
                     layout = R.layout.mainscreen_ad;
                 } else {
                     layout = R.layout.mainscreen;
                 }
                 break;
-            case 2:
-            case 6:
+            case SingletonFunctionality.NORMAL_LANDSCAPE:
+            case SingletonFunctionality.BIG_LANDSCAPE:
                 if (calcOn) {
                     layout = R.layout.landscape_mainscreen_ad;
                 } else {
                     layout = R.layout.landscape_mainscreen;
                 }
                 break;
-            case 3:
+            case SingletonFunctionality.SMALL_PORTRAIT:
                 if (calcOn) {
                     layout = R.layout.small_mainscreen_ad;
                 } else {
                     layout = R.layout.small_mainscreen;
                 }
                 break;
-            case 4:
+            case SingletonFunctionality.SMALL_LANDSCAPE:
                 if (calcOn) {
                     layout = R.layout.small_land_mainscreen_ad;
                 } else {
