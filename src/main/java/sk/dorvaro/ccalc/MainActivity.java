@@ -362,19 +362,19 @@ public class MainActivity extends Activity {
 				// Values 1 to 4 are the CURR_GR constants. The default -1, meaning no field has
 				// been made main yet, matches no case and leaves the colours alone.
 				switch (savedInstanceState.getInt("mainCurrency")) {
-				case 1:
+				case CURR_GR1:
 					setMainCurrencyColor(R.id.t_value1, R.id.t_value2,
 							R.id.t_value3, R.id.t_value4);
 					break;
-				case 2:
+				case CURR_GR2:
 					setMainCurrencyColor(R.id.t_value2, R.id.t_value1,
 							R.id.t_value3, R.id.t_value4);
 					break;
-				case 3:
+				case CURR_GR3:
 					setMainCurrencyColor(R.id.t_value3, R.id.t_value2,
 							R.id.t_value1, R.id.t_value4);
 					break;
-				case 4:
+				case CURR_GR4:
 					setMainCurrencyColor(R.id.t_value4, R.id.t_value2,
 							R.id.t_value3, R.id.t_value1);
 					break;

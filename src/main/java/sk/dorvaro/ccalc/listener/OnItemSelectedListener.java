@@ -29,16 +29,16 @@ public class OnItemSelectedListener implements android.widget.AdapterView.OnItem
 		// Spinners map to indexes 1 to 4, and any other parent stays -1.
 		switch (parent.getId()) {
 		case R.id.spinner_curr1:
-			mainCurrencyId = 1;
+			mainCurrencyId = MainActivity.CURR_GR1;
 			break;
 		case R.id.spinner_curr2:
-			mainCurrencyId = 2;
+			mainCurrencyId = MainActivity.CURR_GR2;
 			break;
 		case R.id.spinner_curr3:
-			mainCurrencyId = 3;
+			mainCurrencyId = MainActivity.CURR_GR3;
 			break;
 		case R.id.spinner_curr4:
-			mainCurrencyId = 4;
+			mainCurrencyId = MainActivity.CURR_GR4;
 			break;
 		}
 		// When the main currency itself changed, everything is recomputed through its convert
@@ -73,7 +73,7 @@ public class OnItemSelectedListener implements android.widget.AdapterView.OnItem
 			int ratesArrayPosition = -1;
 			int sourceEditId = -1;
 			switch (activity.getMainCurrencyID()) {
-			case 1:
+			case MainActivity.CURR_GR1:
 				sourceSpinnerId = R.id.spinner_curr1;
 				sourceEditId = R.id.t_value1;
 				switch (parent.getId()) {
@@ -88,7 +88,7 @@ public class OnItemSelectedListener implements android.widget.AdapterView.OnItem
 					break;
 				}
 				break;
-			case 2:
+			case MainActivity.CURR_GR2:
 				sourceSpinnerId = R.id.spinner_curr2;
 				sourceEditId = R.id.t_value2;
 				switch (parent.getId()) {
@@ -103,7 +103,7 @@ public class OnItemSelectedListener implements android.widget.AdapterView.OnItem
 					break;
 				}
 				break;
-			case 3:
+			case MainActivity.CURR_GR3:
 				sourceSpinnerId = R.id.spinner_curr3;
 				sourceEditId = R.id.t_value3;
 				switch (parent.getId()) {
@@ -118,7 +118,7 @@ public class OnItemSelectedListener implements android.widget.AdapterView.OnItem
 					break;
 				}
 				break;
-			case 4:
+			case MainActivity.CURR_GR4:
 				sourceSpinnerId = R.id.spinner_curr4;
 				sourceEditId = R.id.t_value4;
 				switch (parent.getId()) {
