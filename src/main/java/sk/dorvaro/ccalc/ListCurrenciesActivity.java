@@ -574,7 +574,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	 * buttons use that same listener.
 	 */
 	public void messageWithChoice(String title, String message, String button_pos, String button_neg, ListCurrenciesActivity activity, Object data){
-		oclistener.setAction(2);
+		oclistener.setAction(OnClickListener.ACTION_UPDATE_REST);
 		oclistener.setData(data);
 
 		AlertDialog.Builder b = new AlertDialog.Builder(activity);

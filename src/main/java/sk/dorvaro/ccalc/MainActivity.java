@@ -486,7 +486,7 @@ public class MainActivity extends Activity {
 		// Action 1 tells the shared oclistener what the buttons do.
 		if (cursor == null || cursor.getCount() == 0) {
 			oclistener.setFinishActivity(false);
-			oclistener.setAction(1);
+			oclistener.setAction(OnClickListener.ACTION_UPDATE_INITIAL);
 			messageWithChoice(
 			        getString(R.string.update_necessarry),
 			        getString(R.string.update_necessarry_reason), 
@@ -925,7 +925,7 @@ public class MainActivity extends Activity {
 
 			// The shared oclistener's state decides what the dialog button does, so it is set
 			// before the dialog is shown.
-			oclistener.setAction(-1);
+			oclistener.setAction(OnClickListener.ACTION_NONE);
             oclistener.setFinishActivity(false);
 			message(getString(R.string.all_rates), allRates, "OK", this);
 			return true;
@@ -1291,7 +1291,7 @@ public class MainActivity extends Activity {
 			// link to the converter's page
             allRates += "http://ccalc.example/?language=sk&sub=currency_converter";
 
-			oclistener.setAction(-1);
+			oclistener.setAction(OnClickListener.ACTION_NONE);
             oclistener.setFinishActivity(false);
             message(getString(R.string.all_rates), allRates, "OK",
 					this);

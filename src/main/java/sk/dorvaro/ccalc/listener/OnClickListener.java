@@ -25,7 +25,7 @@ public class OnClickListener implements DialogInterface.OnClickListener {
 	private Activity activity;
 	private Object data;
 	private boolean finishActivity = true;
-	private int action = -1;
+	private int action = ACTION_NONE;
 
 	public OnClickListener(Activity a) {
 		super();
@@ -81,7 +81,7 @@ public class OnClickListener implements DialogInterface.OnClickListener {
 				}
 			}
 		default:
-			action = -1;
+			action = ACTION_NONE;
 			data = null;
 			// finishActivity false skips finishing once, then the flag goes back to true.
 			if (finishActivity) {
