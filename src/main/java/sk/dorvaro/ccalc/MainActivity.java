@@ -715,7 +715,7 @@ public class MainActivity extends Activity {
 		((Button)findViewById(R.id.b_comma)).setText(Prefs.getDecimalSeparator(this));
 
 		// show own ads
-		adIntent = new Intent("android.intent.action.VIEW");
+		adIntent = new Intent(Intent.ACTION_VIEW);
 		adlistener = new AdOnclickListener();
 		// Starts the 30-second own-ad rotation. onPause removes the pending repeat.
 		showOwnAd();

@@ -89,16 +89,16 @@ public class Utils
 
 	public static void sendFeedbackEmail(Context  p)
 	{
-		android.content.Intent intent = new android.content.Intent("android.intent.action.SEND");
+		android.content.Intent intent = new android.content.Intent(Intent.ACTION_SEND);
 		String to = p.getString(R.string.email_feedback);
 		String body = "";
 		String subject = (new StringBuilder()).append(p.getString(R.string.app_name)).append(" ")
 				.append(getVersionName(p)).toString();
-		intent.putExtra("android.intent.extra.TEXT", body);
-		intent.putExtra("android.intent.extra.SUBJECT", subject);
+		intent.putExtra(Intent.EXTRA_TEXT, body);
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		String recipients[] = new String[1];
 		recipients[0] = to;
-		intent.putExtra("android.intent.extra.EMAIL", recipients);
+		intent.putExtra(Intent.EXTRA_EMAIL, recipients);
 		intent.setType("message/rfc822");
 		p.startActivity(Intent.createChooser(intent, p.getString(R.string.send_email)));
 	}
@@ -113,8 +113,8 @@ public class Utils
 
 	public static void openUrl(Context p, String url)
 	{
-		Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
-		i.setFlags(0x10000000);
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try
 		{
 			p.startActivity(i);
@@ -130,18 +130,18 @@ public class Utils
 	
 	public static void openStorePage(Context p)
 	{
-		Intent j = new Intent("android.intent.action.VIEW", Uri.parse(p.getString(R.string.url_new_google_play)));
+		Intent j = new Intent(Intent.ACTION_VIEW, Uri.parse(p.getString(R.string.url_new_google_play)));
 		p.startActivity(j);
 	}
 
 	public static void shareText(Context  p, String subject, String extra)
 	{
-		Intent sendIntent = new Intent("android.intent.action.SEND");
+		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
 		int i = android.content.Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
 		sendIntent.addFlags(i);
-		sendIntent.putExtra("android.intent.extra.SUBJECT", subject);
-		sendIntent.putExtra("android.intent.extra.TEXT", extra);
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		sendIntent.putExtra(Intent.EXTRA_TEXT, extra);
 		p.startActivity(Intent.createChooser(sendIntent, p.getString(R.string.share_dialog_title)));
 	}
 
@@ -158,7 +158,7 @@ public class Utils
 
 	public static String formatDateTime(long timestamp)
 	{
-		return DateFormat.getDateTimeInstance(3, 3).format(Long.valueOf(timestamp));
+		return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(Long.valueOf(timestamp));
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class Utils
 		try
 		{
 			// Only whether the lookup throws matters; the returned info is ignored.
-			pm.getPackageInfo(packagename, 1);
+			pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
 			installedpckg = true;
 		}
 		catch(android.content.pm.PackageManager.NameNotFoundException e)
@@ -198,7 +198,7 @@ public class Utils
 
 	public static boolean isNetworkAvailable(Context p)
 	{
-		ConnectivityManager cm = (ConnectivityManager) p.getSystemService("connectivity");
+		ConnectivityManager cm = (ConnectivityManager) p.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Counts any active network, without reading its connection state.
 		return cm.getActiveNetworkInfo() != null;
 	}
