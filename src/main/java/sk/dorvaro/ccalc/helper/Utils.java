@@ -60,13 +60,13 @@ public class Utils
 	/**
 	 * Returns null when the package lookup fails.
 	 */
-	public static String getVersionName(Context  p)
+	public static String getVersionName(Context context)
 	{
 		String ver = null;
 		try
 		{
-			ComponentName myapp = new ComponentName(p, p.getClass());
-			ver = p.getPackageManager().getPackageInfo(myapp.getPackageName(), 0).versionName;
+			ComponentName myapp = new ComponentName(context, context.getClass());
+			ver = context.getPackageManager().getPackageInfo(myapp.getPackageName(), 0).versionName;
 		}
 		catch(android.content.pm.PackageManager.NameNotFoundException namenotfoundexception) { }
 		return ver;
@@ -75,66 +75,66 @@ public class Utils
 	/**
 	 * Returns null when the package lookup fails.
 	 */
-	public static String getPackageName(Context  p)
+	public static String getPackageName(Context context)
 	{
 		String pkg = null;
 		try
 		{
-			ComponentName myapp = new ComponentName(p, p.getClass());
-			pkg = p.getPackageManager().getPackageInfo(myapp.getPackageName(), 0).packageName;
+			ComponentName myapp = new ComponentName(context, context.getClass());
+			pkg = context.getPackageManager().getPackageInfo(myapp.getPackageName(), 0).packageName;
 		}
 		catch (android.content.pm.PackageManager.NameNotFoundException namenotfoundexception) { }
 		return pkg;
 	}
 
-	public static void sendFeedbackEmail(Context  p)
+	public static void sendFeedbackEmail(Context context)
 	{
 		android.content.Intent intent = new android.content.Intent(Intent.ACTION_SEND);
-		String to = p.getString(R.string.email_feedback);
+		String to = context.getString(R.string.email_feedback);
 		String body = "";
-		String subject = (new StringBuilder()).append(p.getString(R.string.app_name)).append(" ")
-				.append(getVersionName(p)).toString();
+		String subject = (new StringBuilder()).append(context.getString(R.string.app_name)).append(" ")
+				.append(getVersionName(context)).toString();
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		String recipients[] = new String[1];
 		recipients[0] = to;
 		intent.putExtra(Intent.EXTRA_EMAIL, recipients);
 		intent.setType("message/rfc822");
-		p.startActivity(Intent.createChooser(intent, p.getString(R.string.send_email)));
+		context.startActivity(Intent.createChooser(intent, context.getString(R.string.send_email)));
 	}
 
 	/**
 	 * The link is app_prefix followed by the package name, or by "null" when the lookup fails.
 	 */
-	public static String getAppLink(Context p)
+	public static String getAppLink(Context context)
 	{
-		return getPrefixedText(p, getPackageName(p));
+		return getPrefixedText(context, getPackageName(context));
 	}
 
-	public static void openUrl(Context p, String url)
+	public static void openUrl(Context context, String url)
 	{
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try
 		{
-			p.startActivity(i);
+			context.startActivity(i);
 		}
 		catch (Exception e)
 		{
 			Log.e("skhalmiccalc", (new StringBuilder()).append("couldn't open ").append(url).toString(), e);
 			// If the url can't be opened, the same intent is retried with the store page.
-			i.setData(Uri.parse(p.getString(R.string.url_new_google_play)));
-			p.startActivity(i);
+			i.setData(Uri.parse(context.getString(R.string.url_new_google_play)));
+			context.startActivity(i);
 		}
 	}
 	
-	public static void openStorePage(Context p)
+	public static void openStorePage(Context context)
 	{
-		Intent j = new Intent(Intent.ACTION_VIEW, Uri.parse(p.getString(R.string.url_new_google_play)));
-		p.startActivity(j);
+		Intent j = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.url_new_google_play)));
+		context.startActivity(j);
 	}
 
-	public static void shareText(Context  p, String subject, String extra)
+	public static void shareText(Context context, String subject, String extra)
 	{
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -142,16 +142,16 @@ public class Utils
 		sendIntent.addFlags(i);
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, extra);
-		p.startActivity(Intent.createChooser(sendIntent, p.getString(R.string.share_dialog_title)));
+		context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.share_dialog_title)));
 	}
 
 	/**
 	 * Opens the upgrade page, then logs the choice as an analytics event.
 	 */
-	public static void openUpgradePage(Context p)
+	public static void openUpgradePage(Context context)
 	{
 		HashMap extra = new HashMap(1);
-		openUrl(p, p.getString(R.string.url_upgrade_google_play));
+		openUrl(context, context.getString(R.string.url_upgrade_google_play));
 		extra.put("upgrade", "google");
 		Analytics.logEventWithParams("utils", extra);
 	}
@@ -165,9 +165,9 @@ public class Utils
 	 * Each item is followed by a newline, and also by a blank line when first is set: {"a","b"}
 	 * gives "a\n\nb\n\n".
 	 */
-	public static String joinTextArray(Context p, int resourceId, boolean first)
+	public static String joinTextArray(Context context, int resourceId, boolean first)
 	{
-		CharSequence[] res = p.getResources().getTextArray(resourceId);
+		CharSequence[] res = context.getResources().getTextArray(resourceId);
 		String text = "";
 		for (int i = 0; i < res.length; i++)
 		{
@@ -196,29 +196,29 @@ public class Utils
 		return installedpckg;
 	}
 
-	public static boolean isNetworkAvailable(Context p)
+	public static boolean isNetworkAvailable(Context context)
 	{
-		ConnectivityManager cm = (ConnectivityManager) p.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Counts any active network, without reading its connection state.
 		return cm.getActiveNetworkInfo() != null;
 	}
 
-	public static void showMessageResources(Context p, int resource1, int resource2)
+	public static void showMessageResources(Context context, int resource1, int resource2)
 	{
-		String message = p.getString(resource1);
-		String details = p.getString(resource2);
-		showMessageDialog(p, message, details);
+		String message = context.getString(resource1);
+		String details = context.getString(resource2);
+		showMessageDialog(context, message, details);
 	}
 
-	public static void showMessageWithTitleRes(Context p, int resource1, String details)
+	public static void showMessageWithTitleRes(Context context, int resource1, String details)
 	{
-		String message = p.getString(resource1);
-		showMessageDialog(p, message, details);
+		String message = context.getString(resource1);
+		showMessageDialog(context, message, details);
 	}
 
-	public static void showMessageDialog(Context p, String message, String details)
+	public static void showMessageDialog(Context context, String message, String details)
 	{
-		(new android.app.AlertDialog.Builder(p)).setTitle(message).setMessage(details).setPositiveButton(
+		(new android.app.AlertDialog.Builder(context)).setTitle(message).setMessage(details).setPositiveButton(
 				0x104000a, new android.content.DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
@@ -231,18 +231,18 @@ public class Utils
 	/**
 	 * Confirming opens the upgrade page; cancelling logs the refusal.
 	 */
-	public static void showConfirmDialog(Context p, int resource1, int resource2)
+	public static void showConfirmDialog(Context context, int resource1, int resource2)
 	{
-		String message = p.getString(resource1);
-		String details = p.getString(resource2);
-		(new android.app.AlertDialog.Builder(p)).setTitle(message).setMessage(details).setPositiveButton(R.string.upgrade,
+		String message = context.getString(resource1);
+		String details = context.getString(resource2);
+		(new android.app.AlertDialog.Builder(context)).setTitle(message).setMessage(details).setPositiveButton(R.string.upgrade,
 				new android.content.DialogInterface.OnClickListener()
 				{
 
 					public void onClick(DialogInterface dialog, int which)
 					{
 						dialog.dismiss();
-						Utils.openUpgradePage(p);
+						Utils.openUpgradePage(context);
 					}
 
 				}).setNegativeButton(android.R.string.cancel, new android.content.DialogInterface.OnClickListener()
@@ -254,16 +254,16 @@ public class Utils
 				}).create().show();
 	}
 
-	public static void showConfirmMessage(Context p, int resourceId, String details)
+	public static void showConfirmMessage(Context context, int resourceId, String details)
 	{
-		String s = p.getString(resourceId);
-		(new android.app.AlertDialog.Builder(p)).setTitle(s).setMessage(details).setPositiveButton(
+		String s = context.getString(resourceId);
+		(new android.app.AlertDialog.Builder(context)).setTitle(s).setMessage(details).setPositiveButton(
 				0x104000a, new android.content.DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
 						dialog.dismiss();
-						Utils.openUpgradePage(p);
+						Utils.openUpgradePage(context);
 					}
 				}).setNegativeButton(
 				0x1040000, new android.content.DialogInterface.OnClickListener()
@@ -300,9 +300,9 @@ public class Utils
 		return result;
 	}
 
-	public static void showYesNoDialog(Context p, String title, String message, String url)
+	public static void showYesNoDialog(Context context, String title, String message, String url)
 	{
-		(new android.app.AlertDialog.Builder(p)).setTitle(title).setMessage(message).setNegativeButton(
+		(new android.app.AlertDialog.Builder(context)).setTitle(title).setMessage(message).setNegativeButton(
 				android.R.string.no, new android.content.DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
@@ -315,13 +315,13 @@ public class Utils
 					public void onClick(DialogInterface dialog, int which)
 					{
 						dialog.dismiss();
-						Utils.openUrl(p, url);
+						Utils.openUrl(context, url);
 					}
 				}).create().show();
 	}
 
-	public static String getPrefixedText(Context  p, String s)
+	public static String getPrefixedText(Context context, String s)
 	{
-		return (new StringBuilder()).append(p.getString(R.string.app_prefix)).append(s).toString();
+		return (new StringBuilder()).append(context.getString(R.string.app_prefix)).append(s).toString();
 	}
 }
