@@ -64,7 +64,7 @@ public class CalculatorActivity extends Activity {
 		super.onStart();
 		
 		// association with EditText, which will receive all simulated key events
-		text = (EditText) findViewById(R.id.e_value);
+		text = findViewById(R.id.e_value);
 		
 		// Intent that started the activity with some data set calculator's content
 		Intent i = getIntent();

@@ -81,8 +81,8 @@ public class EditActivity extends Activity {
 		
 		// ten days ago
 		daysAgo = (new Date()).getTime() - 10 * 24 * 3600 * 1000;
-		final EditText value_input = (EditText) findViewById(R.id.t_value);
-		final EditText ivalue_input = (EditText) findViewById(R.id.t_ivalue);
+		final EditText value_input = findViewById(R.id.t_value);
+		final EditText ivalue_input = findViewById(R.id.t_ivalue);
 
 		// Before the touched field gets its watcher, the other field's watcher and any earlier copy
 		// of its own are removed, so at most one of the two watchers is attached at a time.
@@ -180,8 +180,7 @@ public class EditActivity extends Activity {
 			this.setTitle(R.string.curr_new);
 			((Button) findViewById(R.id.b_delete)).setText(R.string.clear);
 			// Active by default
-			CheckBox cb = (CheckBox) findViewById(R.id.CheckBox02);
-			cb.setChecked(true);
+			((CheckBox) findViewById(R.id.CheckBox02)).setChecked(true);
 			((Button) findViewById(R.id.b_base)).setEnabled(false);
 		}
 

@@ -51,7 +51,7 @@ public class GingerbreadSettingsActivity extends PreferenceActivity {
         setTheme(theme.layoutId);
         setContentView(R.layout.gingerbread_settings_layout);
 
-        toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        toolbar = findViewById(R.id.main_toolbar);
         toolbar.setTitle("Settings");
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.icon_ab_back_mtrl_am_alpha));

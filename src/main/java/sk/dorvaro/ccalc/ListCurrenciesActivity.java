@@ -92,7 +92,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 		}else{
 			setContentView(R.layout.list_currencies);
 			AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
-			RelativeLayout layout = (RelativeLayout)findViewById(R.id.ad);
+			RelativeLayout layout = findViewById(R.id.ad);
 			layout.addView(adView);
 			adView.loadAd(new AdRequest());
 			showAD();
@@ -242,7 +242,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 				Iterator<String> i = keys.iterator();
 				String key;
 				while (i.hasNext()) {
-					key = (String) i.next();
+					key = i.next();
 					Currency curr = web_currencies.get(key);
 					insert(curr, modified);
 				}
@@ -554,7 +554,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	private String getLocalizedName(String curr, String default_name){
 		String name = default_name;
 		if(singleton==null) singleton = SingletonFunctionality.getInstance(this);	
-		String slk = (String) singleton.getSlovakCurrNames().get(curr);
+		String slk = singleton.getSlovakCurrNames().get(curr);
 		if(slk!=null){
 			name = slk;			
 		}

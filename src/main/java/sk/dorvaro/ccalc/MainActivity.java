@@ -293,10 +293,10 @@ public class MainActivity extends Activity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		// Initialize spinners
-		s1 = (Spinner) findViewById(R.id.spinner_curr1);
-		s2 = (Spinner) findViewById(R.id.spinner_curr2);
-		s3 = (Spinner) findViewById(R.id.spinner_curr3);
-		s4 = (Spinner) findViewById(R.id.spinner_curr4);
+		s1 = findViewById(R.id.spinner_curr1);
+		s2 = findViewById(R.id.spinner_curr2);
+		s3 = findViewById(R.id.spinner_curr3);
+		s4 = findViewById(R.id.spinner_curr4);
 
 		// get the currencies from db
 		cursor = managedQuery(ProviderMetaData.CONTENT_URI, 
@@ -503,7 +503,7 @@ public class MainActivity extends Activity {
      * @param drawable drawable shown on the right
      */
     public void setButtonPictures(int value, Spinner s, int drawable) {
-        Button button = (Button) findViewById(value);
+        Button button = findViewById(value);
         // The flag is null when the spinner has no selection, which leaves the left side empty.
         Drawable resLeft = determineFlag(s);
 
@@ -686,10 +686,10 @@ public class MainActivity extends Activity {
 		if (b == false) {
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 					R.layout.custom_title_1);
-			dateTitle = (TextView) findViewById(R.id.right_text);
+			dateTitle = findViewById(R.id.right_text);
 		} else { 
 			AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");	//add admob if calculator is enabled
-            RelativeLayout rlay = (RelativeLayout) findViewById(R.id.ad);
+            RelativeLayout rlay = findViewById(R.id.ad);
             if (rlay != null) {
                 rlay.addView(adView);
                 // Initiate a generic request to load it with an ad
@@ -1168,7 +1168,7 @@ public class MainActivity extends Activity {
 		String errakid = null;
 
         // get the spinner for selected currencies here
-        Spinner source = (Spinner) findViewById(sCurr);
+        Spinner source = findViewById(sCurr);
         if (source == null) {
             return null;
         }
@@ -1220,7 +1220,7 @@ public class MainActivity extends Activity {
 			boolean importantFire, Double sourceValue, Double sourceIRate,
 			int e1, int order) {
 
-		Spinner spinner = (Spinner) findViewById(changedItem);
+		Spinner spinner = findViewById(changedItem);
 		CursorWrapper cw = (CursorWrapper) spinner.getSelectedItem();
 		String toShortcut = cw.getString(cw.getColumnIndex("curr"));
 
