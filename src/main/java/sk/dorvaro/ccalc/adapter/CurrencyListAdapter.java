@@ -3,7 +3,6 @@ package sk.dorvaro.ccalc.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,10 +42,10 @@ public class CurrencyListAdapter extends SimpleCursorAdapter {
 			// Creates a ViewHolder and store references to the children
 			// views we want to bind data to.
 			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.list_name);
-			holder.currency = (TextView) convertView.findViewById(R.id.list_currency);
-			holder.value = (TextView) convertView.findViewById(R.id.list_value);
-			holder.icon = (ImageView) convertView.findViewById(R.id.list_image);
+			holder.name = convertView.findViewById(R.id.list_name);
+			holder.currency = convertView.findViewById(R.id.list_currency);
+			holder.value = convertView.findViewById(R.id.list_value);
+			holder.icon = convertView.findViewById(R.id.list_image);
 			convertView.setTag(holder);
 		} else {
 			// Get the ViewHolder back to get fast access to the TextViews
@@ -100,8 +99,7 @@ public class CurrencyListAdapter extends SimpleCursorAdapter {
 		// Same lookup for the flag; a missing drawable falls back to cnan.
 		int image = context.getResources().getIdentifier("sk.dorvaro.ccalc:drawable/" + currency , null, null);
 		try {
-			Drawable d = context.getResources().getDrawable(image);
-			holder.icon.setImageDrawable(d);
+			holder.icon.setImageDrawable(context.getResources().getDrawable(image));
 		} catch (Exception e) {
 			holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.cnan));
 		}  
@@ -114,9 +112,9 @@ public class CurrencyListAdapter extends SimpleCursorAdapter {
 	 * caught here.
 	 */
 	private String formatVal(String currValue) {
-		SingletonFunctionality f = SingletonFunctionality.getInstance(context);
+		SingletonFunctionality singleton = SingletonFunctionality.getInstance(context);
 		double d = Double.parseDouble(currValue);
-		return f.convertCurrency(d, 1.0, 1.0);
+		return singleton.convertCurrency(d, 1.0, 1.0);
 	}
 	
 	public CurrencyListAdapter(Context context, int layout, Cursor c, String[] from, int[] to) {

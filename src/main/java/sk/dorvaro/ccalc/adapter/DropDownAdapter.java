@@ -3,7 +3,6 @@ package sk.dorvaro.ccalc.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,9 +58,9 @@ public class DropDownAdapter extends SimpleCursorAdapter {
 			holder = new CurrencyListAdapter.ViewHolder();
 			// Only currency, value and icon are looked up here, so holder.name stays null for
 			// these rows.
-			holder.currency = (TextView) convertView.findViewById(R.id.list_currency);
-			holder.value = (TextView) convertView.findViewById(R.id.list_value);
-			holder.icon = (ImageView) convertView.findViewById(R.id.list_image);
+			holder.currency = convertView.findViewById(R.id.list_currency);
+			holder.value = convertView.findViewById(R.id.list_value);
+			holder.icon = convertView.findViewById(R.id.list_image);
 			convertView.setTag(holder);
 		} else {
 			// Get the ViewHolder back to get fast access to the TextViews
@@ -81,8 +80,7 @@ public class DropDownAdapter extends SimpleCursorAdapter {
 	    
 		int image = context.getResources().getIdentifier("sk.dorvaro.ccalc:drawable/" + currency , null, null);
 		try {
-			Drawable d = context.getResources().getDrawable(image);
-			holder.icon.setImageDrawable(d);
+			holder.icon.setImageDrawable(context.getResources().getDrawable(image));
 		} catch (Exception e) {
 			holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.cnan));
 		}  
