@@ -17,10 +17,10 @@ public class EditTextWatcher implements TextWatcher {
 	private Activity activity;
 	private int viewId = -1;
 
-	public EditTextWatcher(Activity a, int i) {
+	public EditTextWatcher(Activity activity, int viewId) {
 		super();
-		activity = a;
-		viewId = i;
+		this.activity = activity;
+		this.viewId = viewId;
 	}
 
 	@Override
@@ -30,13 +30,13 @@ public class EditTextWatcher implements TextWatcher {
 		// t_value.
 		switch (viewId) {
 		case R.id.t_value:
-			eText = (EditText) activity.findViewById(R.id.t_ivalue);
+			eText = activity.findViewById(R.id.t_ivalue);
 			break;
 		case R.id.t_ivalue:
-			eText = (EditText) activity.findViewById(R.id.t_value);
+			eText = activity.findViewById(R.id.t_value);
 			break;
 		default:
-			eText = (EditText) activity.findViewById(R.id.t_value);
+			eText = activity.findViewById(R.id.t_value);
 			break;
 		}
 		// Empty text leaves the other field untouched.

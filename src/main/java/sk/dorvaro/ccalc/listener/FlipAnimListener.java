@@ -33,19 +33,18 @@ public class FlipAnimListener implements Animation.AnimationListener {
             	anim = AnimationUtils.loadAnimation(activity, R.anim.flipper_anim);
             	activity.findViewById(R.id.flipper).setAnimation(anim);
             	anim.setAnimationListener(FlipAnimListener.this);
-		        Animation a=activity.findViewById(R.id.flipper).getAnimation();
-		        a.startNow();
+		        activity.findViewById(R.id.flipper).getAnimation().startNow();
 		        activity.findViewById(R.id.flipper).invalidate();
                 break;
             }
         }
 	};
 	
-	public FlipAnimListener(Activity a, String[] t, Animation an) {
+	public FlipAnimListener(Activity activity, String[] texts, Animation anim) {
 		super();
-		activity = a;
-		anim = an;
-		texts = t;
+		this.activity = activity;
+		this.anim = anim;
+		this.texts = texts;
 	}
 
 	@Override

@@ -158,7 +158,7 @@ public class OnItemSelectedListener implements android.widget.AdapterView.OnItem
 			}
 			// Reads the "curr" and "ivalue" columns of the main spinner's selected row. A
 			// non-numeric ivalue throws here.
-			Spinner source = (Spinner) activity.findViewById(sourceSpinnerId);
+			Spinner source = activity.findViewById(sourceSpinnerId);
 		    CursorWrapper cw = (CursorWrapper) source.getSelectedItem();
 		    String sourceCurr = cw.getString(cw.getColumnIndex("curr"));
 		    String temp = cw.getString(cw.getColumnIndex("ivalue"));
