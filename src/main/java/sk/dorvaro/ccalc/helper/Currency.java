@@ -17,10 +17,10 @@ public class Currency {
 
 	}
 
-	public Currency(String curr2, String name2, Double value2, Double ivalue2) {
-		curr = curr2;
-		name = name2;
-		value = value2;
-		ivalue = ivalue2;
+	public Currency(String curr, String name, Double value, Double ivalue) {
+		this.curr = curr;
+		this.name = name;
+		this.value = value;
+		this.ivalue = ivalue;
 	}
 }
