@@ -32,10 +32,10 @@ public class AndroidSaxFeedParser {
 		item.getChild("description").setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				body = body.replace(",", "");
-				int a = body.indexOf("1.00 EUR = ") + "1.00 EUR = ".length();
-				int b = body.indexOf(" " + currency.curr + "<br/>");
-				if (a >= "1.00 EUR = ".length() && b > a) {
-					currency.value = Double.parseDouble(body.substring(a, b));
+				int start = body.indexOf("1.00 EUR = ") + "1.00 EUR = ".length();
+				int end = body.indexOf(" " + currency.curr + "<br/>");
+				if (start >= "1.00 EUR = ".length() && end > start) {
+					currency.value = Double.parseDouble(body.substring(start, end));
 					currency.ivalue = 1 / currency.value;
 				}
 			}
