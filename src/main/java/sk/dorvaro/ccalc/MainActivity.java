@@ -678,12 +678,12 @@ public class MainActivity extends Activity {
 		
 		SharedPreferences sp = getSharedPreferences(PREFS_NAME,
 				MODE_PRIVATE);
-		boolean b = sp.getBoolean("calc.on", false);
+		boolean calcOn = sp.getBoolean("calc.on", false);
 		
 		// The custom title may only be set when FEATURE_CUSTOM_TITLE was requested in
 		// determineLayout, i.e. when calc.on is false. Otherwise dateTitle stays null, which the
 		// handler checks.
-		if (b == false) {
+		if (calcOn == false) {
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 					R.layout.custom_title_1);
 			dateTitle = findViewById(R.id.right_text);
@@ -1165,7 +1165,7 @@ public class MainActivity extends Activity {
 
 	public String updateValues(int valueId, int eText1, int eText2, int eText3,
                                 int sCurr, int sCurr1, int sCurr2, int sCurr3, boolean fire) {
-		String errakid = null;
+		String errors = null;
 
         // get the spinner for selected currencies here
         Spinner source = findViewById(sCurr);
@@ -1195,7 +1195,7 @@ public class MainActivity extends Activity {
 
 		} catch (Exception e) {
 
-			return errakid;
+			return errors;
 		}
 		//get data from current spinner
         CursorWrapper cw = (CursorWrapper) source.getSelectedItem();
@@ -1213,7 +1213,7 @@ public class MainActivity extends Activity {
             updateValue(sCurr2, sourceCurr, fire, amount, sourceIValue, eText2, 1);
             updateValue(sCurr3, sourceCurr, fire, amount, sourceIValue, eText3, 2);
 		}
-		return errakid;
+		return errors;
 	}
 
 	public void updateValue(int changedItem, String fromShortcut,
