@@ -103,20 +103,20 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 			// Clearing the intent stops later getIntent() calls in this instance from seeing the
 			// action again.
 			setIntent(null);
-			updatee();
+			startUpdate();
 		}else if(i!=null && "sk.dorvaro.ccalc.intent.action.SET_BASE".equals(i.getAction()) && i.getData()!=null){
 			setIntent(null);
 			recalculateRates(i.getData(), null, null, true);
 		}else if(i!=null && "sk.dorvaro.ccalc.intent.action.UPDATE_FAKE".equals(i.getAction())){
 			setIntent(null);
-			updatee();
+			startUpdate();
 		}else if (i!=null && "sk.dorvaro.ccalc.intent.action.UPDATE_INITIAL".equals(i.getAction())){
 			setIntent(null);
-			updatee();
+			startUpdate();
 		}else if (i!=null && "sk.dorvaro.ccalc.intent.action.UPDATE_FAKE_INITIAL".equals(i.getAction())){
 			setIntent(null);
 			// The update runs on its own thread, so it keeps working after finish().
-			updatee();
+			startUpdate();
 			finish();
 		}
 		c = managedQuery(ProviderMetaData.CONTENT_URI, new String[]{"_id", "curr", "name", "value", "ivalue", "custom", "active"}, null, null, null);
@@ -187,7 +187,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 				}
 			break;
 		case 4:
-			updatee();
+			startUpdate();
 			break;
 		case 5:
 			recalculateRates(Uri.parse(ProviderMetaData.CONTENT_URI.toString() + "/" +  getSelectedItemId()), null, null, true);
@@ -215,7 +215,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	/**
 	 * Returns null when nothing was fetched. It returns an empty map when the table was seeded or
 	 * no problems occurred. Otherwise the map holds "message", plus "web_currencies" with fetched
-	 * codes that have no row. This runs on the worker thread started by updatee.
+	 * codes that have no row. This runs on the worker thread started by startUpdate.
 	 */
 	private HashMap<String, Object> updateFromWeb(boolean finish_when_complete){
 		HashMap<String, Currency> web_currencies = new HashMap<String, Currency>();
@@ -721,7 +721,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	 * With no active network and web access on, only a toast is shown. The fake-file path still
 	 * runs offline.
 	 */
-	public void updatee(){
+	public void startUpdate(){
 		ConnectivityManager connMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo ni = connMan.getActiveNetworkInfo();
 		if(ni==null && Prefs.isWebAllowed(this)){
