@@ -479,23 +479,23 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	 * size() > 0 first.
 	 */
 	private String updateReport(Iterator<String> i, int count, String secondPart, boolean notDownloaded){
-		String time = "", report, dola = "", errCurr = "";
-		if(count == 1) time = getString(R.string.report_currency);
-		else if (count >1 && count<5) time = getString(R.string.report_currencies2to4);
-		else time = getString(R.string.report_currencies);
-		if(count == 1) dola = getString(R.string.report_is_not);
-		else if (count >1 && count<5) dola = getString(R.string.report_are_not);
-		else dola = getString(R.string.report_are_not);
+		String currencyWord = "", report, verb = "", errCurr = "";
+		if(count == 1) currencyWord = getString(R.string.report_currency);
+		else if (count >1 && count<5) currencyWord = getString(R.string.report_currencies2to4);
+		else currencyWord = getString(R.string.report_currencies);
+		if(count == 1) verb = getString(R.string.report_is_not);
+		else if (count >1 && count<5) verb = getString(R.string.report_are_not);
+		else verb = getString(R.string.report_are_not);
 		if(notDownloaded){
-			if(count == 1) dola = getString(R.string.report_is_not);
-			else dola = getString(R.string.report_are_not);			
+			if(count == 1) verb = getString(R.string.report_is_not);
+			else verb = getString(R.string.report_are_not);			
 		}
 		do {
 			errCurr += i.next()+", ";
         } while (i.hasNext());
 		// Strips the trailing ", " left by the loop.
 		errCurr = errCurr.substring(0, errCurr.length()-2);
-		report = count +" "+time+" ("+errCurr+") "+dola+" "+secondPart;
+		report = count +" "+currencyWord+" ("+errCurr+") "+verb+" "+secondPart;
 		return report;
 	}
 
