@@ -275,18 +275,18 @@ public class Updater {
 	private String describeCurrencies(ArrayList<?> list, int count,
 			String sufix, boolean short_ver) {
 		// word forms depend on the count: one, two to four, five or more
-		final String sDeviza, sNieneaktualna;
+		final String currencyWord, foundWord;
 		if (count == 1) {
-			sDeviza = context.getString(R.string.currency);
-			sNieneaktualna = context.getString(R.string.found);
+			currencyWord = context.getString(R.string.currency);
+			foundWord = context.getString(R.string.found);
 		} else if (count > 1 && count < 5) {
-			sDeviza = context.getString(R.string.currencies);
-			sNieneaktualna = context.getString(R.string.found_plural);
+			currencyWord = context.getString(R.string.currencies);
+			foundWord = context.getString(R.string.found_plural);
 		} else {
-			sDeviza = context.getString(R.string.currencies_many);
-			sNieneaktualna = context.getString(R.string.found_plural);
+			currencyWord = context.getString(R.string.currencies_many);
+			foundWord = context.getString(R.string.found_plural);
 		}
-		String ret = count + " " + sDeviza + " (";
+		String ret = count + " " + currencyWord + " (";
 
 		String items = "";
 		// Currency items show their code; anything else shows its toString().
@@ -308,7 +308,7 @@ public class Updater {
 			else
 				ret += context.getString(R.string.found_plural);
 		} else {
-			ret += sNieneaktualna;
+			ret += foundWord;
 		}
 		ret += " " + sufix;
 
