@@ -82,9 +82,9 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences settings = getSharedPreferences("skhalmiccalcf", 0);
-		boolean ON = settings.getBoolean("calc.on", false);
-		if(ON){
+		SharedPreferences settings = getSharedPreferences(MainActivity.PREFS_NAME, MODE_PRIVATE);
+		boolean calcOn = settings.getBoolean("calc.on", false);
+		if(calcOn){
 			// The custom title feature must be requested before setContentView. onStart depends on
 			// it when it calls setFeatureInt.
 			requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
@@ -808,9 +808,9 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 		super.onStart();
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		
-		SharedPreferences settings = getSharedPreferences("skhalmiccalcf", 0);
-		boolean ON = settings.getBoolean("calc.on", false);
-		if(ON){
+		SharedPreferences settings = getSharedPreferences(MainActivity.PREFS_NAME, MODE_PRIVATE);
+		boolean calcOn = settings.getBoolean("calc.on", false);
+		if(calcOn){
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title_1);
 			((TextView)findViewById(R.id.right_text)).setText(dateLastUpdate);
 			((TextView)findViewById(R.id.left_text)).setText(getResources().getString(R.string.curr_list)+" "+readBaseCurrency(true)+")");
