@@ -809,17 +809,17 @@ public class MainActivity extends Activity {
 		// The menu is rebuilt from scratch each time this runs.
 		menu.clear();
 
-		menu.add(0, MENU_LIST, 0, R.string.list).setIcon(
+		menu.add(Menu.NONE, MENU_LIST, Menu.NONE, R.string.list).setIcon(
 				android.R.drawable.ic_menu_agenda);
-		menu.add(0, MENU_SAVE_FAVS, 0, R.string.save_favs).setIcon(
+		menu.add(Menu.NONE, MENU_SAVE_FAVS, Menu.NONE, R.string.save_favs).setIcon(
 				android.R.drawable.ic_menu_save);
-		menu.add(0, MENU_LOAD_FAVS, 0, R.string.load_favs).setIcon(
+		menu.add(Menu.NONE, MENU_LOAD_FAVS, Menu.NONE, R.string.load_favs).setIcon(
 				android.R.drawable.ic_menu_set_as);
-		menu.add(0, MENU_PREFERENCES, 0, R.string.preferences)
+		menu.add(Menu.NONE, MENU_PREFERENCES, Menu.NONE, R.string.preferences)
 				.setIcon(android.R.drawable.ic_menu_preferences);
-		menu.add(0, MENU_BUY, 0, R.string.buyfull).setIcon(
+		menu.add(Menu.NONE, MENU_BUY, Menu.NONE, R.string.buyfull).setIcon(
                 R.drawable.android_market);
-		menu.add(0, MENU_ABOUT, 0, R.string.about).setIcon(
+		menu.add(Menu.NONE, MENU_ABOUT, Menu.NONE, R.string.about).setIcon(
 				android.R.drawable.ic_menu_info_details);
 		return true;
 
