@@ -138,8 +138,7 @@ public class Utils
 	{
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
-		int i = android.content.Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
-		sendIntent.addFlags(i);
+		sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, extra);
 		context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.share_dialog_title)));
