@@ -130,9 +130,8 @@ public class CurrenciesGetter {
 		 ****/
 		
 		public String readFakeFile(){
-			String is;
 			
-		is = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Strict//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd\">\n" +
+			return "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Strict//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd\">\n" +
 					"<html xmlns=\"http://www.w3.org/1999/xhtml\" lang=\"en\" xml:lang=\"en\">\n" +
 					"<head>\n" +
 					"<title>Euro Foreign Exchange Reference Rates</title>\n" +
@@ -179,7 +178,6 @@ public class CurrenciesGetter {
 					"Thai baht (THB) = 48.655<br />\n" +
 					"South African rand (ZAR) = 11.2356<br />\n" +
 					"</body></html>";
-			return is;
 		}
 		
 
