@@ -1301,29 +1301,29 @@ public class MainActivity extends Activity {
 	
 	public void updateFlipperTexts() {
 		// The twelve ordered pairs of the four spinners fill the six flipT entries two at a time.
-		String daj = getRate(s1,s2);
-		daj += " | " + getRate(s1,s3);
-		flipT[0] = daj;
+		String flipText = getRate(s1,s2);
+		flipText += " | " + getRate(s1,s3);
+		flipT[0] = flipText;
 		
-		daj = getRate(s1,s4);
-		daj += " | " + getRate(s2,s1);
-		flipT[1] = daj;
+		flipText = getRate(s1,s4);
+		flipText += " | " + getRate(s2,s1);
+		flipT[1] = flipText;
 		
-		daj = getRate(s2,s3);
-		daj += " | " + getRate(s2,s4);
-		flipT[2] = daj;
+		flipText = getRate(s2,s3);
+		flipText += " | " + getRate(s2,s4);
+		flipT[2] = flipText;
 		
-		daj = getRate(s3,s1);
-		daj += " | " + getRate(s3,s2);
-		flipT[3] = daj;
+		flipText = getRate(s3,s1);
+		flipText += " | " + getRate(s3,s2);
+		flipT[3] = flipText;
 		
-		daj = getRate(s3,s4);
-		daj += " | " + getRate(s4,s1);
-		flipT[4] = daj;
+		flipText = getRate(s3,s4);
+		flipText += " | " + getRate(s4,s1);
+		flipT[4] = flipText;
 		
-		daj = getRate(s4,s2);
-		daj += " | " + getRate(s4,s3);	
-		flipT[5] = daj;
+		flipText = getRate(s4,s2);
+		flipText += " | " + getRate(s4,s3);	
+		flipT[5] = flipText;
 	}
 	
 	/**
