@@ -360,13 +360,13 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	 * left untouched. The custom and active flags come from the boolean pair {custom, active}
 	 * stored in notfound.
 	 */
-	private Vector<String> updateFromRSS(HashMap<String, boolean[]> webCurrencs, String curr, Double rate, long modified){
+	private Vector<String> updateFromRSS(HashMap<String, boolean[]> notFound, String curr, Double rate, long modified){
 		Vector<String> unupdated = new Vector<String>();
-		Set<String> webCurrencies = webCurrencs.keySet();
+		Set<String> notFoundCodes = notFound.keySet();
 		if(singleton==null) singleton = SingletonFunctionality.getInstance(this);
 		Currency currency = null;
 		AndroidSaxFeedParser saxParser = new AndroidSaxFeedParser();
-		for (Iterator<String> cIterator = webCurrencies.iterator(); cIterator.hasNext();) {
+		for (Iterator<String> cIterator = notFoundCodes.iterator(); cIterator.hasNext();) {
 			String ccode = cIterator.next();
 			try{
 				if(!"EUR".equals(ccode)){
@@ -379,7 +379,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 			currency.value = Double.valueOf(singleton.convertCurrency(currency.value, 1.0, 1.0));
 			// Keeps ivalue as the reciprocal of the converted value, matching recalculateRates.
 			currency.ivalue = 1.0/currency.value;
-			update(currency, webCurrencs.get(ccode)[0], webCurrencs.get(ccode)[1], modified);
+			update(currency, notFound.get(ccode)[0], notFound.get(ccode)[1], modified);
 		}
 		return unupdated;
 	}
