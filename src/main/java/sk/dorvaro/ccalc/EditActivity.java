@@ -57,18 +57,18 @@ public class EditActivity extends Activity {
 		// Display types 1, 3 and 5 use the portrait layout, and 2, 4 and 6 the landscape one. Any
 		// other value sets no layout, so the view lookups in onStart would find nothing.
 		switch (singleton.getDisplayType()) {
-		case 1:
-		case 5:
+		case SingletonFunctionality.NORMAL_PORTRAIT:
+		case SingletonFunctionality.BIG_PORTRAIT:
 			setContentView(R.layout.currency_edit);
 			break;
-		case 2:
-		case 6:
+		case SingletonFunctionality.NORMAL_LANDSCAPE:
+		case SingletonFunctionality.BIG_LANDSCAPE:
 			setContentView(R.layout.landscape_currency_edit);
 			break;
-		case 3:
+		case SingletonFunctionality.SMALL_PORTRAIT:
 			setContentView(R.layout.currency_edit);
 			break;
-		case 4:
+		case SingletonFunctionality.SMALL_LANDSCAPE:
 			setContentView(R.layout.landscape_currency_edit);
 			break;
 		}
@@ -81,8 +81,8 @@ public class EditActivity extends Activity {
 		
 		// ten days ago
 		daysAgo = (new Date()).getTime() - 10 * 24 * 3600 * 1000;
-		final EditText value_input = (EditText) findViewById(R.id.t_value);
-		final EditText ivalue_input = (EditText) findViewById(R.id.t_ivalue);
+		final EditText value_input = findViewById(R.id.t_value);
+		final EditText ivalue_input = findViewById(R.id.t_ivalue);
 
 		// Before the touched field gets its watcher, the other field's watcher and any earlier copy
 		// of its own are removed, so at most one of the two watchers is attached at a time.
@@ -180,8 +180,7 @@ public class EditActivity extends Activity {
 			this.setTitle(R.string.curr_new);
 			((Button) findViewById(R.id.b_delete)).setText(R.string.clear);
 			// Active by default
-			CheckBox cb = (CheckBox) findViewById(R.id.CheckBox02);
-			cb.setChecked(true);
+			((CheckBox) findViewById(R.id.CheckBox02)).setChecked(true);
 			((Button) findViewById(R.id.b_base)).setEnabled(false);
 		}
 

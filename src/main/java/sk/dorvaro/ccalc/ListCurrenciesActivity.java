@@ -82,9 +82,9 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences settings = getSharedPreferences("skhalmiccalcf", 0);
-		boolean ON = settings.getBoolean("calc.on", false);
-		if(ON){
+		SharedPreferences settings = getSharedPreferences(MainActivity.PREFS_NAME, MODE_PRIVATE);
+		boolean calcOn = settings.getBoolean("calc.on", false);
+		if(calcOn){
 			// The custom title feature must be requested before setContentView. onStart depends on
 			// it when it calls setFeatureInt.
 			requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
@@ -92,7 +92,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 		}else{
 			setContentView(R.layout.list_currencies);
 			AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
-			RelativeLayout layout = (RelativeLayout)findViewById(R.id.ad);
+			RelativeLayout layout = findViewById(R.id.ad);
 			layout.addView(adView);
 			adView.loadAd(new AdRequest());
 			showAD();
@@ -103,20 +103,20 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 			// Clearing the intent stops later getIntent() calls in this instance from seeing the
 			// action again.
 			setIntent(null);
-			updatee();
+			startUpdate();
 		}else if(i!=null && "sk.dorvaro.ccalc.intent.action.SET_BASE".equals(i.getAction()) && i.getData()!=null){
 			setIntent(null);
 			recalculateRates(i.getData(), null, null, true);
 		}else if(i!=null && "sk.dorvaro.ccalc.intent.action.UPDATE_FAKE".equals(i.getAction())){
 			setIntent(null);
-			updatee();
+			startUpdate();
 		}else if (i!=null && "sk.dorvaro.ccalc.intent.action.UPDATE_INITIAL".equals(i.getAction())){
 			setIntent(null);
-			updatee();
+			startUpdate();
 		}else if (i!=null && "sk.dorvaro.ccalc.intent.action.UPDATE_FAKE_INITIAL".equals(i.getAction())){
 			setIntent(null);
 			// The update runs on its own thread, so it keeps working after finish().
-			updatee();
+			startUpdate();
 			finish();
 		}
 		c = managedQuery(ProviderMetaData.CONTENT_URI, new String[]{"_id", "curr", "name", "value", "ivalue", "custom", "active"}, null, null, null);
@@ -187,7 +187,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 				}
 			break;
 		case 4:
-			updatee();
+			startUpdate();
 			break;
 		case 5:
 			recalculateRates(Uri.parse(ProviderMetaData.CONTENT_URI.toString() + "/" +  getSelectedItemId()), null, null, true);
@@ -215,7 +215,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	/**
 	 * Returns null when nothing was fetched. It returns an empty map when the table was seeded or
 	 * no problems occurred. Otherwise the map holds "message", plus "web_currencies" with fetched
-	 * codes that have no row. This runs on the worker thread started by updatee.
+	 * codes that have no row. This runs on the worker thread started by startUpdate.
 	 */
 	private HashMap<String, Object> updateFromWeb(boolean finish_when_complete){
 		HashMap<String, Currency> web_currencies = new HashMap<String, Currency>();
@@ -242,7 +242,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 				Iterator<String> i = keys.iterator();
 				String key;
 				while (i.hasNext()) {
-					key = (String) i.next();
+					key = i.next();
 					Currency curr = web_currencies.get(key);
 					insert(curr, modified);
 				}
@@ -360,13 +360,13 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	 * left untouched. The custom and active flags come from the boolean pair {custom, active}
 	 * stored in notfound.
 	 */
-	private Vector<String> updateFromRSS(HashMap<String, boolean[]> webCurrencs, String curr, Double rate, long modified){
+	private Vector<String> updateFromRSS(HashMap<String, boolean[]> notFound, String curr, Double rate, long modified){
 		Vector<String> unupdated = new Vector<String>();
-		Set<String> webCurrencies = webCurrencs.keySet();
+		Set<String> notFoundCodes = notFound.keySet();
 		if(singleton==null) singleton = SingletonFunctionality.getInstance(this);
 		Currency currency = null;
 		AndroidSaxFeedParser saxParser = new AndroidSaxFeedParser();
-		for (Iterator<String> cIterator = webCurrencies.iterator(); cIterator.hasNext();) {
+		for (Iterator<String> cIterator = notFoundCodes.iterator(); cIterator.hasNext();) {
 			String ccode = cIterator.next();
 			try{
 				if(!"EUR".equals(ccode)){
@@ -379,7 +379,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 			currency.value = Double.valueOf(singleton.convertCurrency(currency.value, 1.0, 1.0));
 			// Keeps ivalue as the reciprocal of the converted value, matching recalculateRates.
 			currency.ivalue = 1.0/currency.value;
-			update(currency, webCurrencs.get(ccode)[0], webCurrencs.get(ccode)[1], modified);
+			update(currency, notFound.get(ccode)[0], notFound.get(ccode)[1], modified);
 		}
 		return unupdated;
 	}
@@ -479,23 +479,23 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	 * size() > 0 first.
 	 */
 	private String updateReport(Iterator<String> i, int count, String secondPart, boolean notDownloaded){
-		String time = "", report, dola = "", errCurr = "";
-		if(count == 1) time = getString(R.string.report_currency);
-		else if (count >1 && count<5) time = getString(R.string.report_currencies2to4);
-		else time = getString(R.string.report_currencies);
-		if(count == 1) dola = getString(R.string.report_is_not);
-		else if (count >1 && count<5) dola = getString(R.string.report_are_not);
-		else dola = getString(R.string.report_are_not);
+		String currencyWord = "", report, verb = "", errCurr = "";
+		if(count == 1) currencyWord = getString(R.string.report_currency);
+		else if (count >1 && count<5) currencyWord = getString(R.string.report_currencies2to4);
+		else currencyWord = getString(R.string.report_currencies);
+		if(count == 1) verb = getString(R.string.report_is_not);
+		else if (count >1 && count<5) verb = getString(R.string.report_are_not);
+		else verb = getString(R.string.report_are_not);
 		if(notDownloaded){
-			if(count == 1) dola = getString(R.string.report_is_not);
-			else dola = getString(R.string.report_are_not);			
+			if(count == 1) verb = getString(R.string.report_is_not);
+			else verb = getString(R.string.report_are_not);			
 		}
 		do {
 			errCurr += i.next()+", ";
         } while (i.hasNext());
 		// Strips the trailing ", " left by the loop.
 		errCurr = errCurr.substring(0, errCurr.length()-2);
-		report = count +" "+time+" ("+errCurr+") "+dola+" "+secondPart;
+		report = count +" "+currencyWord+" ("+errCurr+") "+verb+" "+secondPart;
 		return report;
 	}
 
@@ -554,7 +554,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	private String getLocalizedName(String curr, String default_name){
 		String name = default_name;
 		if(singleton==null) singleton = SingletonFunctionality.getInstance(this);	
-		String slk = (String) singleton.getSlovakCurrNames().get(curr);
+		String slk = singleton.getSlovakCurrNames().get(curr);
 		if(slk!=null){
 			name = slk;			
 		}
@@ -574,7 +574,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	 * buttons use that same listener.
 	 */
 	public void messageWithChoice(String title, String message, String button_pos, String button_neg, ListCurrenciesActivity activity, Object data){
-		oclistener.setAction(2);
+		oclistener.setAction(OnClickListener.ACTION_UPDATE_REST);
 		oclistener.setData(data);
 
 		AlertDialog.Builder b = new AlertDialog.Builder(activity);
@@ -721,7 +721,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	 * With no active network and web access on, only a toast is shown. The fake-file path still
 	 * runs offline.
 	 */
-	public void updatee(){
+	public void startUpdate(){
 		ConnectivityManager connMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo ni = connMan.getActiveNetworkInfo();
 		if(ni==null && Prefs.isWebAllowed(this)){
@@ -808,9 +808,9 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 		super.onStart();
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		
-		SharedPreferences settings = getSharedPreferences("skhalmiccalcf", 0);
-		boolean ON = settings.getBoolean("calc.on", false);
-		if(ON){
+		SharedPreferences settings = getSharedPreferences(MainActivity.PREFS_NAME, MODE_PRIVATE);
+		boolean calcOn = settings.getBoolean("calc.on", false);
+		if(calcOn){
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title_1);
 			((TextView)findViewById(R.id.right_text)).setText(dateLastUpdate);
 			((TextView)findViewById(R.id.left_text)).setText(getResources().getString(R.string.curr_list)+" "+readBaseCurrency(true)+")");

@@ -293,10 +293,10 @@ public class MainActivity extends Activity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		// Initialize spinners
-		s1 = (Spinner) findViewById(R.id.spinner_curr1);
-		s2 = (Spinner) findViewById(R.id.spinner_curr2);
-		s3 = (Spinner) findViewById(R.id.spinner_curr3);
-		s4 = (Spinner) findViewById(R.id.spinner_curr4);
+		s1 = findViewById(R.id.spinner_curr1);
+		s2 = findViewById(R.id.spinner_curr2);
+		s3 = findViewById(R.id.spinner_curr3);
+		s4 = findViewById(R.id.spinner_curr4);
 
 		// get the currencies from db
 		cursor = managedQuery(ProviderMetaData.CONTENT_URI, 
@@ -362,19 +362,19 @@ public class MainActivity extends Activity {
 				// Values 1 to 4 are the CURR_GR constants. The default -1, meaning no field has
 				// been made main yet, matches no case and leaves the colours alone.
 				switch (savedInstanceState.getInt("mainCurrency")) {
-				case 1:
+				case CURR_GR1:
 					setMainCurrencyColor(R.id.t_value1, R.id.t_value2,
 							R.id.t_value3, R.id.t_value4);
 					break;
-				case 2:
+				case CURR_GR2:
 					setMainCurrencyColor(R.id.t_value2, R.id.t_value1,
 							R.id.t_value3, R.id.t_value4);
 					break;
-				case 3:
+				case CURR_GR3:
 					setMainCurrencyColor(R.id.t_value3, R.id.t_value2,
 							R.id.t_value1, R.id.t_value4);
 					break;
-				case 4:
+				case CURR_GR4:
 					setMainCurrencyColor(R.id.t_value4, R.id.t_value2,
 							R.id.t_value3, R.id.t_value1);
 					break;
@@ -420,30 +420,30 @@ public class MainActivity extends Activity {
 		int layout = -1;
 		singleton = SingletonFunctionality.getInstance(this);
         switch (singleton.getDisplayType()) {
-            case 1:
-            case 5:
+            case SingletonFunctionality.NORMAL_PORTRAIT:
+            case SingletonFunctionality.BIG_PORTRAIT:
                 if (calcOn) {
                     layout = R.layout.mainscreen_ad;
                 } else {
                     layout = R.layout.mainscreen;
                 }
                 break;
-            case 2:
-            case 6:
+            case SingletonFunctionality.NORMAL_LANDSCAPE:
+            case SingletonFunctionality.BIG_LANDSCAPE:
                 if (calcOn) {
                     layout = R.layout.landscape_mainscreen_ad;
                 } else {
                     layout = R.layout.landscape_mainscreen;
                 }
                 break;
-            case 3:
+            case SingletonFunctionality.SMALL_PORTRAIT:
                 if (calcOn) {
                     layout = R.layout.small_mainscreen_ad;
                 } else {
                     layout = R.layout.small_mainscreen;
                 }
                 break;
-            case 4:
+            case SingletonFunctionality.SMALL_LANDSCAPE:
                 if (calcOn) {
                     layout = R.layout.small_land_mainscreen_ad;
                 } else {
@@ -486,7 +486,7 @@ public class MainActivity extends Activity {
 		// Action 1 tells the shared oclistener what the buttons do.
 		if (cursor == null || cursor.getCount() == 0) {
 			oclistener.setFinishActivity(false);
-			oclistener.setAction(1);
+			oclistener.setAction(OnClickListener.ACTION_UPDATE_INITIAL);
 			messageWithChoice(
 			        getString(R.string.update_necessarry),
 			        getString(R.string.update_necessarry_reason), 
@@ -503,7 +503,7 @@ public class MainActivity extends Activity {
      * @param drawable drawable shown on the right
      */
     public void setButtonPictures(int value, Spinner s, int drawable) {
-        Button button = (Button) findViewById(value);
+        Button button = findViewById(value);
         // The flag is null when the spinner has no selection, which leaves the left side empty.
         Drawable resLeft = determineFlag(s);
 
@@ -678,18 +678,18 @@ public class MainActivity extends Activity {
 		
 		SharedPreferences sp = getSharedPreferences(PREFS_NAME,
 				MODE_PRIVATE);
-		boolean b = sp.getBoolean("calc.on", false);
+		boolean calcOn = sp.getBoolean("calc.on", false);
 		
 		// The custom title may only be set when FEATURE_CUSTOM_TITLE was requested in
 		// determineLayout, i.e. when calc.on is false. Otherwise dateTitle stays null, which the
 		// handler checks.
-		if (b == false) {
+		if (calcOn == false) {
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 					R.layout.custom_title_1);
-			dateTitle = (TextView) findViewById(R.id.right_text);
+			dateTitle = findViewById(R.id.right_text);
 		} else { 
 			AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");	//add admob if calculator is enabled
-            RelativeLayout rlay = (RelativeLayout) findViewById(R.id.ad);
+            RelativeLayout rlay = findViewById(R.id.ad);
             if (rlay != null) {
                 rlay.addView(adView);
                 // Initiate a generic request to load it with an ad
@@ -715,7 +715,7 @@ public class MainActivity extends Activity {
 		((Button)findViewById(R.id.b_comma)).setText(Prefs.getDecimalSeparator(this));
 
 		// show own ads
-		adIntent = new Intent("android.intent.action.VIEW");
+		adIntent = new Intent(Intent.ACTION_VIEW);
 		adlistener = new AdOnclickListener();
 		// Starts the 30-second own-ad rotation. onPause removes the pending repeat.
 		showOwnAd();
@@ -809,17 +809,17 @@ public class MainActivity extends Activity {
 		// The menu is rebuilt from scratch each time this runs.
 		menu.clear();
 
-		menu.add(0, MENU_LIST, 0, R.string.list).setIcon(
+		menu.add(Menu.NONE, MENU_LIST, Menu.NONE, R.string.list).setIcon(
 				android.R.drawable.ic_menu_agenda);
-		menu.add(0, MENU_SAVE_FAVS, 0, R.string.save_favs).setIcon(
+		menu.add(Menu.NONE, MENU_SAVE_FAVS, Menu.NONE, R.string.save_favs).setIcon(
 				android.R.drawable.ic_menu_save);
-		menu.add(0, MENU_LOAD_FAVS, 0, R.string.load_favs).setIcon(
+		menu.add(Menu.NONE, MENU_LOAD_FAVS, Menu.NONE, R.string.load_favs).setIcon(
 				android.R.drawable.ic_menu_set_as);
-		menu.add(0, MENU_PREFERENCES, 0, R.string.preferences)
+		menu.add(Menu.NONE, MENU_PREFERENCES, Menu.NONE, R.string.preferences)
 				.setIcon(android.R.drawable.ic_menu_preferences);
-		menu.add(0, MENU_BUY, 0, R.string.buyfull).setIcon(
+		menu.add(Menu.NONE, MENU_BUY, Menu.NONE, R.string.buyfull).setIcon(
                 R.drawable.android_market);
-		menu.add(0, MENU_ABOUT, 0, R.string.about).setIcon(
+		menu.add(Menu.NONE, MENU_ABOUT, Menu.NONE, R.string.about).setIcon(
 				android.R.drawable.ic_menu_info_details);
 		return true;
 
@@ -925,7 +925,7 @@ public class MainActivity extends Activity {
 
 			// The shared oclistener's state decides what the dialog button does, so it is set
 			// before the dialog is shown.
-			oclistener.setAction(-1);
+			oclistener.setAction(OnClickListener.ACTION_NONE);
             oclistener.setFinishActivity(false);
 			message(getString(R.string.all_rates), allRates, "OK", this);
 			return true;
@@ -1165,10 +1165,10 @@ public class MainActivity extends Activity {
 
 	public String updateValues(int valueId, int eText1, int eText2, int eText3,
                                 int sCurr, int sCurr1, int sCurr2, int sCurr3, boolean fire) {
-		String errakid = null;
+		String errors = null;
 
         // get the spinner for selected currencies here
-        Spinner source = (Spinner) findViewById(sCurr);
+        Spinner source = findViewById(sCurr);
         if (source == null) {
             return null;
         }
@@ -1195,7 +1195,7 @@ public class MainActivity extends Activity {
 
 		} catch (Exception e) {
 
-			return errakid;
+			return errors;
 		}
 		//get data from current spinner
         CursorWrapper cw = (CursorWrapper) source.getSelectedItem();
@@ -1213,14 +1213,14 @@ public class MainActivity extends Activity {
             updateValue(sCurr2, sourceCurr, fire, amount, sourceIValue, eText2, 1);
             updateValue(sCurr3, sourceCurr, fire, amount, sourceIValue, eText3, 2);
 		}
-		return errakid;
+		return errors;
 	}
 
 	public void updateValue(int changedItem, String fromShortcut,
 			boolean importantFire, Double sourceValue, Double sourceIRate,
 			int e1, int order) {
 
-		Spinner spinner = (Spinner) findViewById(changedItem);
+		Spinner spinner = findViewById(changedItem);
 		CursorWrapper cw = (CursorWrapper) spinner.getSelectedItem();
 		String toShortcut = cw.getString(cw.getColumnIndex("curr"));
 
@@ -1291,7 +1291,7 @@ public class MainActivity extends Activity {
 			// link to the converter's page
             allRates += "http://ccalc.example/?language=sk&sub=currency_converter";
 
-			oclistener.setAction(-1);
+			oclistener.setAction(OnClickListener.ACTION_NONE);
             oclistener.setFinishActivity(false);
             message(getString(R.string.all_rates), allRates, "OK",
 					this);
@@ -1301,29 +1301,29 @@ public class MainActivity extends Activity {
 	
 	public void updateFlipperTexts() {
 		// The twelve ordered pairs of the four spinners fill the six flipT entries two at a time.
-		String daj = getRate(s1,s2);
-		daj += " | " + getRate(s1,s3);
-		flipT[0] = daj;
+		String flipText = getRate(s1,s2);
+		flipText += " | " + getRate(s1,s3);
+		flipT[0] = flipText;
 		
-		daj = getRate(s1,s4);
-		daj += " | " + getRate(s2,s1);
-		flipT[1] = daj;
+		flipText = getRate(s1,s4);
+		flipText += " | " + getRate(s2,s1);
+		flipT[1] = flipText;
 		
-		daj = getRate(s2,s3);
-		daj += " | " + getRate(s2,s4);
-		flipT[2] = daj;
+		flipText = getRate(s2,s3);
+		flipText += " | " + getRate(s2,s4);
+		flipT[2] = flipText;
 		
-		daj = getRate(s3,s1);
-		daj += " | " + getRate(s3,s2);
-		flipT[3] = daj;
+		flipText = getRate(s3,s1);
+		flipText += " | " + getRate(s3,s2);
+		flipT[3] = flipText;
 		
-		daj = getRate(s3,s4);
-		daj += " | " + getRate(s4,s1);
-		flipT[4] = daj;
+		flipText = getRate(s3,s4);
+		flipText += " | " + getRate(s4,s1);
+		flipT[4] = flipText;
 		
-		daj = getRate(s4,s2);
-		daj += " | " + getRate(s4,s3);	
-		flipT[5] = daj;
+		flipText = getRate(s4,s2);
+		flipText += " | " + getRate(s4,s3);	
+		flipT[5] = flipText;
 	}
 	
 	/**
