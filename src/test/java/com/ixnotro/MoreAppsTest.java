@@ -67,7 +67,7 @@ public class MoreAppsTest {
 	@Test
 	public void listShowsTheAppsNotInstalledAndATapOpensTheStore() throws Exception {
 		install("x.two");
-		b.a(activity);
+		MoreApps.showList(activity);
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		MoreAppsListActivity list = Robolectric.buildActivity(MoreAppsListActivity.class, opened).setup().get();
 		final ListView listView = list.getListView();
@@ -84,7 +84,7 @@ public class MoreAppsTest {
 
 	@Test
 	public void ratePromptOpensTheStorePageAndFinishes() {
-		b.a(activity, "Rate us?");
+		MoreApps.showRatePrompt(activity, "Rate us?");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 

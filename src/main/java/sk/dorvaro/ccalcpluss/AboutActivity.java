@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.ixnotro.b;
+import com.ixnotro.MoreApps;
 import com.flurry.android.FlurryAgent;
 
 import sk.dorvaro.ccalc.R;
@@ -65,7 +65,7 @@ public class AboutActivity extends Activity {
 		findViewById(R.id.b_homepage).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				b.a(AboutActivity.this);
+				MoreApps.showList(AboutActivity.this);
 			}
 		});
 		

@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import com.ixnotro.b;
+import com.ixnotro.MoreApps;
 
 import sk.dorvaro.ccalc.R;
 
@@ -97,7 +97,7 @@ public class Alerts {
      */
     public static void showRateDialog(Activity activity) {
         // The counter rises on every call. While mustRate is true, the first six calls (ask 0 to
-        // 5) only finish the activity; from the seventh call on, b.a is called and the activity is
+        // 5) only finish the activity; from the seventh call on, showRatePrompt runs and the activity is
         // not finished here.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         int ask = prefs.getInt("askedTimes", 0);
@@ -107,7 +107,7 @@ public class Alerts {
             if (ask == 0 || ask <= 5) {
                 activity.finish();
             } else {
-                b.a(activity, activity.getString(R.string.comment_req_msg));
+                MoreApps.showRatePrompt(activity, activity.getString(R.string.comment_req_msg));
             }
         } else {
             activity.finish();

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ixnotro.b;
+import com.ixnotro.MoreApps;
 
 import sk.dorvaro.ccalc.R;
 import sk.dorvaro.ccalcpluss.AboutActivity;
@@ -131,7 +131,7 @@ public class NumericOnKeyListener implements View.OnClickListener {
 			return;
 		case R.id.b_more_apps:
 			vibrateIfEnabled();
-			b.a(mainActivity);
+			MoreApps.showList(mainActivity);
 			return;
 		}
 		// Falls back to t_value1 when no target was set.

@@ -13,14 +13,14 @@ import com.promo.sdk.common.StoreLinks;
  * The app's entry to this package: the list of the maker's other apps, and the rating prompt
  * shown when the app is left.
  */
-public class b {
+public class MoreApps {
 
-	public static void a(Activity activity) {
+	public static void showList(Activity activity) {
 		activity.startActivity(new Intent(activity, MoreAppsListActivity.class));
 	}
 
 	/** Shows msg; OK opens the app's store page. Either answer finishes the activity. */
-	public static void a(final Activity activity, String msg) {
+	public static void showRatePrompt(final Activity activity, String msg) {
 		new AlertDialog.Builder(activity).setMessage(msg)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
