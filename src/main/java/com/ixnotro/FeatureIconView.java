@@ -40,10 +40,10 @@ public class FeatureIconView extends RelativeLayout {
 		imageLoader = new ImageLoader(context);
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.container = (RelativeLayout) inflater.inflate(R.layout.adc_featured_icon_view, this);
+		this.container = inflater.inflate(R.layout.adc_featured_icon_view, this);
 		
-		this.appLayout = (RelativeLayout) findViewById(R.id.featuredIconAppLayout);
-		this.iconImage = (ImageView) findViewById(R.id.featuredIconImage);
+		this.appLayout = findViewById(R.id.featuredIconAppLayout);
+		this.iconImage = findViewById(R.id.featuredIconImage);
 		
 		if (this.enabled)
 			this.container.setVisibility(View.GONE);
@@ -51,8 +51,7 @@ public class FeatureIconView extends RelativeLayout {
 		wobbleAnimation = AnimationUtils.loadAnimation(context,
 				R.anim.wobble);
 		
-		LoadFeaturedIconTask loadTask = new LoadFeaturedIconTask();
-		loadTask.execute();
+		new LoadFeaturedIconTask().execute();
 	}
 	
 	public void show() {
@@ -100,7 +99,7 @@ public class FeatureIconView extends RelativeLayout {
 		@Override
 		protected Void doInBackground(Void... voids) {
 			try {
-				app = (AppInfo) appStore.getFeaturedApps().get(0);
+				app = appStore.getFeaturedApps().get(0);
 				apps = appStore.getApps();
 			} catch (Exception e) {
 				// nothing to show when loading fails

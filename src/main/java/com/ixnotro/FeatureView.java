@@ -35,18 +35,17 @@ public class FeatureView extends RelativeLayout {
 		imageLoader = new ImageLoader(context);
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.root = (RelativeLayout) inflater.inflate(R.layout.adc_featured_view, this);
-		this.appLayout = (RelativeLayout) findViewById(R.id.featuredAppLayout);
-		this.titleView = (TextView) this.root.findViewById(R.id.title);
+		this.root = inflater.inflate(R.layout.adc_featured_view, this);
+		this.appLayout = findViewById(R.id.featuredAppLayout);
+		this.titleView = this.root.findViewById(R.id.title);
 		
-		this.image = (ImageView) findViewById(R.id.featuredImage);
-		this.titleView = (TextView) root.findViewById(R.id.featuredTitle);
-		this.sloganView= (TextView) root.findViewById(R.id.featuredSlogan);
+		this.image = findViewById(R.id.featuredImage);
+		this.titleView = root.findViewById(R.id.featuredTitle);
+		this.sloganView= root.findViewById(R.id.featuredSlogan);
 		
 		this.root.setVisibility(View.GONE);
 		
-		LoadFeaturedTask loadTask = new LoadFeaturedTask();
-		loadTask.execute();
+		new LoadFeaturedTask().execute();
 	}
 	
 	public void show() {
@@ -57,7 +56,7 @@ public class FeatureView extends RelativeLayout {
 		@Override
 		protected Void doInBackground(Void... voids) {
 			try {
-				app = (AppInfo) appStore.getFeaturedApps().get(0);
+				app = appStore.getFeaturedApps().get(0);
 			} catch (Exception e) {
 				// nothing to show when loading fails
 			}

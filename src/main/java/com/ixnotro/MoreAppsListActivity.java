@@ -37,10 +37,10 @@ public class MoreAppsListActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.adc_more_apps_listview);
 		
-		progressBar = (ProgressBar) findViewById(R.id.emptyProgress);
+		progressBar = findViewById(R.id.emptyProgress);
 		progressBar.setVisibility(View.GONE);
 		
-		emptyLabel = (TextView) findViewById(R.id.emptyLabel);
+		emptyLabel = findViewById(R.id.emptyLabel);
 		emptyLabel.setVisibility(View.GONE);
 		
 		apps = new ArrayList();
@@ -78,8 +78,7 @@ public class MoreAppsListActivity extends ListActivity {
 	public void reload() {
 		showLoading();
 
-		LoadAppsTask loadAppsTask = new LoadAppsTask();
-		loadAppsTask.execute();
+		new LoadAppsTask().execute();
 	}
 	
 	public void showLoading() {
@@ -114,11 +113,11 @@ public class MoreAppsListActivity extends ListActivity {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.adc_list_row, null);
 
-				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.slogan = (TextView) convertView
+				holder.title = convertView.findViewById(R.id.title);
+				holder.slogan = convertView
 						.findViewById(R.id.slogan);
 
-				holder.thumbnail = (ImageView) convertView
+				holder.thumbnail = convertView
 						.findViewById(R.id.thumbnail);
 				convertView.setTag(holder);
 			} else {
@@ -143,7 +142,7 @@ public class MoreAppsListActivity extends ListActivity {
 		@Override
 		protected Void doInBackground(Void... voids) {
 			
-			ArrayList <AppInfo> result = (ArrayList<AppInfo>) appStore.getApps(); 
+			ArrayList <AppInfo> result = appStore.getApps(); 
 
 			AppInfo app;
 			

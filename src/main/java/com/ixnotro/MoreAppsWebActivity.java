@@ -21,7 +21,7 @@ public class MoreAppsWebActivity extends Activity {
 		
 		String sdkKey = AppUtils.getSdkKey(getApplicationContext());
 
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl("https://www.promo-apps.example/api/profile?key=" + sdkKey);
 
