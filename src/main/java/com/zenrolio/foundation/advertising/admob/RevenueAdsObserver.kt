@@ -4,8 +4,8 @@ object RevenueAdsObserver {
 
     private val revenueEventListeners = mutableListOf<OnAdsRevenueEventListener>()
 
-    fun addRevenueEventListener(statusUpdater: OnAdsRevenueEventListener) {
-        revenueEventListeners.add(statusUpdater)
+    fun addRevenueEventListener(listener: OnAdsRevenueEventListener) {
+        revenueEventListeners.add(listener)
     }
 
     fun onRevenueEvent(revenueData: AdsRevenueData) {
@@ -18,7 +18,7 @@ object RevenueAdsObserver {
     /**
      * Removes only one matching entry, so a listener added twice must be removed twice.
      */
-    fun removeRevenueEventListener(statusUpdater: OnAdsRevenueEventListener) {
-        revenueEventListeners.remove(statusUpdater)
+    fun removeRevenueEventListener(listener: OnAdsRevenueEventListener) {
+        revenueEventListeners.remove(listener)
     }
 }
