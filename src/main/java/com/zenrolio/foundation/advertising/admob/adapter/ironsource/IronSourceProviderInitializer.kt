@@ -41,7 +41,7 @@ class IronSourceProviderInitializer : AdProviderInitializer() {
                     ApplicationDelegateBase.getInstance().registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacksAdapter() {
                         // This is the package of the application class: "com.example.app.App"
                         // gives "com.example.app". A name with no '.' makes substring throw.
-                        val appClassName: String = ApplicationDelegateBase.getInstance()::class.java.name.let {
+                        val appPackageName: String = ApplicationDelegateBase.getInstance()::class.java.name.let {
                             it.substring(0, it.lastIndexOf('.'))
                         }
 
@@ -49,7 +49,7 @@ class IronSourceProviderInitializer : AdProviderInitializer() {
                             // Only the app's own activities, foundation activities or BaseActivity
                             // are forwarded. The test uses contains, not a prefix check, so the
                             // package may appear anywhere in the name.
-                            if (activity::class.java.name.contains(appClassName) ||
+                            if (activity::class.java.name.contains(appPackageName) ||
                                 activity::class.java.name.contains(ZENROLIO_PACKAGE) ||
                                 activity is com.zenrolio.foundation.android.BaseActivity
                             ) {
@@ -60,7 +60,7 @@ class IronSourceProviderInitializer : AdProviderInitializer() {
                         override fun onActivityPaused(activity: Activity) {
                             // Must use the same filter as onActivityResumed, so that every
                             // activity forwarded on resume is also forwarded on pause.
-                            if (activity::class.java.name.contains(appClassName) ||
+                            if (activity::class.java.name.contains(appPackageName) ||
                                 activity::class.java.name.contains(ZENROLIO_PACKAGE) ||
                                 activity is com.zenrolio.foundation.android.BaseActivity
                             ) {
