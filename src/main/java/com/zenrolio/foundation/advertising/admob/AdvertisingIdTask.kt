@@ -43,11 +43,11 @@ internal class AdvertisingIdTask(private val context: Activity) :
         Handler(Looper.getMainLooper()).post {
             Toast.makeText(app, "Advertising ID copied to clipboard!", Toast.LENGTH_SHORT).show()
         }
-        val cb: ClipboardManager =
+        val clipboard: ClipboardManager =
             context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // Reads the info that doInBackground stored before this step runs.
         val clip = ClipData.newPlainText("Advertising ID", info!!.id)
-        cb.setPrimaryClip(clip)
+        clipboard.setPrimaryClip(clip)
         if (PlatformServices.getInstance().isDebugMode()) {
             println("Advertising ID: ${info!!.id}")
         }
