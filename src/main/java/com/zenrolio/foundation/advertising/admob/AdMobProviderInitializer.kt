@@ -59,7 +59,7 @@ class AdMobProviderInitializer : AdProviderInitializer() {
                     )
                     AdProviderRegistry.registerPackagePrefixes(
                         AdMobBannerAdUnitConfiguration::class.java,
-                        *arrayOf("com.google.ads", "com.google.android.gms", "com.google.android.gms.ads")
+                        "com.google.ads", "com.google.android.gms", "com.google.android.gms.ads"
                     )
                 }
             }
