@@ -50,10 +50,10 @@ class AdMobAppOpenAdUnit(
                         // null if the ad has been cleared by then.
                         loadedAppOpenAd?.setOnPaidEventListener {
                             val data = AdsRevenueData(
-                                revenueMicros = it.valueMicros,
+                                valueMicros = it.valueMicros,
                                 currencyCode = it.currencyCode,
-                                precision = "admob_sdk",
-                                adNetwork = loadedAppOpenAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName,
+                                mediationNetwork = "admob_sdk",
+                                monetizationNetwork = loadedAppOpenAd?.responseInfo?.loadedAdapterResponseInfo?.adSourceName,
                             )
 
                             RevenueAdsObserver.onRevenueEvent(data)
