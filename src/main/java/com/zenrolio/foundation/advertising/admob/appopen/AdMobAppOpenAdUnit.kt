@@ -1,6 +1,7 @@
 package com.zenrolio.foundation.advertising.admob.appopen
 
 import android.app.Activity
+import com.zenrolio.foundation.advertising.admob.AdMobAdProvider
 import com.zenrolio.foundation.advertising.admob.AdsRevenueData
 import com.zenrolio.foundation.advertising.admob.RevenueAdsObserver
 import com.zenrolio.foundation.android.ApplicationDelegateBase
@@ -30,7 +31,7 @@ class AdMobAppOpenAdUnit(
 
         // Debug builds load Google's public test ad unit instead of the real one
         val effectiveAdUnitId = if (AppOpenAdManager.isDebugAdEnabled) {
-            "ca-app-pub-3940256099942544/9257395921"
+            AdMobAdProvider.TEST_APP_OPEN_ID
         } else {
             adUnitId
         }

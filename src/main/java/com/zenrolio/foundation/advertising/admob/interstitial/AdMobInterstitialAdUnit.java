@@ -8,6 +8,7 @@ import android.app.Activity;
 import analytics.Analytics;
 
 import com.zenrolio.foundation.advertising.IAdExecutionContext;
+import com.zenrolio.foundation.advertising.admob.AdMobAdProvider;
 import com.zenrolio.foundation.advertising.admob.AdmobMediationHelper;
 import com.zenrolio.foundation.advertising.admob.AdsRevenueData;
 import com.zenrolio.foundation.advertising.admob.RevenueAdsObserver;
@@ -37,7 +38,7 @@ public class AdMobInterstitialAdUnit extends InterstitialAdUnit {
      * Replaces the caller's adUnitId when DebugHelper.isTestMode(), so getName and every status
      * report then show this id.
      */
-    private static final String DEFAULT_AD_UNIT_ID = "ca-app-pub-3940256099942544/1033173712";
+    private static final String DEFAULT_AD_UNIT_ID = AdMobAdProvider.TEST_INTERSTITIAL_ID;
 
     private static final Logger log = LoggerFactory.getLogger("AdMobInterstitialAdUnit");
 
