@@ -8,11 +8,11 @@ import S2.c_2
 
 import android.content.Context
 
-import d2.b_2
+import com.zenrolio.foundation.android.advertising.banner.InHouseConfiguration
 
 open class CrossPromoBannerShowLogic @JvmOverloads constructor(
     private val context: Context,
-    private val inHouseConfiguration: b_2,
+    private val inHouseConfiguration: InHouseConfiguration,
     private val settings: InHouseSettings = InHouseSettings()
 ) {
 

@@ -1,6 +1,6 @@
 package com.zenrolio.foundation.advertising.inhouse
 
-import Q1.a_2
+import inhouse.InHouseAdView
 
 import android.app.Activity
 import android.content.Context
@@ -10,9 +10,9 @@ import com.zenrolio.foundation.advertising.inhouse.variant.CrossPromoBanner
 import com.zenrolio.foundation.advertising.inhouse.variant.InHouseAdVariant
 import com.zenrolio.foundation.advertising.inhouse.variant.RemoveAdsBanner
 import com.zenrolio.foundation.advertising.inhouse.variant.SubscriptionBanner
-import com.zenrolio.foundation.android.advertising.banner.b_2
+import com.zenrolio.foundation.android.advertising.banner.InHouseConfiguration
 
-open class DefaultInHouseConfiguration : b_2 {
+open class DefaultInHouseConfiguration : InHouseConfiguration {
 
     private fun createInHouseAdVariant(activity: Activity, context: Context, isDarkTheme: Boolean): InHouseAdVariant? {
         // A new logic object is built on each call, so only the settings carry rotation state.
@@ -25,7 +25,7 @@ open class DefaultInHouseConfiguration : b_2 {
         }
     }
 
-    override fun createView(activity: Activity, context: Context, parent: ViewGroup, isDarkTheme: Boolean): a_2? {
+    override fun createView(activity: Activity, context: Context, parent: ViewGroup, isDarkTheme: Boolean): InHouseAdView? {
         val inHouseAdVariant = createInHouseAdVariant(activity, context, isDarkTheme)
 
         return inHouseAdVariant?.let { variant ->
