@@ -126,8 +126,8 @@ internal class InHouseUpgradeView(
      * Both specs are AT_MOST, so the button may come out smaller. The height excludes the vertical
      * padding.
      */
-    private fun measureButton(viewWidth: Int, viewHeight: Int, fontSie: Float) {
-        button.setTextSize(fontSie)
+    private fun measureButton(viewWidth: Int, viewHeight: Int, fontSize: Float) {
+        button.setTextSize(fontSize)
         button.measure(
             MeasureSpec.makeMeasureSpec(viewWidth, MeasureSpec.AT_MOST),
             MeasureSpec.makeMeasureSpec(viewHeight - verticalPadding * 2, MeasureSpec.AT_MOST),
