@@ -82,8 +82,7 @@ internal class InHouseUpgradeView(
             DisplayUnits.dpToPx(6f, Resources.getSystem().displayMetrics).roundToInt(),
         )
         minHeight = 0
-        val primaryLightTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
-        typeface = TypefaceLoader.load(context, primaryLightTypeface, FontStyles.BUTTON)
+        typeface = TypefaceLoader.load(context, Typeface.create("sans-serif-medium", Typeface.NORMAL), FontStyles.BUTTON)
     }
 
     /**
