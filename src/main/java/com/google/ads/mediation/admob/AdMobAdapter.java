@@ -26,19 +26,19 @@ import java.util.Date;
 import java.util.Set;
 
 /**
- * Serves both banner and interstitial requests. It holds at most one AdView in a and one
- * InterstitialAd in b, and each new request replaces the held object.
+ * Serves both banner and interstitial requests. It holds at most one AdView in adView and one
+ * InterstitialAd in interstitialAd, and each new request replaces the held object.
  */
 public final class AdMobAdapter implements MediationBannerAdapter, MediationInterstitialAdapter
   {
-  private AdView a;
-  private InterstitialAd b;
+  private AdView adView;
+  private InterstitialAd interstitialAd;
   
   /**
    * Builds one request from the mediation request, the server parameters and the extras. A null
    * adMobExtras gets a fresh empty Bundle, so the keys below are always written.
    */
-  private static AdRequest a(Context context, MediationAdRequest mediationAdRequest, AdMobExtras adMobExtras, AdMobServerParameters adMobServerParameters) {
+  private static AdRequest buildAdRequest(Context context, MediationAdRequest mediationAdRequest, AdMobExtras adMobExtras, AdMobServerParameters adMobServerParameters) {
     AdRequest.Builder request = new AdRequest.Builder();
     Date birthday = mediationAdRequest.b();
     if (birthday != null)
@@ -78,7 +78,7 @@ public final class AdMobAdapter implements MediationBannerAdapter, MediationInte
   
   @Override
   public View d() {
-    return this.a;
+    return this.adView;
   }
   
   @Override
@@ -92,14 +92,14 @@ public final class AdMobAdapter implements MediationBannerAdapter, MediationInte
    */
   @Override
   public void a() {
-    if (this.a != null)
+    if (this.adView != null)
      {
-      this.a.a();
-      this.a = null;
+      this.adView.a();
+      this.adView = null;
     }
     
-    if (this.b != null)
-      this.b = null;
+    if (this.interstitialAd != null)
+      this.interstitialAd = null;
   }
   
   @Override
@@ -110,11 +110,11 @@ public final class AdMobAdapter implements MediationBannerAdapter, MediationInte
   }
   
   public void a(MediationBannerListener mediationBannerListener, Activity activity, AdMobServerParameters adMobServerParameters, AdSize adSize, MediationAdRequest mediationAdRequest, AdMobExtras adMobExtras) {
-    this.a = new AdView(activity);
-    this.a.setAdSize(new com.google.android.gms.ads.AdSize(adSize.a(), adSize.b()));
-    this.a.setAdUnitId(adMobServerParameters.a);
-    this.a.setAdListener(new a(this, mediationBannerListener));
-    this.a.a(a(activity, mediationAdRequest, adMobExtras, adMobServerParameters));
+    this.adView = new AdView(activity);
+    this.adView.setAdSize(new com.google.android.gms.ads.AdSize(adSize.a(), adSize.b()));
+    this.adView.setAdUnitId(adMobServerParameters.a);
+    this.adView.setAdListener(new BannerAdForwarder(this, mediationBannerListener));
+    this.adView.a(buildAdRequest(activity, mediationAdRequest, adMobExtras, adMobServerParameters));
   }
   
   @Override
@@ -123,52 +123,52 @@ public final class AdMobAdapter implements MediationBannerAdapter, MediationInte
   }
   
   public void a(MediationInterstitialListener mediationInterstitialListener, Activity activity, AdMobServerParameters adMobServerParameters, MediationAdRequest mediationAdRequest, AdMobExtras adMobExtras) {
-    this.b = new InterstitialAd(activity);
-    this.b.a(adMobServerParameters.a);
-    this.b.a(new b(this, mediationInterstitialListener));
-    this.b.a(a(activity, mediationAdRequest, adMobExtras, adMobServerParameters));
+    this.interstitialAd = new InterstitialAd(activity);
+    this.interstitialAd.a(adMobServerParameters.a);
+    this.interstitialAd.a(new InterstitialAdForwarder(this, mediationInterstitialListener));
+    this.interstitialAd.a(buildAdRequest(activity, mediationAdRequest, adMobExtras, adMobServerParameters));
   }
   
   /**
-   * This requires a prior interstitial request. Before one is made, or after a() has run, b is
-   * null and this throws NullPointerException.
+   * This requires a prior interstitial request. Before one is made, or after a() has run,
+   * interstitialAd is null and this throws NullPointerException.
    */
   @Override
   public void e() {
-    this.b.d();
+    this.interstitialAd.d();
   }
   
   /**
    * Forwards banner callbacks to the mediation listener, always passing the adapter as the source.
    * Error codes pass through bk.b first.
    */
-  private static final class a extends AdListener {
-    private final AdMobAdapter a;
-    private final MediationBannerListener b;
+  private static final class BannerAdForwarder extends AdListener {
+    private final AdMobAdapter adapter;
+    private final MediationBannerListener listener;
     
-    public a(AdMobAdapter adMobAdapter, MediationBannerListener mediationBannerListener) {
-      this.a = adMobAdapter;
-      this.b = mediationBannerListener;
+    public BannerAdForwarder(AdMobAdapter adMobAdapter, MediationBannerListener mediationBannerListener) {
+      this.adapter = adMobAdapter;
+      this.listener = mediationBannerListener;
     }
     
     @Override
     public void c() {
-      this.b.c(this.a);
+      this.listener.c(this.adapter);
     }
     
     @Override
     public void a(int errorCode) {
-      this.b.a(this.a, bk.b(errorCode));
+      this.listener.a(this.adapter, bk.b(errorCode));
     }
     
     @Override
     public void d() {
-      this.b.d(this.a);
+      this.listener.d(this.adapter);
     }
     
     @Override
     public void a() {
-      this.b.a(this.a);
+      this.listener.a(this.adapter);
     }
     
     /**
@@ -177,43 +177,43 @@ public final class AdMobAdapter implements MediationBannerAdapter, MediationInte
      */
     @Override
     public void b() {
-      this.b.e(this.a);
-      this.b.b(this.a);
+      this.listener.e(this.adapter);
+      this.listener.b(this.adapter);
     }
   }
   
-  private static final class b extends AdListener {
-    private final AdMobAdapter a;
-    private final MediationInterstitialListener b;
+  private static final class InterstitialAdForwarder extends AdListener {
+    private final AdMobAdapter adapter;
+    private final MediationInterstitialListener listener;
     
-    public b(AdMobAdapter adapter, MediationInterstitialListener listener) {
-      this.a = adapter;
-      this.b = listener;
+    public InterstitialAdForwarder(AdMobAdapter adapter, MediationInterstitialListener listener) {
+      this.adapter = adapter;
+      this.listener = listener;
     }
     
     @Override
     public void c() {
-      this.b.c(this.a);
+      this.listener.c(this.adapter);
     }
     
     @Override
     public void a(int errorCode) {
-      this.b.a(this.a, bk.b(errorCode));
+      this.listener.a(this.adapter, bk.b(errorCode));
     }
     
     @Override
     public void d() {
-      this.b.d(this.a);
+      this.listener.d(this.adapter);
     }
     
     @Override
     public void a() {
-      this.b.a(this.a);
+      this.listener.a(this.adapter);
     }
     
     @Override
     public void b() {
-      this.b.b(this.a);
+      this.listener.b(this.adapter);
     }
   }
 }
