@@ -1,6 +1,6 @@
 package com.zenrolio.foundation.advertising.inhouse.view
 
-import adview.InHouseAdView
+import inhouse.InHouseAdView
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Configuration
