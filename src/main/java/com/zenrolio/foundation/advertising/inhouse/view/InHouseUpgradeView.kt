@@ -1,6 +1,6 @@
 package com.zenrolio.foundation.advertising.inhouse.view
 
-import adview.InHouseAdView
+import inhouse.InHouseAdView
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Configuration
@@ -82,8 +82,7 @@ internal class InHouseUpgradeView(
             DisplayUnits.dpToPx(6f, Resources.getSystem().displayMetrics).roundToInt(),
         )
         minHeight = 0
-        val primaryLightTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
-        typeface = TypefaceLoader.load(context, primaryLightTypeface, FontStyles.BUTTON)
+        typeface = TypefaceLoader.load(context, Typeface.create("sans-serif-medium", Typeface.NORMAL), FontStyles.BUTTON)
     }
 
     /**
@@ -126,8 +125,8 @@ internal class InHouseUpgradeView(
      * Both specs are AT_MOST, so the button may come out smaller. The height excludes the vertical
      * padding.
      */
-    private fun measureButton(viewWidth: Int, viewHeight: Int, fontSie: Float) {
-        button.setTextSize(fontSie)
+    private fun measureButton(viewWidth: Int, viewHeight: Int, fontSize: Float) {
+        button.setTextSize(fontSize)
         button.measure(
             MeasureSpec.makeMeasureSpec(viewWidth, MeasureSpec.AT_MOST),
             MeasureSpec.makeMeasureSpec(viewHeight - verticalPadding * 2, MeasureSpec.AT_MOST),
