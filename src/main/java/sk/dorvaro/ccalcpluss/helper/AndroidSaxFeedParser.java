@@ -52,10 +52,10 @@ public class AndroidSaxFeedParser {
                 // first so "1234.56" parses. value is units per euro and ivalue is euros per unit,
                 // about 0.00081 here. If the markers are missing, both fields keep their defaults.
                 body = body.replace(",", "");
-                int a = body.indexOf("1.00 EUR = ") + "1.00 EUR = ".length();
-                int b = body.indexOf(" " + currencyCode.toUpperCase() + "<br/>");
+                int start = body.indexOf("1.00 EUR = ") + "1.00 EUR = ".length();
+                int end = body.indexOf(" " + currencyCode.toUpperCase() + "<br/>");
                 try {
-                    currency.value = Double.parseDouble(body.substring(a, b));
+                    currency.value = Double.parseDouble(body.substring(start, end));
                     currency.ivalue = 1 / currency.value;
                 } catch (Exception ex) {
 
