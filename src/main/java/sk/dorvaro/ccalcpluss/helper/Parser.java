@@ -167,7 +167,7 @@ public class Parser {
 	 */
 	public HashMap fetchXRates() {
 		HashMap currencies = new HashMap();
-		String line, currency_a, currency_b;
+		String line, code, name;
 		// last line that did not contain a rate, holds the currency name
 		String last_line = "";
 
@@ -180,11 +180,11 @@ public class Parser {
 			while ((line = reader.readLine()) != null) {
 				if (line.contains("/graph/?from=EUR&amp;to=")) {
 					try {
-						currency_b = "";
+						name = "";
 						// The code is the three characters after "to=". The rate starts five
 						// characters after the prefix (the code plus two more characters) and runs
 						// to "</a>".
-						currency_a = line.substring(line.indexOf("/graph/?from=EUR&amp;to=")
+						code = line.substring(line.indexOf("/graph/?from=EUR&amp;to=")
 								+ "/graph/?from=EUR&amp;to=".length(), line.indexOf("/graph/?from=EUR&amp;to=")
 								+ "/graph/?from=EUR&amp;to=".length() + 3);
 						String rate = line.substring(line.indexOf("/graph/?from=EUR&amp;to=")
@@ -192,14 +192,14 @@ public class Parser {
 						try {
 							// The name comes from the last line without a rate link, taken between
 							// "<td>" and "</td>". If that fails, the name stays empty.
-							currency_b = last_line.substring(last_line.indexOf("<td>") + 4, last_line.indexOf("</td>"));
+							name = last_line.substring(last_line.indexOf("<td>") + 4, last_line.indexOf("</td>"));
 						} catch (Exception e) {
-							// no currency_b
+							// no name
 						}
 
 						// Zero rates are skipped, so no entry gets an infinite inverse rate.
 						if (!"0.00".equals(rate) && Double.parseDouble(rate) != 0.0) {
-							currencies.put(currency_a, new Currency(currency_a, currency_b, Double.parseDouble(rate), 1 / Double
+							currencies.put(code, new Currency(code, name, Double.parseDouble(rate), 1 / Double
 									.parseDouble(rate)));
 						}
 
