@@ -229,42 +229,42 @@ public class ErrorReporter implements UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {
 		// Informations about this report
-		String reportFileName = "Error Report collected on : " + new Date().toString();
-		reportFileName += "\n";
-		reportFileName += "\n";
-		reportFileName += "Informations :";
-		reportFileName += "\n";
-		reportFileName += "==============";
-		reportFileName += "\n";
-		reportFileName += "\n";
-		reportFileName += getDeviceInfo();
-		reportFileName += "\n\n";
-		reportFileName += "Stack : \n";
-		reportFileName += "======= \n";
+		String report = "Error Report collected on : " + new Date().toString();
+		report += "\n";
+		report += "\n";
+		report += "Informations :";
+		report += "\n";
+		report += "==============";
+		report += "\n";
+		report += "\n";
+		report += getDeviceInfo();
+		report += "\n\n";
+		report += "Stack : \n";
+		report += "======= \n";
 		final Writer result = new StringWriter();
 		final PrintWriter printWriter = new PrintWriter(result);
 		e.printStackTrace(printWriter);
 		String stacktrace = result.toString();
-		reportFileName += stacktrace;
-		reportFileName += "\n";
+		report += stacktrace;
+		report += "\n";
 		// Append the stack traces of all causes
-		reportFileName += "Cause : \n";
-		reportFileName += "======= \n";
+		report += "Cause : \n";
+		report += "======= \n";
 		Throwable cause = e.getCause();
 		while (cause != null) {
 			// The buffer is emptied first, so only this cause's trace is appended.
 			((StringWriter) result).getBuffer().setLength(0);
 			cause.printStackTrace(printWriter);
-			reportFileName += result.toString();
+			report += result.toString();
 			cause = cause.getCause();
 		}
 		// The writer is closed only after the cause loop, because that loop still prints into
 		// printWriter.
 		printWriter.close();
-		reportFileName += "****  End of current Report ***";
+		report += "****  End of current Report ***";
 		
 		// Save the report as file to send it later
-		saveStackTrace(reportFileName);
+		saveStackTrace(report);
 
 		// Call the Original Exception Handler (for normal exception handling)
 		defaultHandler.uncaughtException(t, e);
