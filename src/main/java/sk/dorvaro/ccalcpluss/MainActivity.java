@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements DataApi.DataListener, Goog
     @Override
     protected void onStart() {
         super.onStart();
-        final WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        final WatchViewStub stub = findViewById(R.id.watch_view_stub);
         // The views exist only after the stub inflates its round or square layout, so listeners
         // and stored values are applied here.
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
@@ -157,9 +157,9 @@ public class MainActivity extends Activity implements DataApi.DataListener, Goog
         }
     }
 
-    private void convertAll(BigDecimal value, int iValue, int[] toConvert){
+    private void convertAll(BigDecimal value, int sourceId, int[] toConvert){
         for(int convert : toConvert){
-            if(iValue == convert)continue;
+            if(sourceId == convert)continue;
             // A zero amount is written as "0" directly, without reading any rates.
             if(value.compareTo(BigDecimal.ZERO) == 0){
                 ((TextView) findViewById(convert)).setText("0");
@@ -168,7 +168,7 @@ public class MainActivity extends Activity implements DataApi.DataListener, Goog
                 // Example: amount 10, source rate 2 gives 0.5, target rate 4 gives 10 × 0.5 × 4 =
                 // 20.00. The float rate is widened to double first, so 0.1f becomes
                 // 0.10000000149011612.
-                BigDecimal iVal = new BigDecimal(1).divide(BigDecimal.valueOf(getRateForCurrency(iValue).floatValue()), 9, RoundingMode.HALF_EVEN);
+                BigDecimal iVal = new BigDecimal(1).divide(BigDecimal.valueOf(getRateForCurrency(sourceId).floatValue()), 9, RoundingMode.HALF_EVEN);
                 BigDecimal val = BigDecimal.valueOf(getRateForCurrency(convert).floatValue());
                 ((TextView) findViewById(convert)).setText(
                         convertCurrencyToString(value, iVal, val, 2)
