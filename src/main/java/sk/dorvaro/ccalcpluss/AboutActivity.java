@@ -42,7 +42,7 @@ public class AboutActivity extends Activity {
 		setContentView(R.layout.about_layout);
 		
 		CharSequence text = getResources().getText(R.string.about_text);
-		TextView tAbout = (TextView) findViewById(R.id.t_about);
+		TextView tAbout = findViewById(R.id.t_about);
 		tAbout.setText(text);
 	}
 	

@@ -69,7 +69,7 @@ public class CalculatorActivity extends Activity {
 		// set soft input mode
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
-		EditText valueInput = ((EditText) findViewById(R.id.e_value));
+		EditText valueInput = findViewById(R.id.e_value);
 		// TYPE_NULL together with the hidden soft input keeps the system keyboard away. Text
 		// reaches the field only through the key events dispatched below.
 		valueInput.setInputType(InputType.TYPE_NULL);
@@ -86,7 +86,7 @@ public class CalculatorActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		
-        valueInput = ((EditText) findViewById(R.id.e_value));
+        valueInput = findViewById(R.id.e_value);
 		Intent i = getIntent();
 		if (i != null && i.hasExtra("value")) {
 			valueInput.setText(i.getStringExtra("value"));

@@ -27,7 +27,7 @@ public class TutorialActivity extends Activity {
                     , WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(R.layout.tutorial_layout);
-        ((View) findViewById(R.id.b_youtube)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.b_youtube).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The video address comes from a string resource and opens in whatever app handles
                 // ACTION_VIEW.

@@ -30,13 +30,13 @@ public class EditTextWatcher implements TextWatcher {
 		// Any other watched id pairs with t_value.
 		switch (watchedId) {
 		case R.id.t_value:
-			paired = (EditText) activity.findViewById(R.id.t_ivalue);
+			paired = activity.findViewById(R.id.t_ivalue);
 			break;
 		case R.id.t_ivalue:
-			paired = (EditText) activity.findViewById(R.id.t_value);
+			paired = activity.findViewById(R.id.t_value);
 			break;
 		default:
-			paired = (EditText) activity.findViewById(R.id.t_value);
+			paired = activity.findViewById(R.id.t_value);
 			break;
 		}
 		// Empty text leaves the paired field unchanged.
