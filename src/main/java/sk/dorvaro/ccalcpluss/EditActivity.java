@@ -268,11 +268,11 @@ extends Activity {
 			return;
 		}
 		
-		String currencyRat = ListCurrenciesActivity.getBaseCurrencyCode(this, true);
+		String baseCurrencyCode = ListCurrenciesActivity.getBaseCurrencyCode(this, true);
 		// For a base other than EUR the typed value is rescaled and the typed inverse is ignored.
 		// For example, 2 with a base value of 0.25 is stored as 0.5, with an inverse of 2.0.
-		if (!"EUR".equals(currencyRat)) {
-			Currency base = DB.getCurrency(this, currencyRat);
+		if (!"EUR".equals(baseCurrencyCode)) {
+			Currency base = DB.getCurrency(this, baseCurrencyCode);
 			value = value.multiply(base.getValue());
 			ivalue = BigDecimal.valueOf(1/value.doubleValue());
 		}
@@ -296,8 +296,8 @@ extends Activity {
 		
 	}
 	
-	public static void showAlert(String title, String message, String okString, EditActivity commonFunctionalityUI) {
-		(new android.app.AlertDialog.Builder(commonFunctionalityUI)).setTitle(title).setMessage(message).setPositiveButton(okString, commonFunctionalityUI.clickListener).show();
+	public static void showAlert(String title, String message, String okString, EditActivity activity) {
+		(new android.app.AlertDialog.Builder(activity)).setTitle(title).setMessage(message).setPositiveButton(okString, activity.clickListener).show();
 	}
 
 	/**
@@ -308,13 +308,13 @@ extends Activity {
 		BigDecimal value = currency.getValue();
 		currency.getIvalue();
 		
-		String currencyRat = ListCurrenciesActivity.getBaseCurrencyCode(this, true);
-		Currency base = DB.getCurrency(this, currencyRat);
+		String baseCurrencyCode = ListCurrenciesActivity.getBaseCurrencyCode(this, true);
+		Currency base = DB.getCurrency(this, baseCurrencyCode);
 		
 		BigDecimal ivalueViz = null;
 		BigDecimal valueViz = null;
 		// The base currency is always shown as 1 : 1 and cannot be edited or deleted from here.
-		if (curr.equals(currencyRat)) {
+		if (curr.equals(baseCurrencyCode)) {
 			valueViz = BigDecimal.valueOf(1.0);
 			ivalueViz = BigDecimal.valueOf(1.0);
 			findViewById(R.id.t_value).setEnabled(false);
@@ -357,30 +357,30 @@ extends Activity {
 	/**
 	 * The context must be an Activity, because it is finished after a confirmed delete.
 	 */
-	public static void confirmDelete(final Context commonFunctionality, final String code) {
-		AlertDialog.Builder alertbox = new AlertDialog.Builder(commonFunctionality);
+	public static void confirmDelete(final Context context, final String code) {
+		AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
 		
-		alertbox.setTitle(commonFunctionality.getString(R.string.delete));
-		alertbox.setMessage(commonFunctionality.getString(R.string.delete)+" "+code+"?");
+		alertbox.setTitle(context.getString(R.string.delete));
+		alertbox.setMessage(context.getString(R.string.delete)+" "+code+"?");
 		// Not cancelable, so only OK or Cancel can close the dialog.
 		alertbox.setCancelable(false);
 		alertbox.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
-				int res = DB.deleteCurrency(((Context) commonFunctionality), code);
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				int res = DB.deleteCurrency(context, code);
 				
 				// The screen closes even when nothing was deleted; only the toast depends on the
 				// count.
 				if (res > 0) {
-					Toast.makeText((Context) commonFunctionality, ((Context) commonFunctionality).getString(R.string.curr_deleted), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, context.getString(R.string.curr_deleted), Toast.LENGTH_LONG).show();
 				}
-				((Activity) commonFunctionality).finish();
+				((Activity) context).finish();
 			}
 		});
 		alertbox.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// cancelled...
-				arg0.dismiss();
+				dialog.dismiss();
 			}
 		});
 		
