@@ -86,8 +86,8 @@ extends Activity {
 		// Ten days in milliseconds (10*24*60*60*1000 = 864,000,000). This is int arithmetic, so
 		// more than 24 days would overflow before widening to long.
 		this.cutoffTime = (new Date()).getTime() - 10*24*60*60*1000;
-		final EditText value = (EditText) findViewById(R.id.t_value);
-		final EditText ivalue = (EditText) findViewById(R.id.t_ivalue);
+		final EditText value = findViewById(R.id.t_value);
+		final EditText ivalue = findViewById(R.id.t_ivalue);
 		
 		// only the field being edited recalculates the other one
 		value.setOnTouchListener(new View.OnTouchListener() {			
@@ -155,21 +155,21 @@ extends Activity {
 			this.editing = true;
 			setTitle(R.string.curr_edit);
 			
-			Button b = (Button) findViewById(R.id.b_delete);
+			Button b = findViewById(R.id.b_delete);
 			b.setText(R.string.delete);
-			((EditText) findViewById(R.id.t_currency)).setEnabled(false);
-			((EditText) findViewById(R.id.t_currency)).setClickable(false);
-			((EditText) findViewById(R.id.t_currency)).setFocusable(false);
+			findViewById(R.id.t_currency).setEnabled(false);
+			findViewById(R.id.t_currency).setClickable(false);
+			findViewById(R.id.t_currency).setFocusable(false);
 			
 			loadCurrency(intent.getStringExtra("CURR"));
 		} else {
 			// create new
 			setTitle(R.string.curr_new);
 			
-			Button b = (Button) findViewById(R.id.b_delete);
+			Button b = findViewById(R.id.b_delete);
 			b.setText(R.string.clear);
 			// set Active by default
-			CheckBox active = (CheckBox) findViewById(R.id.CheckBox02);
+			CheckBox active = findViewById(R.id.CheckBox02);
 			// toggle() rather than setChecked(true), so this relies on the box starting unchecked
 			// in the layout.
 			active.toggle();
@@ -178,7 +178,7 @@ extends Activity {
 			findViewById(R.id.b_base).setVisibility(Button.INVISIBLE);
 		}
 		
-		((Button) findViewById(R.id.b_base)).setOnClickListener(new Button.OnClickListener() {
+		findViewById(R.id.b_base).setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				String tmp = ((EditText) EditActivity.this.findViewById(R.id.t_ivalue)).getText().toString();
 				String value;
@@ -200,7 +200,7 @@ extends Activity {
 			}
 		});
 		
-		((Button) findViewById(R.id.b_delete)).setOnClickListener(new Button.OnClickListener() {
+		findViewById(R.id.b_delete).setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				// For a new currency this button clears the form back to its defaults: not custom,
 				// active.
@@ -217,13 +217,13 @@ extends Activity {
 			}
 		});
 		
-		((Button) findViewById(R.id.b_insert)).setOnClickListener(new Button.OnClickListener() {
+		findViewById(R.id.b_insert).setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				EditActivity.this.insertCurrency();
 			}
 		});
 		
-		((Button) findViewById(R.id.b_back)).setOnClickListener(new Button.OnClickListener() {
+		findViewById(R.id.b_back).setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				EditActivity.this.finish();
 			}
