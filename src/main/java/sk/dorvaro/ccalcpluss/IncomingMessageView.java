@@ -2,10 +2,8 @@ package sk.dorvaro.ccalcpluss;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -45,28 +43,28 @@ extends Activity {
 		if ((map != null) && map.containsKey("web_currencies")) {
 			webCurrencies = (HashMap) map.get("web_currencies");
 			findViewById(R.id.b_ok).setVisibility(View.VISIBLE);
-			((Button) findViewById(R.id.b_ok)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.b_ok).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					SingletonFunctionality functionality = SingletonFunctionality.getInstance((Context) IncomingMessageView.this);
+					SingletonFunctionality functionality = SingletonFunctionality.getInstance(IncomingMessageView.this);
 					Iterator iterator = webCurrencies.keySet().iterator();
 					long current = (new Date()).getTime();
 					// The second ";"-separated field of the base currency string. This throws if
 					// that string has no ';'.
-					Double multiplier = Double.valueOf(ListCurrenciesActivity.getBaseCurrencyCode((Context) IncomingMessageView.this, false).split(";")[1]);
+					Double multiplier = Double.valueOf(ListCurrenciesActivity.getBaseCurrencyCode(IncomingMessageView.this, false).split(";")[1]);
 					while (iterator.hasNext()) {
-						Currency temp = (Currency) webCurrencies.get(iterator.next());
+						Currency currency = (Currency) webCurrencies.get(iterator.next());
 						// Each value is rescaled by the multiplier, then its inverse is
 						// recomputed. All entries share one timestamp.
-						temp.value = Double.valueOf(functionality.multiplyToPlainString(Double.valueOf(1.0), multiplier, temp.value));
-						temp.ivalue = 1/temp.value;
-						storeWebCurrency(temp, current);
+						currency.value = Double.valueOf(functionality.multiplyToPlainString(Double.valueOf(1.0), multiplier, currency.value));
+						currency.ivalue = 1/currency.value;
+						storeWebCurrency(currency, current);
 					}
-					Toast.makeText((Context) IncomingMessageView.this, R.string.update_completed, 500).show();
+					Toast.makeText(IncomingMessageView.this, R.string.update_completed, 500).show();
 					IncomingMessageView.this.finish();
 				}
 			});
 			findViewById(R.id.b_no).setVisibility(View.VISIBLE);
-			((Button) findViewById(R.id.b_no)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.b_no).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					IncomingMessageView.this.finish();
 				}
