@@ -109,11 +109,11 @@ public class ListCurrenciesAdapter extends ArrayAdapter implements Filterable {
 		if (v == null) {
 			v = m_inflater.inflate(R.layout.list_item, null);
 			m_viewHolder = new ViewHolder();
-			m_viewHolder.nameView = (TextView) v.findViewById(R.id.list_name);
-			m_viewHolder.currencyView = (TextView) v
+			m_viewHolder.nameView = v.findViewById(R.id.list_name);
+			m_viewHolder.currencyView = v
 					.findViewById(R.id.list_currency);
-			m_viewHolder.valueView = (TextView) v.findViewById(R.id.list_value);
-			m_viewHolder.imageView = (ImageView) v.findViewById(R.id.list_image);
+			m_viewHolder.valueView = v.findViewById(R.id.list_value);
+			m_viewHolder.imageView = v.findViewById(R.id.list_image);
 			v.setTag(m_viewHolder);
 		} else {
 			m_viewHolder = (ViewHolder) v.getTag();
@@ -169,8 +169,7 @@ public class ListCurrenciesAdapter extends ArrayAdapter implements Filterable {
 	}
 
 	private String convertValue(String value) {
-		SingletonFunctionality aps = SingletonFunctionality.getInstance(context);
-		return aps.multiplyToPlainString(Double.parseDouble(value), 1.0, 1.0);
+		return SingletonFunctionality.getInstance(context).multiplyToPlainString(Double.parseDouble(value), 1.0, 1.0);
 	}
 
 	/**
