@@ -97,8 +97,8 @@ public class DataLayerListenerService extends WearableListenerService {
     public static void saveCurrency(final Context context, final String currencyId, final String code, final double value) {
         SharedPreferences settings = context.getApplicationContext().getSharedPreferences(Constants.PREFS_NAME, MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(new StringBuilder(currencyId).append("_code").toString(), code);
-        editor.putFloat(new StringBuilder(currencyId).append("_value").toString(), (float) value);
+        editor.putString(currencyId + "_code", code);
+        editor.putFloat(currencyId + "_value", (float) value);
         editor.putString(Constants.CURRENCY1, "0");
         editor.putString(Constants.CURRENCY2, "0");
         editor.putString(Constants.CURRENCY3, "0");
@@ -107,12 +107,12 @@ public class DataLayerListenerService extends WearableListenerService {
     }
 
     /**
-     * Mode 0 replaces any earlier file of the same name. Any failure, including a null image, is
+     * MODE_PRIVATE replaces any earlier file of the same name. Any failure, including a null image, is
      * logged and returned as false.
      */
     public static boolean saveImageToInternalStorage(final Context context, final Bitmap image, final String currencyId) {
         try {
-            FileOutputStream fos = context.openFileOutput(new StringBuilder(currencyId).append(".png").toString(), 0);
+            FileOutputStream fos = context.openFileOutput(currencyId + ".png", Context.MODE_PRIVATE);
 
             // Writing the bitmap to the output stream
             image.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -131,7 +131,7 @@ public class DataLayerListenerService extends WearableListenerService {
      */
     public static Bitmap getImage(final Context context, final String currencyId) {
         try {
-            FileInputStream fis = context.openFileInput(new StringBuilder(currencyId).append(".png").toString());
+            FileInputStream fis = context.openFileInput(currencyId + ".png");
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
             fis.close();
             return bitmap;
