@@ -33,10 +33,10 @@ public class NumericOnKeyListener implements View.OnClickListener {
 	 */
 	private static Notification notification = new Notification();
 	/**
-	 * -1 loads the virtual keyboard character map, used to find the key events that type the
+	 * Loads the virtual keyboard character map, used to find the key events that type the
 	 * separator.
 	 */
-	private static final KeyCharacterMap keyCharMap = KeyCharacterMap.load(-1);
+	private static final KeyCharacterMap keyCharMap = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
 	private int targetId = -1;
 	
 	public NumericOnKeyListener(MainActivity activity) {
