@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -122,7 +123,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
         functionality = SingletonFunctionality.getInstance(this);
         getListView().setBackgroundResource(R.drawable.alternate_back);
         // A transparent cache hint lets the background drawable show while the list scrolls.
-        getListView().setCacheColorHint(0x00000000);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         registerForContextMenu(getListView());
     }
 
@@ -735,7 +736,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
                     setTitle(getResources().getString(R.string.curr_list) + " " + ListCurrenciesActivity.getBaseCurrencyCode(this, true) + ")");
                     refreshList();
                 } catch (Exception e) {
-                    Toast.makeText(ListCurrenciesActivity.this, R.string.error, 1).show();
+                    Toast.makeText(ListCurrenciesActivity.this, R.string.error, Toast.LENGTH_LONG).show();
                     Log.e("sk.example.ccalc", "unknown error during setting of base currency: ", e);
                 }
                 break;
@@ -752,7 +753,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
                             dialog.dismiss();
                             int number = DB.deleteCurrency(ListCurrenciesActivity.this, currency.getCode());
                             if (number > 0) {
-                                Toast.makeText(ListCurrenciesActivity.this, ListCurrenciesActivity.this.getString(R.string.curr_deleted), 1).show();
+                                Toast.makeText(ListCurrenciesActivity.this, ListCurrenciesActivity.this.getString(R.string.curr_deleted), Toast.LENGTH_LONG).show();
                             }
                             // The list reloads even when no row was removed.
                             refreshList();

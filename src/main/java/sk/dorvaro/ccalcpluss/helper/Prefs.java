@@ -2,6 +2,7 @@ package sk.dorvaro.ccalcpluss.helper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -67,7 +68,7 @@ public class Prefs extends PreferenceActivity {
 		findPreference("edittext_thousands_sep").setOnPreferenceChangeListener(preferenceChangeListener);
 		getListView().setBackgroundResource(R.drawable.alternate_back);
 		// A zero cache colour hint keeps the drawable background visible while the list scrolls.
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 	}
 	
 	
