@@ -537,13 +537,13 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 
     /*
     * pomocna funkcia ktora vrati code basecurrencie ulozenej v nastaveniach
-    * queral urci, ci chcem vratit vsetok info o mene alebo iba cislni kod
+    * codeOnly urci, ci chcem vratit vsetok info o mene alebo iba cislni kod
     */
-    public static String getBaseCurrencyCode(Context context, boolean queral) {
-        // The value is stored as "CODE;rate". With queral only the code comes back, so "USD;1.25"
+    public static String getBaseCurrencyCode(Context context, boolean codeOnly) {
+        // The value is stored as "CODE;rate". With codeOnly only the code comes back, so "USD;1.25"
         // gives "USD".
         String baseCurrency = Prefs.getBaseCurrency(context);
-        if (queral) {
+        if (codeOnly) {
             return baseCurrency.split(";")[0];
         } else {
             return baseCurrency;
