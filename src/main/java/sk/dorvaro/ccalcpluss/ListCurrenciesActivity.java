@@ -614,15 +614,13 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
     }
 
     protected void showUpdateNotification(String message) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNM = (NotificationManager) getSystemService(ns);
+        NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent notifyIntent = new Intent(this, IncomingMessageView.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
 
         CharSequence text = getString(R.string.imcoming_message_ticker_text, message);
-        int icon = R.drawable.notif;
-        Notification notification = new Notification(icon, text, System.currentTimeMillis());
+        Notification notification = new Notification(R.drawable.notif, text, System.currentTimeMillis());
 
         notification.setLatestEventInfo(
                 this,
