@@ -522,9 +522,9 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
      */
     public void showConfirmDialog(String title, String message, String button, String sec_button,
                                   ListCurrenciesActivity dialogBrowser, Object payload) {
-        // Mode 2 and the payload are set on the shared listener, so they stay set for any later
+        // MODE_DELETE and the payload are set on the shared listener, so they stay set for any later
         // dialog that uses it.
-        dialogListener.setMode(2);
+        dialogListener.setMode(OnClickListener.MODE_DELETE);
         dialogListener.setPayload(payload);
         AlertDialog.Builder builder = new AlertDialog.Builder(dialogBrowser);
         builder.setTitle(title)
