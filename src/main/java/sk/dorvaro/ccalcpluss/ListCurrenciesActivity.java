@@ -697,14 +697,14 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
     private void refreshList() {
         // Keeps the first visible position so the list does not jump back to the top after
         // reloading.
-        final int topId = getListView().getFirstVisiblePosition();
+        final int topPosition = getListView().getFirstVisiblePosition();
         currencies = DB.loadCurrencies(this, false, true);
         adapter = new ListCurrenciesAdapter(this, R.layout.list_item, currencies, R.layout.list_item    );
         adapter.notifyDataSetChanged();
         getListView().setTextFilterEnabled(true);
         setListAdapter(adapter);
         try {
-            getListView().setSelectionFromTop(topId, 0);
+            getListView().setSelectionFromTop(topPosition, 0);
         } catch (Exception e) {
         }
     }
