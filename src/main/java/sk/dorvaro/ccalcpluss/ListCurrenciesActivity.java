@@ -245,8 +245,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
                 // new active row.
                 web_currencies.put("EUR", (new sk.dorvaro.ccalcpluss.helper.Currency("EUR", getString(R.string.ceur), 1.0D, 1.0D)));
                 for (String key : web_currencies.keySet()) {
-                    sk.dorvaro.ccalcpluss.helper.Currency currenc = web_currencies.get(key);
-                    storeWebCurrency(currenc, today);
+                    storeWebCurrency(web_currencies.get(key), today);
                 }
             }
             // store the base currency with its current rate
