@@ -244,8 +244,7 @@ public class ErrorReporter implements UncaughtExceptionHandler {
 		final Writer result = new StringWriter();
 		final PrintWriter printWriter = new PrintWriter(result);
 		e.printStackTrace(printWriter);
-		String stacktrace = result.toString();
-		report += stacktrace;
+		report += result.toString();
 		report += "\n";
 		// Append the stack traces of all causes
 		report += "Cause : \n";
