@@ -180,12 +180,12 @@ extends Activity {
 		
 		findViewById(R.id.b_base).setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				String tmp = ((EditText) EditActivity.this.findViewById(R.id.t_ivalue)).getText().toString();
+				String ivalueText = ((EditText) EditActivity.this.findViewById(R.id.t_ivalue)).getText().toString();
 				String value;
 				// An empty inverse value falls back to "1.0". A comma is turned into a dot so
 				// BigDecimal-style parsing elsewhere accepts it.
-				if ((tmp != null) && !"".equals(tmp)) {
-					value = tmp.replace(',', '.');
+				if ((ivalueText != null) && !"".equals(ivalueText)) {
+					value = ivalueText.replace(',', '.');
 				} else {
 					value = "1.0";
 				}
