@@ -56,8 +56,8 @@ public class Provider extends ContentProvider {
             case MATCH_CURRENCY_ID:
                 // Segment 1 is the numeric id. A caller selection is ANDed inside parentheses, so
                 // an OR in it stays within that row.
-                String value = uri.getPathSegments().get(1);
-                whereClause = ProviderMetaData._ID + '=' + value
+                String rowId = uri.getPathSegments().get(1);
+                whereClause = ProviderMetaData._ID + '=' + rowId
                     + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
 
                 count = db.delete(ProviderMetaData.TABLE_NAME, whereClause, selectionArgs);
@@ -159,8 +159,8 @@ public class Provider extends ContentProvider {
                 break;
 
             case MATCH_CURRENCY_ID:
-                String value = uri.getPathSegments().get(1);
-                String whereClause = ProviderMetaData._ID + '=' + value
+                String rowId = uri.getPathSegments().get(1);
+                String whereClause = ProviderMetaData._ID + '=' + rowId
                     + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
                 count = db.update(ProviderMetaData.TABLE_NAME, sanitizedValues, whereClause, selectionArgs);
                 break;
