@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -122,7 +123,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
         functionality = SingletonFunctionality.getInstance(this);
         getListView().setBackgroundResource(R.drawable.alternate_back);
         // A transparent cache hint lets the background drawable show while the list scrolls.
-        getListView().setCacheColorHint(0x00000000);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         registerForContextMenu(getListView());
     }
 
@@ -244,8 +245,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
                 // new active row.
                 web_currencies.put("EUR", (new sk.dorvaro.ccalcpluss.helper.Currency("EUR", getString(R.string.ceur), 1.0D, 1.0D)));
                 for (String key : web_currencies.keySet()) {
-                    sk.dorvaro.ccalcpluss.helper.Currency currenc = web_currencies.get(key);
-                    storeWebCurrency(currenc, today);
+                    storeWebCurrency(web_currencies.get(key), today);
                 }
             }
             // store the base currency with its current rate
@@ -521,9 +521,9 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
      */
     public void showConfirmDialog(String title, String message, String button, String sec_button,
                                   ListCurrenciesActivity dialogBrowser, Object payload) {
-        // Mode 2 and the payload are set on the shared listener, so they stay set for any later
+        // MODE_DELETE and the payload are set on the shared listener, so they stay set for any later
         // dialog that uses it.
-        dialogListener.setMode(2);
+        dialogListener.setMode(OnClickListener.MODE_DELETE);
         dialogListener.setPayload(payload);
         AlertDialog.Builder builder = new AlertDialog.Builder(dialogBrowser);
         builder.setTitle(title)
@@ -536,13 +536,13 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 
     /*
     * pomocna funkcia ktora vrati code basecurrencie ulozenej v nastaveniach
-    * queral urci, ci chcem vratit vsetok info o mene alebo iba cislni kod
+    * codeOnly urci, ci chcem vratit vsetok info o mene alebo iba cislni kod
     */
-    public static String getBaseCurrencyCode(Context context, boolean queral) {
-        // The value is stored as "CODE;rate". With queral only the code comes back, so "USD;1.25"
+    public static String getBaseCurrencyCode(Context context, boolean codeOnly) {
+        // The value is stored as "CODE;rate". With codeOnly only the code comes back, so "USD;1.25"
         // gives "USD".
         String baseCurrency = Prefs.getBaseCurrency(context);
-        if (queral) {
+        if (codeOnly) {
             return baseCurrency.split(";")[0];
         } else {
             return baseCurrency;
@@ -613,15 +613,13 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
     }
 
     protected void showUpdateNotification(String message) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNM = (NotificationManager) getSystemService(ns);
+        NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent notifyIntent = new Intent(this, IncomingMessageView.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
 
         CharSequence text = getString(R.string.imcoming_message_ticker_text, message);
-        int icon = R.drawable.notif;
-        Notification notification = new Notification(icon, text, System.currentTimeMillis());
+        Notification notification = new Notification(R.drawable.notif, text, System.currentTimeMillis());
 
         notification.setLatestEventInfo(
                 this,
@@ -698,14 +696,14 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
     private void refreshList() {
         // Keeps the first visible position so the list does not jump back to the top after
         // reloading.
-        final int topId = getListView().getFirstVisiblePosition();
+        final int topPosition = getListView().getFirstVisiblePosition();
         currencies = DB.loadCurrencies(this, false, true);
         adapter = new ListCurrenciesAdapter(this, R.layout.list_item, currencies, R.layout.list_item    );
         adapter.notifyDataSetChanged();
         getListView().setTextFilterEnabled(true);
         setListAdapter(adapter);
         try {
-            getListView().setSelectionFromTop(topId, 0);
+            getListView().setSelectionFromTop(topPosition, 0);
         } catch (Exception e) {
         }
     }
@@ -735,7 +733,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
                     setTitle(getResources().getString(R.string.curr_list) + " " + ListCurrenciesActivity.getBaseCurrencyCode(this, true) + ")");
                     refreshList();
                 } catch (Exception e) {
-                    Toast.makeText(ListCurrenciesActivity.this, R.string.error, 1).show();
+                    Toast.makeText(ListCurrenciesActivity.this, R.string.error, Toast.LENGTH_LONG).show();
                     Log.e("sk.example.ccalc", "unknown error during setting of base currency: ", e);
                 }
                 break;
@@ -752,7 +750,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
                             dialog.dismiss();
                             int number = DB.deleteCurrency(ListCurrenciesActivity.this, currency.getCode());
                             if (number > 0) {
-                                Toast.makeText(ListCurrenciesActivity.this, ListCurrenciesActivity.this.getString(R.string.curr_deleted), 1).show();
+                                Toast.makeText(ListCurrenciesActivity.this, ListCurrenciesActivity.this.getString(R.string.curr_deleted), Toast.LENGTH_LONG).show();
                             }
                             // The list reloads even when no row was removed.
                             refreshList();
