@@ -1,7 +1,5 @@
 package sk.dorvaro.ccalc.objects;
 
-import widgets.TextEditBase;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -9,7 +7,7 @@ import android.widget.EditText;
 /**
  * EditText that reports paste actions to an optional listener.
  */
-public class MonitoringEditText extends TextEditBase {
+public class MonitoringEditText extends EditText {
     private PasteListener pasteListener;
 
     public MonitoringEditText(Context context, AttributeSet attrs, int defStyle) {
