@@ -34,13 +34,13 @@ public class SettingsActivityWithFragment extends AppCompatActivity {
         // Replacing android.R.id.content makes the fragment the whole screen. On recreation a new
         // fragment replaces any restored one.
         getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
-        b();
+        setupActionBar();
     }
 
     /**
      * Nothing to set up: the theme's action bar carries the title.
      */
-    private void b() {
+    private void setupActionBar() {
     }
 
     @Override
