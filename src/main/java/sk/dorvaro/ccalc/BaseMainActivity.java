@@ -11,6 +11,8 @@ import analytics.AnalyticsEvent;
 import analytics.AnalyticsTracker;
 import analytics.EventParam;
 
+import configuration.AppSettings;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -186,15 +188,15 @@ public abstract class BaseMainActivity extends BaseActivity {
     // Runs only on large phones (device type 1) and only while the first-open flag is set. Marking
     // first open done at the end keeps it from running again.
     private void adjustCurrenciesOnScreen(RecyclerView recyclerView) {
-        boolean isLargePhone = CurrencyConverterApplication.getInstance().getSettings().getDeviceType() == 1;
+        boolean isLargePhone = CurrencyConverterApplication.getInstance().getSettings().getDeviceType() == AppSettings.DEVICE_LARGE_PHONE;
         if (!CurrencyPrefs.isFirstAppOpen() || !isLargePhone) {
             return;
         }
-        int citemHeight = getResources().getDimensionPixelSize(R.dimen.currency_item_height);
+        int currencyItemHeight = getResources().getDimensionPixelSize(R.dimen.currency_item_height);
         // Rows that fit the list, clamped to the first and last entries of currencies_on_screen.
         // For example, 1000px / 120px = 8. The array must be in ascending order of integer
         // strings.
-        int currenciesOnScreen = recyclerView.getHeight() / citemHeight;
+        int currenciesOnScreen = recyclerView.getHeight() / currencyItemHeight;
         String values[] = getResources().getStringArray(R.array.currencies_on_screen);
         int minValue = Integer.parseInt(values[0]);
         int maxValue = Integer.parseInt(values[values.length - 1]);
