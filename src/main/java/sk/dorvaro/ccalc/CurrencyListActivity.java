@@ -14,7 +14,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -69,8 +68,7 @@ public class CurrencyListActivity extends BaseActivity
     }
 
     private void setupViews() {
-        android.view.inputmethod.InputMethodManager imm =
-                (android.view.inputmethod.InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         CurrencyListFragment currencyList =
                 (CurrencyListFragment) getSupportFragmentManager().findFragmentById(R.id.currency_list);
@@ -190,7 +188,7 @@ public class CurrencyListActivity extends BaseActivity
     public void onDataLoaded(CurrencyDataSource.CurrencyDataResult currencies) {
         // isTwoPane is only ever set to true here. Until the first data load, selections behave as
         // in single-pane mode.
-        View detailContainer = (FrameLayout) findViewById(R.id.item_detail_container);
+        View detailContainer = findViewById(R.id.item_detail_container);
         if (detailContainer != null) {
             // The detail container is only present in two-pane layouts.
             isTwoPane = true;
