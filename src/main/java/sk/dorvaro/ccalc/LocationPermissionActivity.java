@@ -132,7 +132,7 @@ public class LocationPermissionActivity extends AppCompatActivity {
 		// Keeps a second tap from starting another permission and location request while loading.
 		allowButton.setClickable(false);
 
-		buttonAnimator = new LocationButtonAnimator((LottieAnimationView) findViewById(R.id.lottieAnimationView));
+		buttonAnimator = new LocationButtonAnimator(findViewById(R.id.lottieAnimationView));
 		buttonAnimator.animateButton(allowButton, cornerRadius);
 	}
 
@@ -241,7 +241,7 @@ public class LocationPermissionActivity extends AppCompatActivity {
 		Configuration configuration = getResources().getConfiguration();
 		int orientation = configuration.orientation;
 		savedOrientation = getRequestedOrientation();
-		if (orientation == 2) {
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
@@ -353,13 +353,13 @@ public class LocationPermissionActivity extends AppCompatActivity {
 		cancelLabel = getString(android.R.string.cancel);
 		setContentView(R.layout.activity_location_permission);
 
-		allowButton = (Button) findViewById(R.id.location_allow_button);
+		allowButton = findViewById(R.id.location_allow_button);
 		cornerRadius = getResources().getDimension(R.dimen.grid_col_width);
 		GradientDrawable shape = (GradientDrawable) allowButton.getBackground();
 		shape.setCornerRadius(cornerRadius);
 		allowButton.setOnClickListener(this::onAllowClick);
 
-		skipButton = (TextView) findViewById(R.id.location_skip_button);
+		skipButton = findViewById(R.id.location_skip_button);
 		skipButton.setOnClickListener(this::onSkipClick);
 	}
 
