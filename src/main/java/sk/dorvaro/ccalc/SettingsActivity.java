@@ -44,12 +44,12 @@ public class SettingsActivity extends BaseActivity {
 
     private Preference.OnPreferenceChangeListener changeListener = new Preference.OnPreferenceChangeListener() {
         @Override
-        public boolean onPreferenceChange(Preference p, Object v) {
-            String key = p.getKey();
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            String key = preference.getKey();
             if ("keyboard_weight".equals(key)) {
                 // The summary is the new value plus a percent suffix, for example 70 becomes "70"
                 // followed by summary_percent.
-                p.setSummary(v.toString() + getString(R.string.summary_percent));
+                preference.setSummary(newValue.toString() + getString(R.string.summary_percent));
                 keyboardHeightChanged = true;
             } else if ("design".equals(key)) {
                 Intent intent = new Intent(SettingsActivity.this, SettingsActivity.class);
@@ -58,11 +58,11 @@ public class SettingsActivity extends BaseActivity {
                 // themeChanged, and back then restarts MainActivity instead of returning a result.
                 ActivityTransitions.startWithTransition(SettingsActivity.this, intent, ActivityTransitions.Transition.FADE);
             } else if ("currencies_on_screen".equals(key)) {
-                p.setSummary("" + v);
+                preference.setSummary("" + newValue);
                 currenciesCountChanged = true;
             } else if ("edittext_decimal".equals(key)) {
                 decimalPortionChanged = true;
-                SettingsFragment.setDecimalSummary(SettingsActivity.this, p, v.toString());
+                SettingsFragment.setDecimalSummary(SettingsActivity.this, preference, newValue.toString());
             }
 
             // Checked apart from the chain above, so any of those keys could also set this flag.
@@ -81,7 +81,7 @@ public class SettingsActivity extends BaseActivity {
                 showGraphsChanged = true;
             }
 
-            PreferenceStore.onPreferenceChanged(key, v);
+            PreferenceStore.onPreferenceChanged(key, newValue);
 
             return true;
         }
@@ -124,7 +124,7 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_settings);
 
         findViewById(R.id.button_back).setOnClickListener(this::onBackClick);
-        TextView title = (TextView) findViewById(R.id.title_text);
+        TextView title = findViewById(R.id.title_text);
         title.setText(R.string.label_settings);
 
         getFragmentManager().beginTransaction().replace(R.id.content, new SettingsFragment()).commit();
@@ -195,7 +195,7 @@ public class SettingsActivity extends BaseActivity {
             setCountSummary("russian_central_bank", RussianCentralBankProvider.currencies.size());
 
             if (getView() != null) {
-                ListView list = (ListView) getView().findViewById(android.R.id.list);
+                ListView list = getView().findViewById(android.R.id.list);
                 list.setCacheColorHint(Color.TRANSPARENT);
                 list.setDivider(new ColorDrawable(ThemingKt.resolveColor(getActivity(), R.attr.dividerColor)));
                 list.setDividerHeight(1);
