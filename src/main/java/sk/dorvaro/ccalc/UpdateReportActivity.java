@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -13,6 +12,7 @@ import com.flurry.android.FlurryAgent;
 
 import sk.dorvaro.ccalc.db.DB;
 import sk.dorvaro.ccalc.helper.Analytics;
+import sk.dorvaro.ccalc.helper.Constants;
 import sk.dorvaro.ccalc.objects.UpdateReport;
 
 /**
@@ -48,7 +48,7 @@ public class UpdateReportActivity extends AppCompatActivity {
             // Accept and ignore only become visible when there are changes. Both of them close the
             // screen.
             findViewById(R.id.accept).setVisibility(View.VISIBLE);
-            ((Button) findViewById(R.id.accept)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.accept).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DB.updateCurrencies(UpdateReportActivity.this, report.getChanges());
@@ -58,7 +58,7 @@ public class UpdateReportActivity extends AppCompatActivity {
             });
 
             findViewById(R.id.ignore).setVisibility(View.VISIBLE);
-            ((Button) findViewById(R.id.ignore)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.ignore).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -75,7 +75,7 @@ public class UpdateReportActivity extends AppCompatActivity {
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Removes any notification posted with this id once the report is on screen.
-        manager.cancel(123456789);
+        manager.cancel(Constants.NOTIFICATION_ID);
     }
 
     @Override
