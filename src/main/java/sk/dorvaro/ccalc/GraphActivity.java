@@ -37,7 +37,6 @@ import android.widget.TextView;
 
 import com.zenrolio.foundation.android.ApplicationDelegateBase;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
@@ -95,7 +94,7 @@ public class GraphActivity extends BaseActivity implements CurrencyDataSource.Cu
     /**
      * Used for both currency spinners. The parent id tells which one fired.
      */
-    private AdapterView.OnItemSelectedListener sourceSelectedListener = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener currencySelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             Spinner spinner = findViewById(parent.getId());
@@ -229,8 +228,7 @@ public class GraphActivity extends BaseActivity implements CurrencyDataSource.Cu
         chart.setDragEnabled(true);
         chart.setScaleEnabled(true);
 
-        Legend l = chart.getLegend();
-        l.setEnabled(false);
+        chart.getLegend().setEnabled(false);
 
         chart.setNoDataText("");
 
@@ -338,10 +336,10 @@ public class GraphActivity extends BaseActivity implements CurrencyDataSource.Cu
 
         Spinner spinnerPeriod = findViewById(R.id.spinner_period);
 
-        ArrayAdapter<CharSequence> adapter2 =
+        ArrayAdapter<CharSequence> intervalAdapter =
                 ArrayAdapter.createFromResource(this, R.array.graph_intervals, R.layout.spinner_item_main);
-        spinnerPeriod.setAdapter(adapter2);
-        adapter2.setDropDownViewResource(R.layout.spinner_item_dropdown);
+        spinnerPeriod.setAdapter(intervalAdapter);
+        intervalAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
 
         final String[] intervals = getResources().getStringArray(R.array.graph_intervals);
 
@@ -368,7 +366,7 @@ public class GraphActivity extends BaseActivity implements CurrencyDataSource.Cu
             }
         }
 
-        spinner.setOnItemSelectedListener(sourceSelectedListener);
+        spinner.setOnItemSelectedListener(currencySelectedListener);
     }
 
     private void onSwapClicked(View v) {
