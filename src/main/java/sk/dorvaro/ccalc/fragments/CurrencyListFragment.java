@@ -63,7 +63,7 @@ public class CurrencyListFragment extends ListFragment implements CurrencyDataSo
         super.onListItemClick(l, v, position, id);
 
         // The code is read from the row's view; a row without a currencyCode view is ignored.
-        TextView tv = (TextView) v.findViewById(R.id.currencyCode);
+        TextView tv = v.findViewById(R.id.currencyCode);
         if (tv != null) {
             String code = tv.getText().toString();
             listener.onCurrencySelected(code);
@@ -74,9 +74,9 @@ public class CurrencyListFragment extends ListFragment implements CurrencyDataSo
     public void onCurrenciesLoaded(CurrencyDataSource.Result result) {
         // Only the value set before loading applies; changing useAlternateList later needs another
         // load.
-        List<Currency> c = useAlternateList ? result.getAlternateCurrencies() : withStored(result.getCurrencies());
+        List<Currency> currencies = useAlternateList ? result.getAlternateCurrencies() : withStored(result.getCurrencies());
         CurrencyAdapter currencyAdapter =
-                new CurrencyAdapter(getActivity(), R.layout.list_item, c);
+                new CurrencyAdapter(getActivity(), R.layout.list_item, currencies);
         // Reapplies the stored filter, so filter text entered before or during a reload is kept.
         currencyAdapter.getFilter().filter(filterText);
         setListAdapter(currencyAdapter);
@@ -181,7 +181,7 @@ public class CurrencyListFragment extends ListFragment implements CurrencyDataSo
         getListView().addHeaderView(header, null, false);
         getListView().setHeaderDividersEnabled(false);
 
-        headerText = (TextView) header.findViewById(R.id.headerText);
+        headerText = header.findViewById(R.id.headerText);
 
         int dividerHeight =
                 getResources()
