@@ -34,7 +34,7 @@ public class CustomPreferenceCategory extends PreferenceCategory {
         // getDimension returns pixels, hence COMPLEX_UNIT_PX; a scaled unit would scale it again.
         float textSize = getContext().getResources().getDimension(R.dimen.settings_category_text_size);
         // The inflated view must contain android.R.id.title.
-        TextView title = (TextView) view.findViewById(android.R.id.title);
+        TextView title = view.findViewById(android.R.id.title);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         return view;

@@ -44,13 +44,13 @@ public class FixedHeightCheckBoxPreference extends CheckBoxPreference {
 
         // Pixel sizes from getDimension, so they are set in px units.
         float textSize = getContext().getResources().getDimension(R.dimen.checkbox_preference_text_size);
-        TextView title = (TextView) view.findViewById(android.R.id.title);
+        TextView title = view.findViewById(android.R.id.title);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         // The inflated view must contain android.R.id.summary as well as android.R.id.title.
         float summarySize = getContext().getResources().getDimension(R.dimen.checkbox_preference_summary_size);
-        TextView summar = (TextView) view.findViewById(android.R.id.summary);
-        summar.setTextSize(TypedValue.COMPLEX_UNIT_PX, summarySize);
+        TextView summary = view.findViewById(android.R.id.summary);
+        summary.setTextSize(TypedValue.COMPLEX_UNIT_PX, summarySize);
 
         return view;
     }

@@ -38,13 +38,13 @@ public class FixedHeightListPreference extends ListPreference{
 
         // getDimension gives pixels, hence COMPLEX_UNIT_PX for both sizes.
         float textSize = getContext().getResources().getDimension(R.dimen.checkbox_preference_text_size);
-        TextView title = (TextView) view.findViewById(android.R.id.title);
+        TextView title = view.findViewById(android.R.id.title);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         float summarySize = getContext().getResources().getDimension(R.dimen.checkbox_preference_summary_size);
         // The inflated view must contain android.R.id.summary.
-        TextView summar = (TextView) view.findViewById(android.R.id.summary);
-        summar.setTextSize(TypedValue.COMPLEX_UNIT_PX, summarySize);
+        TextView summary = view.findViewById(android.R.id.summary);
+        summary.setTextSize(TypedValue.COMPLEX_UNIT_PX, summarySize);
 
         return view;
     }
