@@ -159,7 +159,7 @@ public class OldUpdateTest {
         Currency usd = DB.getCurrency(ctx, "USD");
         assertEquals(new BigDecimal("1.5"), usd.getRate());
         assertEquals("US Dollar", usd.getName());
-        assertTrue(!usd.isHidden());
+        assertTrue(!usd.isActive());
         assertEquals(new BigDecimal("0.9"), DB.getCurrency(ctx, "GBP").getRate());
         assertEquals(ctx.getString(R.string.db_updated), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());

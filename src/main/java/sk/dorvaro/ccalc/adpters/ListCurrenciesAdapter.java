@@ -137,7 +137,7 @@ public class ListCurrenciesAdapter extends ArrayAdapter implements Filterable {
         if (position < currencies.size()) {
             Currency c = (Currency) currencies.get(position);
             boolean fav = c.isFavorite();
-            boolean vis = c.isHidden();
+            boolean vis = c.isActive();
 
             holder.code.setText(c.getCode());
             holder.name.setText(c.getName());

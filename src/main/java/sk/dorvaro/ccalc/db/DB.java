@@ -15,7 +15,7 @@ import sk.dorvaro.ccalc.objects.Currency;
 
 /**
  * Static access to the currencies of table ProviderMetaData.TABLE_NAME in currency.db. Column
- * mapping: value = rate, ivalue = inverse rate, custom = favorite, active = hidden, modified =
+ * mapping: value = rate, ivalue = inverse rate, custom = favorite, modified =
  * timestamp.
  */
 public class DB {
@@ -113,7 +113,7 @@ public class DB {
 		values.put(ProviderMetaData.VALUE, c.getRate() == null ? "" : c.getRate().toPlainString());
 		values.put(ProviderMetaData.IVALUE, c.getInverseRate() == null ? "" : c.getInverseRate().toPlainString());
 		values.put(ProviderMetaData.CUSTOM, c.isFavorite());
-		values.put(ProviderMetaData.ACTIVE, c.isHidden());
+		values.put(ProviderMetaData.ACTIVE, c.isActive());
 		values.put(ProviderMetaData.MODIFIED, c.getTimestamp() == 0 ? "" : String.valueOf(c.getTimestamp()));
 		ProviderMetaData.normalizeValues(values);
 		if (ratesOnly) {

@@ -425,7 +425,7 @@ public class CurrencyDetailFragment extends Fragment {
 			((CheckBox) view.findViewById(R.id.favBox)).setChecked(false);
 		}
 
-		if (currency.isHidden()) {
+		if (currency.isActive()) {
 			((CheckBox) view.findViewById(R.id.hiddenBox))
 					.setChecked(true);
 		} else {

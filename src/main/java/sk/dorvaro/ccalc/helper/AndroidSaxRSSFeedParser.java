@@ -35,7 +35,7 @@ public class AndroidSaxRSSFeedParser {
 		Currency dbCurrency = DB.getCurrency(context, currencyCode);
 
 		currency.setName(dbCurrency.getName());
-		currency.setHidden(dbCurrency.isHidden());
+		currency.setActive(dbCurrency.isActive());
 		currency.setFavorite(dbCurrency.isFavorite());
 		currency.setTimestamp(System.currentTimeMillis());
 

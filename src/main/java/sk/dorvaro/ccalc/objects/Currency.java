@@ -28,9 +28,9 @@ public final class Currency {
     private boolean favorite;
 
     /**
-     * Whether the currency is hidden.
+     * Whether the currency is active.
      */
-    private boolean hidden;
+    private boolean active;
 
     /**
      * Timestamp of the values in milliseconds.
@@ -77,12 +77,12 @@ public final class Currency {
         this.favorite = favorite;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isActive() {
+        return active;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     public long getTimestamp() {
@@ -102,13 +102,13 @@ public final class Currency {
      * afterwards.
      */
     public Currency(String code, String name, BigDecimal rate, BigDecimal inverseRate, boolean favorite,
-            boolean hidden, long timestamp) {
+            boolean active, long timestamp) {
         this.code = code;
         this.name = name;
         this.rate = rate;
         this.inverseRate = inverseRate;
         this.favorite = favorite;
-        this.hidden = hidden;
+        this.active = active;
         this.timestamp = timestamp;
     }
 
