@@ -135,10 +135,10 @@ public class CurrencyDetailFragment extends Fragment {
         // removed before it is added, so it is never attached twice.
         rateWatcher = new EditTextWatcher(getActivity(), view, R.id.rateEt);
         inverseWatcher = new EditTextWatcher(getActivity(), view, R.id.inverseEt);
-        final EditText eText = (EditText) view.findViewById(R.id.rateEt);
-        final EditText eText2 = (EditText) view.findViewById(R.id.inverseEt);
+        final EditText rateField = view.findViewById(R.id.rateEt);
+        final EditText inverseField = view.findViewById(R.id.inverseEt);
 
-        eText.setOnTouchListener(new OnTouchListener() {
+        rateField.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view1, MotionEvent motionEvent) {
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP){
@@ -152,7 +152,7 @@ public class CurrencyDetailFragment extends Fragment {
             }
         });
 
-        eText2.setOnTouchListener(new OnTouchListener() {
+        inverseField.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view1, MotionEvent motionEvent) {
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP){
@@ -164,7 +164,7 @@ public class CurrencyDetailFragment extends Fragment {
             }
         });
 
-        eText.setOnFocusChangeListener(new OnFocusChangeListener() {
+        rateField.setOnFocusChangeListener(new OnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -173,7 +173,7 @@ public class CurrencyDetailFragment extends Fragment {
                         // This is set before parsing, so it still marks the field as focused even
                         // when the text fails to parse.
                         focusedFieldId = R.id.rateEt;
-                        Number amount = decimalFormat.parse(eText.getText().toString());
+                        Number amount = decimalFormat.parse(rateField.getText().toString());
                         // Converts locale text to plain digits for editing, e.g. "1,234.500000000"
                         // becomes "1234.5". When the text does not parse (for example when it is
                         // empty), the text and the watchers are left unchanged.
@@ -192,7 +192,7 @@ public class CurrencyDetailFragment extends Fragment {
                     ((EditText) view.findViewById(R.id.inverseEt)).removeTextChangedListener(inverseWatcher);
                     ((EditText) v).removeTextChangedListener(rateWatcher);
                     try {
-                        eText.setText(decimalFormat.format(Double.parseDouble(eText.getText()
+                        rateField.setText(decimalFormat.format(Double.parseDouble(rateField.getText()
                                 .toString())));
                     } catch (Exception e) {
                     }
@@ -201,14 +201,14 @@ public class CurrencyDetailFragment extends Fragment {
             }
         });
 
-        eText2.setOnFocusChangeListener(new OnFocusChangeListener() {
+        inverseField.setOnFocusChangeListener(new OnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus) {
                     try {
                         focusedFieldId = R.id.inverseEt;
-                        Number amount = decimalFormat.parse(eText2.getText().toString());
+                        Number amount = decimalFormat.parse(inverseField.getText().toString());
                         BigDecimal bd = new BigDecimal(amount.toString());
                         ((EditText)v).setText(bd.toPlainString());
                         ((EditText) view.findViewById(R.id.rateEt)).removeTextChangedListener(rateWatcher);
@@ -224,7 +224,7 @@ public class CurrencyDetailFragment extends Fragment {
                     ((EditText) view.findViewById(R.id.rateEt)).removeTextChangedListener(rateWatcher);
                     ((EditText) v).removeTextChangedListener(inverseWatcher);
                     try {
-                        eText2.setText(decimalFormat.format(Double.parseDouble(eText2.getText()
+                        inverseField.setText(decimalFormat.format(Double.parseDouble(inverseField.getText()
                                 .toString())));
                     } catch (Exception e) {
                     }
@@ -242,28 +242,28 @@ public class CurrencyDetailFragment extends Fragment {
                 // parts[0] is compared with EUR and parts[1] is used as a multiplier.
                 String[] parts = Prefs.getDefaultCurrency(getActivity(), false).split(";");
 
-                String sa = ((EditText) getActivity().findViewById(R.id.inverseEt)).getText().toString();
-                String sa2 = ((EditText) getActivity().findViewById(R.id.codeEt)).getText().toString();
+                String inverseText = ((EditText) getActivity().findViewById(R.id.inverseEt)).getText().toString();
+                String codeText = ((EditText) getActivity().findViewById(R.id.codeEt)).getText().toString();
 
                 String currency;
                 String valueString;
 
-                if (sa != null && !"".equals(sa)) {
+                if (inverseText != null && !"".equals(inverseText)) {
                     // When the inverse field is not focused, its text is locale-formatted and must
                     // be parsed first. When it is focused, the text is already plain digits.
                     if(focusedFieldId != R.id.inverseEt){
                         //amount is in user locale format
                         try {
-                            sa = decimalFormat.parse(sa).toString();
+                            inverseText = decimalFormat.parse(inverseText).toString();
                         } catch (ParseException e) {
                         }
                     }
-                    valueString = sa.replace(',', '.');
+                    valueString = inverseText.replace(',', '.');
                 } else
                     valueString = "1.0";
 
-                if (sa2 != null && !"".equals(sa2)) {
-                    currency = sa2.toUpperCase(Locale.ROOT);
+                if (codeText != null && !"".equals(codeText)) {
+                    currency = codeText.toUpperCase(Locale.ROOT);
                 } else {
 					// With no code entered, the new default falls back to EUR.
 					currency = "EUR";
@@ -440,11 +440,11 @@ public class CurrencyDetailFragment extends Fragment {
 	 * cancelled, so the user must choose OK or Cancel.
 	 */
 	public static void confirmDelete(final Context context, final String code) {
-		AlertDialog.Builder db = new AlertDialog.Builder(context);
-		db.setTitle(context.getString(R.string.delete));
-		db.setMessage(context.getString(R.string.delete) + " " + code + "?");
-		db.setCancelable(false);
-		db.setPositiveButton(android.R.string.ok,
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(context.getString(R.string.delete));
+		builder.setMessage(context.getString(R.string.delete) + " " + code + "?");
+		builder.setCancelable(false);
+		builder.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -463,7 +463,7 @@ public class CurrencyDetailFragment extends Fragment {
 						}
 					}
 				});
-		db.setNegativeButton(android.R.string.cancel,
+		builder.setNegativeButton(android.R.string.cancel,
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -472,7 +472,7 @@ public class CurrencyDetailFragment extends Fragment {
 						dialog.dismiss();
 					}
 				});
-		db.create().show();
+		builder.create().show();
 	}
 
     /**
