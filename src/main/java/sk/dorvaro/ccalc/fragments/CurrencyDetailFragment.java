@@ -102,10 +102,10 @@ public class CurrencyDetailFragment extends Fragment {
 		boolean editMode = true;
 
         String defCurrency = Prefs.getDefaultCurrency(getActivity(), true);
-        EditText fromCardBox = (EditText) view.findViewById(R.id.rateEt);
+        EditText fromCardBox = view.findViewById(R.id.rateEt);
         fromCardBox.setHint(getString(R.string.default_currency_value_for) +
                 defCurrency);
-        EditText toCardBox = (EditText) view.findViewById(R.id.inverseEt);
+        EditText toCardBox = view.findViewById(R.id.inverseEt);
         toCardBox.setHint(getString(R.string.default_currency_1) + defCurrency);
 
 
@@ -117,10 +117,10 @@ public class CurrencyDetailFragment extends Fragment {
 			// create new currency
 			editMode = false;
 			getActivity().setTitle(R.string.title_activity_card_add);
-			Button button = (Button) view.findViewById(R.id.deleteBt);
+			Button button = view.findViewById(R.id.deleteBt);
 			button.setText(R.string.clear);
 
-			CheckBox hideBox = (CheckBox) view.findViewById(R.id.hiddenBox);
+			CheckBox hideBox = view.findViewById(R.id.hiddenBox);
 			// A new currency starts with the hidden box toggled, the same state the Clear button
 			// leaves.
 			hideBox.toggle();
@@ -234,7 +234,7 @@ public class CurrencyDetailFragment extends Fragment {
             }
         });
 
-		Button button = (Button) view.findViewById(R.id.reverseBt);
+		Button button = view.findViewById(R.id.reverseBt);
 		button.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -291,7 +291,7 @@ public class CurrencyDetailFragment extends Fragment {
 			}
 		});
 
-		button = (Button) view.findViewById(R.id.deleteBt);
+		button = view.findViewById(R.id.deleteBt);
         final boolean edMode = editMode;
 		button.setOnClickListener(new OnClickListener() {
 
@@ -315,7 +315,7 @@ public class CurrencyDetailFragment extends Fragment {
 
 		});
 
-		button = (Button) view.findViewById(R.id.saveBt);
+		button = view.findViewById(R.id.saveBt);
 		button.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -326,7 +326,7 @@ public class CurrencyDetailFragment extends Fragment {
 
 		// cancel clicking
 		if (getActivity() instanceof CurrencyDetailActivity) {
-			button = (Button) view.findViewById(R.id.cancelBt);
+			button = view.findViewById(R.id.cancelBt);
 			button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View button) {
@@ -569,8 +569,8 @@ public class CurrencyDetailFragment extends Fragment {
             // save the currency
             long id = DB.saveCurrency(getActivity(), card);
 
-            // inform about the status; 200 means an existing currency was updated
-            if (id == 200) {
+            // inform about the status
+            if (id == DB.UPDATED) {
                 Toast.makeText(getActivity(), getString(R.string.tst_contact_updated), Toast.LENGTH_LONG)
                         .show();
             } else {
