@@ -121,12 +121,12 @@ public class ListCurrenciesAdapter extends ArrayAdapter implements Filterable {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.currency_list_row, null);
             holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.title);
-            holder.code = (TextView) convertView.findViewById(R.id.code);
-            holder.value = (TextView) convertView.findViewById(R.id.value);
-            holder.inverseValue = (TextView) convertView.findViewById(R.id.inverseValue);
+            holder.name = convertView.findViewById(R.id.title);
+            holder.code = convertView.findViewById(R.id.code);
+            holder.value = convertView.findViewById(R.id.value);
+            holder.inverseValue = convertView.findViewById(R.id.inverseValue);
 
-            holder.flag = (ImageView) convertView.findViewById(R.id.flag);
+            holder.flag = convertView.findViewById(R.id.flag);
             convertView.setBackgroundResource(background);
             convertView.setTag(holder);
         } else {

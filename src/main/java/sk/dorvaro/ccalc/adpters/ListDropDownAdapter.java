@@ -75,9 +75,9 @@ public class ListDropDownAdapter extends ArrayAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(dropDownResource, null);
             popupViewHolder = new ViewHolderPopup();
-            popupViewHolder.code = (TextView) convertView.findViewById(R.id.code);
-            popupViewHolder.localizedName = (TextView) convertView.findViewById(R.id.title);
-            popupViewHolder.flag = (ImageView) convertView.findViewById(R.id.flag);
+            popupViewHolder.code = convertView.findViewById(R.id.code);
+            popupViewHolder.localizedName = convertView.findViewById(R.id.title);
+            popupViewHolder.flag = convertView.findViewById(R.id.flag);
 
             // The background goes on the inner R.id.linear view and is set only when the row is
             // inflated.
@@ -118,8 +118,8 @@ public class ListDropDownAdapter extends ArrayAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(viewResource, null);
             viewHolder = new ViewHolder();
-            viewHolder.name = (TextView) convertView.findViewById(R.id.code);
-            viewHolder.flag = (ImageView) convertView.findViewById(R.id.flag);
+            viewHolder.name = convertView.findViewById(R.id.code);
+            viewHolder.flag = convertView.findViewById(R.id.flag);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -55,13 +55,13 @@ public class EditTextWatcher implements TextWatcher {
 		// Writes the inverse of the entered value into the other field
 		switch (fieldId) {
 			case R.id.rateEt:
-				other = (EditText) rootView.findViewById(R.id.inverseEt);
+				other = rootView.findViewById(R.id.inverseEt);
 				break;
 			case R.id.inverseEt:
-				other = (EditText) rootView.findViewById(R.id.rateEt);
+				other = rootView.findViewById(R.id.rateEt);
 				break;
 			default:
-				other = (EditText) rootView.findViewById(R.id.rateEt);
+				other = rootView.findViewById(R.id.rateEt);
 		}
 		// Cleared input leaves the other field untouched.
 		if(!"".equals(s.toString())) {
