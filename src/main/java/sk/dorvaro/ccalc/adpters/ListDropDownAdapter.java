@@ -29,7 +29,7 @@ public class ListDropDownAdapter extends ArrayAdapter {
 
     final static class ViewHolder {
         TextView description;
-        TextView name;
+        TextView code;
         ImageView flag;
     }
 
@@ -118,7 +118,7 @@ public class ListDropDownAdapter extends ArrayAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(viewResource, null);
             viewHolder = new ViewHolder();
-            viewHolder.name = convertView.findViewById(R.id.code);
+            viewHolder.code = convertView.findViewById(R.id.code);
             viewHolder.flag = convertView.findViewById(R.id.flag);
             convertView.setTag(viewHolder);
         } else {
@@ -126,9 +126,9 @@ public class ListDropDownAdapter extends ArrayAdapter {
         }
 
         // Only the code and flag are bound here, and the color is reapplied on every bind.
-        viewHolder.name.setText(((Currency) items.get(position)).getCode());
-        viewHolder.name.setTextColor(textColor);
-        String flagname = "c" + viewHolder.name.getText().toString().toLowerCase(Locale.ROOT);
+        viewHolder.code.setText(((Currency) items.get(position)).getCode());
+        viewHolder.code.setTextColor(textColor);
+        String flagname = "c" + viewHolder.code.getText().toString().toLowerCase(Locale.ROOT);
 
         int drawableId = context.getResources().getIdentifier("sk.dorvaro.ccalc:drawable/" + flagname, null, null);
         try {
