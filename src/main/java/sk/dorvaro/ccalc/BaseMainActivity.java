@@ -457,8 +457,7 @@ public abstract class BaseMainActivity extends BaseActivity {
         ratesController.setLocationCountry(getIntent().getStringExtra("EXTRA_LOCATION_COUNTRY_CODE"));
 
         // register location catching
-        LocationTracker dataLocationTracker = LocationTracker.getInstance();
-        dataLocationTracker.requestLocation();
+        LocationTracker.getInstance().requestLocation();
 
         rateTicker = findViewById(R.id.rate_ticker);
         loadingView = findViewById(R.id.loadingView);
