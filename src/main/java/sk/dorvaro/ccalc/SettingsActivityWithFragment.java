@@ -1,5 +1,6 @@
 package sk.dorvaro.ccalc;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -99,7 +100,7 @@ public class SettingsActivityWithFragment extends AppCompatActivity {
             // getView() is only non-null after onCreateView has run, so the list styling is done
             // here and not in onCreate.
             getView().findViewById(android.R.id.list).setBackgroundResource(theme.backgroundId);
-            ((ListView) (getView().findViewById(android.R.id.list))).setCacheColorHint(0);
+            ((ListView) getView().findViewById(android.R.id.list)).setCacheColorHint(Color.TRANSPARENT);
         }
     }
 }

@@ -7,6 +7,7 @@ import core.CurrencyPrefs;
 import model.Currency;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -174,7 +175,7 @@ public class CurrencyListFragment extends ListFragment implements CurrencyDataSo
 
         getListView().setTextFilterEnabled(true);
         // Zero is transparent, so the list scrolls over its real background.
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
 
         View header = getLayoutInflater().inflate(R.layout.list_header, null);
         // The header cannot be selected and takes position 0 of the list.
