@@ -281,8 +281,8 @@ public class GraphActivity extends BaseActivity implements CurrencyDataSource.Cu
             public String getFormattedValue(float value) {
                 // Same days-to-millis conversion as the toast, also in UTC, so axis labels and
                 // tapped points show the same day.
-                final long currentTime = new Date(TimeUnit.DAYS.toMillis((long) value)).getTime();
-                return DateUtils.formatDateTime(GraphActivity.this, currentTime,
+                final long dayMillis = new Date(TimeUnit.DAYS.toMillis((long) value)).getTime();
+                return DateUtils.formatDateTime(GraphActivity.this, dayMillis,
                                                 DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_UTC |
                                                 DateUtils.FORMAT_NUMERIC_DATE);
             }
@@ -435,8 +435,7 @@ public class GraphActivity extends BaseActivity implements CurrencyDataSource.Cu
         set.setValueTextColor(textColor);
         set.setValueTextSize(getChartTextSize());
 
-        LineData data = new LineData(set);
-        chart.setData(data);
+        chart.setData(new LineData(set));
 
         chart.notifyDataSetChanged();
         chart.fitScreen();
