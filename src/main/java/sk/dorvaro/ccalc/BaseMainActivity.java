@@ -230,8 +230,7 @@ public abstract class BaseMainActivity extends BaseActivity {
         }
         int decoratorSpace = getResources().getDimensionPixelOffset(R.dimen.currency_item_spacing);
         recyclerView.getItemAnimator().setChangeDuration(0);
-        final CurrenciesLayoutManager layoutManager = new CurrenciesLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new CurrenciesLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new ItemSpacingDecoration(decoratorSpace));
         currenciesAdapter = new CurrenciesAdapter(this, result);
         currenciesAdapter.setListener(new CurrenciesAdapter.CurrenciesListener() {

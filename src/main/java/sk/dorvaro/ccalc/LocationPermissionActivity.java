@@ -238,8 +238,7 @@ public class LocationPermissionActivity extends AppCompatActivity {
 	 * requested orientation is kept for restoreOrientation in onDestroy.
 	 */
 	private void lockOrientation() {
-		Configuration configuration = getResources().getConfiguration();
-		int orientation = configuration.orientation;
+		int orientation = getResources().getConfiguration().orientation;
 		savedOrientation = getRequestedOrientation();
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);

@@ -129,8 +129,7 @@ public class SettingsActivity extends BaseActivity {
 
         getFragmentManager().beginTransaction().replace(R.id.content, new SettingsFragment()).commit();
 
-        Intent i = getIntent();
-        themeChanged = i.getBooleanExtra("KEY_THEME_CHANGED", false);
+        themeChanged = getIntent().getBooleanExtra("KEY_THEME_CHANGED", false);
 
         setupToolbar();
     }

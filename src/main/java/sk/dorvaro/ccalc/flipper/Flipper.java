@@ -105,8 +105,7 @@ public class Flipper extends TextSwitcher {
         int b = 1;
 
         for (int i = 0; i < numPairs; i++) {
-            Flip flip = new TextFlip(formatPair(currencies, a, b));
-            addFlip(flip);
+            addFlip(new TextFlip(formatPair(currencies, a, b)));
 
             b++;
             if (b >= len) {
