@@ -102,11 +102,11 @@ public class CurrencyDetailFragment extends Fragment {
 		boolean editMode = true;
 
         String defCurrency = Prefs.getDefaultCurrency(getActivity(), true);
-        EditText fromCardBox = view.findViewById(R.id.rateEt);
-        fromCardBox.setHint(getString(R.string.default_currency_value_for) +
+        EditText rateBox = view.findViewById(R.id.rateEt);
+        rateBox.setHint(getString(R.string.default_currency_value_for) +
                 defCurrency);
-        EditText toCardBox = view.findViewById(R.id.inverseEt);
-        toCardBox.setHint(getString(R.string.default_currency_1) + defCurrency);
+        EditText inverseBox = view.findViewById(R.id.inverseEt);
+        inverseBox.setHint(getString(R.string.default_currency_1) + defCurrency);
 
 
 		if (currency != null) {
