@@ -179,9 +179,9 @@ public class SettingsActivity extends BaseActivity {
             Preference currenciesOnScreenPreference = findPreference("currencies_on_screen");
             currenciesOnScreenPreference.setSummary(String.valueOf(CurrencyPrefs.getCurrenciesOnScreen(getString(R.string.pref_def_currencies_on_screen))));
 
-            Preference p = findPreference("edittext_decimal");
+            Preference decimalPreference = findPreference("edittext_decimal");
             String used = String.valueOf(CurrencyPrefs.getDecimalPlaces().getValue());
-            setDecimalSummary(getActivity(), p, used);
+            setDecimalSummary(getActivity(), decimalPreference, used);
 
             Preference designPreference = findPreference("design");
             Preference keyboardPreference = findPreference("keyboard_weight");
