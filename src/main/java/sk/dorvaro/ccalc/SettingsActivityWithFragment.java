@@ -1,5 +1,6 @@
 package sk.dorvaro.ccalc;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -34,13 +35,13 @@ public class SettingsActivityWithFragment extends AppCompatActivity {
         // Replacing android.R.id.content makes the fragment the whole screen. On recreation a new
         // fragment replaces any restored one.
         getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
-        b();
+        setupActionBar();
     }
 
     /**
      * Nothing to set up: the theme's action bar carries the title.
      */
-    private void b() {
+    private void setupActionBar() {
     }
 
     @Override
@@ -99,7 +100,7 @@ public class SettingsActivityWithFragment extends AppCompatActivity {
             // getView() is only non-null after onCreateView has run, so the list styling is done
             // here and not in onCreate.
             getView().findViewById(android.R.id.list).setBackgroundResource(theme.backgroundId);
-            ((ListView) (getView().findViewById(android.R.id.list))).setCacheColorHint(0);
+            ((ListView) getView().findViewById(android.R.id.list)).setCacheColorHint(Color.TRANSPARENT);
         }
     }
 }

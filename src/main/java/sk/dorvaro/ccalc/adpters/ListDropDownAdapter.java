@@ -29,7 +29,7 @@ public class ListDropDownAdapter extends ArrayAdapter {
 
     final static class ViewHolder {
         TextView description;
-        TextView name;
+        TextView code;
         ImageView flag;
     }
 
@@ -75,9 +75,9 @@ public class ListDropDownAdapter extends ArrayAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(dropDownResource, null);
             popupViewHolder = new ViewHolderPopup();
-            popupViewHolder.code = (TextView) convertView.findViewById(R.id.code);
-            popupViewHolder.localizedName = (TextView) convertView.findViewById(R.id.title);
-            popupViewHolder.flag = (ImageView) convertView.findViewById(R.id.flag);
+            popupViewHolder.code = convertView.findViewById(R.id.code);
+            popupViewHolder.localizedName = convertView.findViewById(R.id.title);
+            popupViewHolder.flag = convertView.findViewById(R.id.flag);
 
             // The background goes on the inner R.id.linear view and is set only when the row is
             // inflated.
@@ -118,17 +118,17 @@ public class ListDropDownAdapter extends ArrayAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(viewResource, null);
             viewHolder = new ViewHolder();
-            viewHolder.name = (TextView) convertView.findViewById(R.id.code);
-            viewHolder.flag = (ImageView) convertView.findViewById(R.id.flag);
+            viewHolder.code = convertView.findViewById(R.id.code);
+            viewHolder.flag = convertView.findViewById(R.id.flag);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
         // Only the code and flag are bound here, and the color is reapplied on every bind.
-        viewHolder.name.setText(((Currency) items.get(position)).getCode());
-        viewHolder.name.setTextColor(textColor);
-        String flagname = "c" + viewHolder.name.getText().toString().toLowerCase(Locale.ROOT);
+        viewHolder.code.setText(((Currency) items.get(position)).getCode());
+        viewHolder.code.setTextColor(textColor);
+        String flagname = "c" + viewHolder.code.getText().toString().toLowerCase(Locale.ROOT);
 
         int drawableId = context.getResources().getIdentifier("sk.dorvaro.ccalc:drawable/" + flagname, null, null);
         try {

@@ -7,6 +7,7 @@ import core.CurrencyPrefs;
 import model.Currency;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -63,7 +64,7 @@ public class CurrencyListFragment extends ListFragment implements CurrencyDataSo
         super.onListItemClick(l, v, position, id);
 
         // The code is read from the row's view; a row without a currencyCode view is ignored.
-        TextView tv = (TextView) v.findViewById(R.id.currencyCode);
+        TextView tv = v.findViewById(R.id.currencyCode);
         if (tv != null) {
             String code = tv.getText().toString();
             listener.onCurrencySelected(code);
@@ -74,9 +75,9 @@ public class CurrencyListFragment extends ListFragment implements CurrencyDataSo
     public void onCurrenciesLoaded(CurrencyDataSource.Result result) {
         // Only the value set before loading applies; changing useAlternateList later needs another
         // load.
-        List<Currency> c = useAlternateList ? result.getAlternateCurrencies() : withStored(result.getCurrencies());
+        List<Currency> currencies = useAlternateList ? result.getAlternateCurrencies() : withStored(result.getCurrencies());
         CurrencyAdapter currencyAdapter =
-                new CurrencyAdapter(getActivity(), R.layout.list_item, c);
+                new CurrencyAdapter(getActivity(), R.layout.list_item, currencies);
         // Reapplies the stored filter, so filter text entered before or during a reload is kept.
         currencyAdapter.getFilter().filter(filterText);
         setListAdapter(currencyAdapter);
@@ -174,14 +175,14 @@ public class CurrencyListFragment extends ListFragment implements CurrencyDataSo
 
         getListView().setTextFilterEnabled(true);
         // Zero is transparent, so the list scrolls over its real background.
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
 
         View header = getLayoutInflater().inflate(R.layout.list_header, null);
         // The header cannot be selected and takes position 0 of the list.
         getListView().addHeaderView(header, null, false);
         getListView().setHeaderDividersEnabled(false);
 
-        headerText = (TextView) header.findViewById(R.id.headerText);
+        headerText = header.findViewById(R.id.headerText);
 
         int dividerHeight =
                 getResources()
