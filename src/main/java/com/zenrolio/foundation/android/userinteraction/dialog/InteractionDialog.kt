@@ -27,6 +27,7 @@ import springs.createSpring as spring
 import springs.doOnEnd
 import androidx.dynamicanimation.animation.DynamicAnimation
 import com.zenrolio.foundation.android.BaseActivity
+import com.zenrolio.foundation.android.userinteraction.R
 import events.Events
 import events.InteractionCallback
 import interaction.ClickFeedback as InteractionFeedback
@@ -37,7 +38,6 @@ import nl.dionsegijn.konfetti.models.Size
 import com.zenrolio.foundation.android.userinteraction.R.dimen as Dimens
 import resources.Drawables
 import logging.EventLogger as EventStream
-import res.ViewIds as Ids
 import resources.Layouts
 import units.DisplayUnits
 import util.lazyUnsafe as unsafeLazy
@@ -53,11 +53,11 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
 
     private var resultIntent: Intent? = null
 
-    private val konfettiViewLazy = unsafeLazy { ActivityCompat.requireViewById<KonfettiView>(this, Ids.konfetti) }
+    private val konfettiViewLazy = unsafeLazy { ActivityCompat.requireViewById<KonfettiView>(this, R.id.konfetti) }
 
-    private val overlayViewLazy = unsafeLazy { ActivityCompat.requireViewById<View>(this, Ids.overlay) }
+    private val overlayViewLazy = unsafeLazy { ActivityCompat.requireViewById<View>(this, R.id.overlay) }
 
-    private val frameLayoutLazy = unsafeLazy { ActivityCompat.requireViewById<FrameLayout>(this, Ids.container) }
+    private val frameLayoutLazy = unsafeLazy { ActivityCompat.requireViewById<FrameLayout>(this, R.id.container) }
 
     private val configLazy = lazy {
         val key = "com.zenrolio.foundation.android.userinteraction.EXTRA_CONFIG"
@@ -137,7 +137,7 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
 
         // A tap outside dismisses only a cancelable dialog.
         if (config.cancelable) {
-            findViewById<View>(Ids.root)!!.setOnClickListener { animateDismiss() }
+            findViewById<View>(R.id.root)!!.setOnClickListener { animateDismiss() }
         }
 
         overlayView.isVisible = config.showClose

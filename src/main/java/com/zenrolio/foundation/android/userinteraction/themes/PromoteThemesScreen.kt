@@ -14,8 +14,8 @@ import androidx.core.os.BundleCompat
 import com.zenrolio.foundation.android.ActivityStartTracker
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.components.RedistButton
+import com.zenrolio.foundation.android.userinteraction.R
 import events.ThemeEvents as ThemesEvents
-import res.ViewIds as ThemesIds
 import resources.Layouts as ThemesLayouts
 import interaction.ClickFeedback as FeedbackControl
 import logging.EventLogger
@@ -123,9 +123,9 @@ class PromoteThemesScreen : BaseActivity() {
             sound = config.isSoundEnabled,
         )
 
-        findViewById<ImageView>(ThemesIds.themesPreview)!!.setImageResource(config.themesPreviews)
-        findViewById<RedistButton>(ThemesIds.chooseThemeButton)!!.setOnClickListener { onChooseThemeClicked(it) }
-        findViewById<FrameLayout>(ThemesIds.closeButton)!!.setOnClickListener { onCloseClicked(it) }
+        findViewById<ImageView>(R.id.themesPreview)!!.setImageResource(config.themesPreviews)
+        findViewById<RedistButton>(R.id.chooseThemeButton)!!.setOnClickListener { onChooseThemeClicked(it) }
+        findViewById<FrameLayout>(R.id.closeButton)!!.setOnClickListener { onCloseClicked(it) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

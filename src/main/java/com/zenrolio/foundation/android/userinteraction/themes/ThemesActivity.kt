@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.commit
 import android.animation.ArgbEvaluator as ColorEvaluator
 import com.zenrolio.foundation.android.BaseActivity
+import com.zenrolio.foundation.android.userinteraction.R
 import events.ThemeEvents
 import interaction.ClickFeedback as ActionFeedback
 import kotlinx.parcelize.Parcelize
@@ -30,7 +31,6 @@ import logging.EventLogger
 import resources.Layouts
 import resources.Styles
 import resources.ThemeColors
-import res.ViewIds
 import util.lazyUnsafe
 
 internal open class ThemesActivity : BaseActivity() {
@@ -86,11 +86,11 @@ internal open class ThemesActivity : BaseActivity() {
      * These lookups are valid only after setContentView and are not synchronized, so use them on
      * the main thread.
      */
-    private val backgroundView: View by lazyUnsafe { ActivityCompat.requireViewById<View>(this, ViewIds.background) }
-    private val closeButton: ImageButton by lazyUnsafe { ActivityCompat.requireViewById<ImageButton>(this, ViewIds.closeButton) }
-    private val titleView: TextView by lazyUnsafe { ActivityCompat.requireViewById<TextView>(this, ViewIds.title) }
-    private val rootLayout: RelativeLayout by lazyUnsafe { ActivityCompat.requireViewById<RelativeLayout>(this, ViewIds.root) }
-    private val panelView: View by lazyUnsafe { ActivityCompat.requireViewById<View>(this, ViewIds.panel) }
+    private val backgroundView: View by lazyUnsafe { ActivityCompat.requireViewById<View>(this, R.id.background) }
+    private val closeButton: ImageButton by lazyUnsafe { ActivityCompat.requireViewById<ImageButton>(this, R.id.closeButton) }
+    private val titleView: TextView by lazyUnsafe { ActivityCompat.requireViewById<TextView>(this, R.id.title) }
+    private val rootLayout: RelativeLayout by lazyUnsafe { ActivityCompat.requireViewById<RelativeLayout>(this, R.id.root) }
+    private val panelView: View by lazyUnsafe { ActivityCompat.requireViewById<View>(this, R.id.panel) }
 
     private val themeColors: ThemeColors by lazyUnsafe { ThemeColors(this) }
     /**
@@ -354,7 +354,7 @@ internal open class ThemesActivity : BaseActivity() {
         // again would stack a second copy.
         if (savedInstanceState == null) {
             supportFragmentManager.commit {
-                replace(ViewIds.fragmentContainer, ThemeFragment.newInstance(input))
+                replace(R.id.fragmentContainer, ThemeFragment.newInstance(input))
             }
         }
     }

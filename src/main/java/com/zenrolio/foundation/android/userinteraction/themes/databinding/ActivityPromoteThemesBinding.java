@@ -1,6 +1,6 @@
 package com.zenrolio.foundation.android.userinteraction.themes.databinding;
 
-import res.ViewIds;
+import com.zenrolio.foundation.android.userinteraction.R;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -57,43 +57,43 @@ public final class ActivityPromoteThemesBinding implements ViewBinding {
         int id;
         // The success path returns inside this block. Breaking out of it reaches the error path.
         missingId: {
-            id = ViewIds.redistButton;
+            id = R.id.chooseThemeButton;
             RedistButton redistButton = (RedistButton) ViewBindings.findChildViewById(rootView, id);
             if (redistButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.frameLayout;
+            id = R.id.closeButton;
             FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (frameLayout == null) {
                 break missingId;
             }
 
-            id = ViewIds.imageView;
+            id = R.id.themesPreview;
             ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
-            id = ViewIds.firstSpace;
+            id = R.id.firstSpace;
             Space firstSpace = (Space) ViewBindings.findChildViewById(rootView, id);
             if (firstSpace == null) {
                 break missingId;
             }
 
-            id = ViewIds.secondSpace;
+            id = R.id.secondSpace;
             Space secondSpace = (Space) ViewBindings.findChildViewById(rootView, id);
             if (secondSpace == null) {
                 break missingId;
             }
 
-            id = ViewIds.thirdSpace;
+            id = R.id.thirdSpace;
             Space thirdSpace = (Space) ViewBindings.findChildViewById(rootView, id);
             if (thirdSpace == null) {
                 break missingId;
             }
 
-            id = ViewIds.titleView;
+            id = R.id.title;
             TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;

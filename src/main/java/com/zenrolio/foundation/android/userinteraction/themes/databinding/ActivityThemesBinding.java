@@ -1,6 +1,6 @@
 package com.zenrolio.foundation.android.userinteraction.themes.databinding;
 
-import res.ViewIds;
+import com.zenrolio.foundation.android.userinteraction.R;
 
 import android.view.View;
 import android.widget.ImageButton;
@@ -49,25 +49,25 @@ public final class ActivityThemesBinding implements ViewBinding {
     public static ActivityThemesBinding bind(View rootView) {
         int id;
         missingId: {
-            id = ViewIds.relativeLayout;
+            id = R.id.root;
             RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (relativeLayout == null) {
                 break missingId;
             }
 
-            id = ViewIds.separatorView;
+            id = R.id.separatorView;
             View separatorView = ViewBindings.findChildViewById(rootView, id);
             if (separatorView == null) {
                 break missingId;
             }
 
-            id = ViewIds.imageButton;
+            id = R.id.closeButton;
             ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (imageButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.fragmentContainer;
+            id = R.id.fragmentContainer;
             FragmentContainerView fragmentContainer =
                     (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
             if (fragmentContainer == null) {
@@ -78,7 +78,7 @@ public final class ActivityThemesBinding implements ViewBinding {
             // is not updated.
             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
-            id = ViewIds.titleView;
+            id = R.id.title;
             TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;

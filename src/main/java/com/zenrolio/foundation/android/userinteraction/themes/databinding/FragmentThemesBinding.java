@@ -1,6 +1,6 @@
 package com.zenrolio.foundation.android.userinteraction.themes.databinding;
 
-import res.ViewIds;
+import com.zenrolio.foundation.android.userinteraction.R;
 
 import android.view.View;
 import android.widget.Space;
@@ -96,73 +96,73 @@ public final class FragmentThemesBinding implements ViewBinding {
         int id;
         missingId: {
             // Optional and may be null. The lookup skips the check and leaves id unchanged.
-            Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, ViewIds.barrier);
+            Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, R.id.barrier);
 
-            id = ViewIds.firstLabel;
+            id = R.id.firstLabel;
             TextView firstLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (firstLabel == null) {
                 break missingId;
             }
 
-            id = ViewIds.firstPreview;
+            id = R.id.firstPreview;
             ThemePreview firstPreview = (ThemePreview) ViewBindings.findChildViewById(rootView, id);
             if (firstPreview == null) {
                 break missingId;
             }
 
-            id = ViewIds.secondLabel;
+            id = R.id.secondLabel;
             TextView secondLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (secondLabel == null) {
                 break missingId;
             }
 
-            id = ViewIds.secondPreview;
+            id = R.id.secondPreview;
             ThemePreview secondPreview = (ThemePreview) ViewBindings.findChildViewById(rootView, id);
             if (secondPreview == null) {
                 break missingId;
             }
 
-            id = ViewIds.thirdPreview;
+            id = R.id.thirdPreview;
             ThemePreview thirdPreview = (ThemePreview) ViewBindings.findChildViewById(rootView, id);
             if (thirdPreview == null) {
                 break missingId;
             }
 
-            id = ViewIds.fourthPreview;
+            id = R.id.fourthPreview;
             ThemePreview fourthPreview = (ThemePreview) ViewBindings.findChildViewById(rootView, id);
             if (fourthPreview == null) {
                 break missingId;
             }
 
-            id = ViewIds.previewGroup;
+            id = R.id.previewGroup;
             Group previewGroup = (Group) ViewBindings.findChildViewById(rootView, id);
             if (previewGroup == null) {
                 break missingId;
             }
 
             // spacerOne and spacerTwo are bound to the firstSpace and secondSpace ids.
-            id = ViewIds.firstSpace;
+            id = R.id.firstSpace;
             Space spacerOne = (Space) ViewBindings.findChildViewById(rootView, id);
             if (spacerOne == null) {
                 break missingId;
             }
 
-            id = ViewIds.secondSpace;
+            id = R.id.secondSpace;
             Space spacerTwo = (Space) ViewBindings.findChildViewById(rootView, id);
             if (spacerTwo == null) {
                 break missingId;
             }
 
             // spacerThree through spacerSix are optional. A null result is stored as is.
-            Space spacerThree = (Space) ViewBindings.findChildViewById(rootView, ViewIds.thirdSpace);
+            Space spacerThree = (Space) ViewBindings.findChildViewById(rootView, R.id.thirdSpace);
 
-            Space spacerFour = (Space) ViewBindings.findChildViewById(rootView, ViewIds.fourthSpace);
+            Space spacerFour = (Space) ViewBindings.findChildViewById(rootView, R.id.fourthSpace);
 
-            Space spacerFive = (Space) ViewBindings.findChildViewById(rootView, ViewIds.fifthSpace);
+            Space spacerFive = (Space) ViewBindings.findChildViewById(rootView, R.id.fifthSpace);
 
-            Space spacerSix = (Space) ViewBindings.findChildViewById(rootView, ViewIds.sixthSpace);
+            Space spacerSix = (Space) ViewBindings.findChildViewById(rootView, R.id.sixthSpace);
 
-            id = ViewIds.startGuideline;
+            id = R.id.startGuideline;
             Guideline startGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (startGuideline == null) {
                 break missingId;
@@ -170,11 +170,11 @@ public final class FragmentThemesBinding implements ViewBinding {
 
             // centerGuideline and endGuideline are optional. They are stored even when null, while
             // startGuideline and bottomGuideline are required.
-            Guideline centerGuideline = (Guideline) ViewBindings.findChildViewById(rootView, ViewIds.centerGuideline);
+            Guideline centerGuideline = (Guideline) ViewBindings.findChildViewById(rootView, R.id.centerGuideline);
 
-            Guideline endGuideline = (Guideline) ViewBindings.findChildViewById(rootView, ViewIds.endGuideline);
+            Guideline endGuideline = (Guideline) ViewBindings.findChildViewById(rootView, R.id.endGuideline);
 
-            id = ViewIds.bottomGuideline;
+            id = R.id.bottomGuideline;
             Guideline bottomGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (bottomGuideline == null) {
                 break missingId;
