@@ -36,9 +36,7 @@ import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
 import com.zenrolio.foundation.android.userinteraction.R.dimen as Dimens
-import resources.Drawables
 import logging.EventLogger as EventStream
-import resources.Layouts
 import units.DisplayUnits
 import util.lazyUnsafe as unsafeLazy
 import windowinsets.InitialPadding
@@ -49,7 +47,7 @@ import screen.getScreenMetrics
  * Shows a configured view either as a centered dialog or as a bottom sheet, and animates it in and
  * out.
  */
-class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
+class InteractionDialog : BaseActivity(R.layout.interaction_dialog) {
 
     private var resultIntent: Intent? = null
 
@@ -79,9 +77,9 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
             .addShapes(
                 Shape.Square,
                 Shape.Circle,
-                Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiFirstShape))),
-                Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiSecondShape))),
-                Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiThirdShape))),
+                Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, R.drawable.confetti_first_shape))),
+                Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, R.drawable.confetti_second_shape))),
+                Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, R.drawable.confetti_third_shape))),
             )
             .addSizes(Size(12, 6f), Size(10, 5f), Size(8, 4f))
             .setDirection(0.0, 359.0)
@@ -175,8 +173,8 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
         }
 
         val background = when (config.type) {
-            PresentationStyle.DIALOG -> Drawables.dialogBackground
-            PresentationStyle.SHEET -> Drawables.sheetBackground
+            PresentationStyle.DIALOG -> R.drawable.dialog_background
+            PresentationStyle.SHEET -> R.drawable.sheet_background
         }
 
         frameLayout.background = checkNotNull(ContextCompat.getDrawable(this, background))

@@ -5,8 +5,8 @@ import android.os.Parcelable
 import androidx.annotation.DrawableRes
 import androidx.annotation.StyleRes
 import com.zenrolio.foundation.android.ApplicationDelegateBase
+import com.zenrolio.foundation.android.userinteraction.R
 import themescommon.ThemesState
-import resources.Styles as ThemesStyles
 import userexperience.UserExperienceSettings
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
@@ -16,7 +16,7 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 internal class PromoteThemesConfig @JvmOverloads constructor(
-    @StyleRes val styleResId: Int = ThemesStyles.promoteThemesTheme,
+    @StyleRes val styleResId: Int = R.style.Theme_Foundation_Translucent,
     @DrawableRes val themesPreviews: Int,
     val themesInput: ThemesActivity.ChangeTheme.Input?,
     val themesActivityClass: Class<out Activity> = ThemesActivity::class.java,

@@ -16,7 +16,6 @@ import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.components.RedistButton
 import com.zenrolio.foundation.android.userinteraction.R
 import events.ThemeEvents as ThemesEvents
-import resources.Layouts as ThemesLayouts
 import interaction.ClickFeedback as FeedbackControl
 import logging.EventLogger
 
@@ -115,7 +114,7 @@ class PromoteThemesScreen : BaseActivity() {
         setTheme(config.styleResId)
 
         super.onCreate(savedInstanceState)
-        setContentView(ThemesLayouts.promoteThemesScreen)
+        setContentView(R.layout.promote_themes_screen)
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         analytics.setup(

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.vectordrawable.graphics.drawable.SeekableAnimatedVectorDrawable
 import com.makeramen.roundedimageview.RoundedDrawable
 import com.makeramen.roundedimageview.RoundedImageView
-import resources.Drawables as ThemesDrawables
+import com.zenrolio.foundation.android.userinteraction.R
 
 class ThemePreview @JvmOverloads constructor(
     context: Context,
@@ -48,7 +48,7 @@ class ThemePreview @JvmOverloads constructor(
         }
 
     private val arrowDrawableLazy by lazy {
-        SeekableAnimatedVectorDrawable.create(context, ThemesDrawables.themePreviewArrow)
+        SeekableAnimatedVectorDrawable.create(context, R.drawable.theme_preview_arrow)
     }
 
     private val arrowDrawable: SeekableAnimatedVectorDrawable?

@@ -28,8 +28,6 @@ import events.ThemeEvents
 import interaction.ClickFeedback as ActionFeedback
 import kotlinx.parcelize.Parcelize
 import logging.EventLogger
-import resources.Layouts
-import resources.Styles
 import resources.ThemeColors
 import util.lazyUnsafe
 
@@ -53,8 +51,8 @@ internal open class ThemesActivity : BaseActivity() {
 
     @Parcelize
     data class ScreenThemes(
-        @StyleRes val lightTheme: Int = Styles.themesLight,
-        @StyleRes val darkTheme: Int = Styles.themesDark,
+        @StyleRes val lightTheme: Int = R.style.Theme_Foundation_Themes_Light,
+        @StyleRes val darkTheme: Int = R.style.Theme_Foundation_Themes_Dark,
     ) : Parcelable
 
     @Parcelize
@@ -80,7 +78,7 @@ internal open class ThemesActivity : BaseActivity() {
      * A layout that overrides this must still contain every view id looked up below, or the first
      * access throws.
      */
-    protected open val layoutId: Int = Layouts.activityThemes
+    protected open val layoutId: Int = R.layout.activity_themes
 
     /**
      * These lookups are valid only after setContentView and are not synchronized, so use them on
