@@ -35,8 +35,8 @@ class FeedbackActivityTest {
     private fun button(activity: Activity, id: Int) = activity.requireViewById<ViewGroup>(id).getChildAt(0)
 
     @Test
-    fun reportedBugJoinTeamAndContactUsEndInAnEmailToTheApp() = listOf(resources.FeedbackStrings.reportBugTitle,
-            resources.FeedbackStrings.joinTeamTitle, resources.FeedbackStrings.contactUsTitle).forEach { option ->
+    fun reportedBugJoinTeamAndContactUsEndInAnEmailToTheApp() = listOf(R.string.feedback_report_bug_title,
+            R.string.feedback_join_team_title, R.string.feedback_contact_us_title).forEach { option ->
         FeedbackActivity.start(host, null)
         val feedback = startNext<FeedbackActivity>(host)
         feedback.requireViewById<RadioButton>(option).performClick()
@@ -62,12 +62,12 @@ class FeedbackActivityTest {
     fun recreationKeepsTheStageTheUserIsOn() {
         FeedbackActivity.start(host, null)
         val controller = Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(host).nextStartedActivity).setup()
-        controller.get().requireViewById<RadioButton>(resources.FeedbackStrings.reportBugTitle).performClick()
+        controller.get().requireViewById<RadioButton>(R.string.feedback_report_bug_title).performClick()
         button(controller.get(), R.id.actionButton).performClick()
         idle()
         controller.recreate()
         idle()
         val title = controller.get().requireViewById<TextView>(R.id.stage_title)
-        assertEquals(app.getString(resources.FeedbackStrings.reportBugTitle), title.text.toString())
+        assertEquals(app.getString(R.string.feedback_report_bug_title), title.text.toString())
     }
 }

@@ -3,10 +3,9 @@ package com.zenrolio.foundation.android.userinteraction.feedback
 import android.os.Parcelable
 import androidx.annotation.StringRes
 import androidx.annotation.StyleRes
+import com.zenrolio.foundation.android.userinteraction.R
 import com.zenrolio.foundation.android.userinteraction.purchase.PurchaseConfig
 import kotlinx.parcelize.Parcelize
-import resources.FeedbackStrings
-import resources.FeedbackStyles
 
 /**
  * Stages are keyed by their title string resource id, with the entry stage under -1. A rating of
@@ -31,7 +30,7 @@ data class FeedbackConfig(
 
         private var email: String = ""
 
-        private var theme: Int = FeedbackStyles.feedbackTheme
+        private var theme: Int = R.style.Theme_Foundation_Feedback
 
         private var darkTheme: Boolean = false
 
@@ -81,7 +80,7 @@ data class FeedbackConfig(
         fun build(): FeedbackConfig {
             // Join team is left out of the help list when purchaseConfig is null; its IssueStage
             // stays in stages.
-            val filteredIssueTitles = issueTitles.filterNot { it == FeedbackStrings.joinTeamTitle && purchaseConfig == null }
+            val filteredIssueTitles = issueTitles.filterNot { it == R.string.feedback_join_team_title && purchaseConfig == null }
             // Runs after addIssueStage, so a built stage replaces any issue stage added under the
             // same title id.
             stages.putAll(buildStages(filteredIssueTitles))
@@ -101,14 +100,14 @@ data class FeedbackConfig(
         }
 
         private fun buildStages(issueTitleRes: List<Int>): Map<Int, TitledStage> {
-            val shareAppTitleRes = FeedbackStrings.shareAppTitle
-            val helpTitleRes = FeedbackStrings.helpTitle
-            val reportBugTitleRes = FeedbackStrings.reportBugTitle
-            val requestFeatureTitleRes = FeedbackStrings.requestFeatureTitle
-            val translateTitleRes = FeedbackStrings.translateTitle
-            val joinTeamTitleRes = FeedbackStrings.joinTeamTitle
-            val purchaseTitleRes = FeedbackStrings.purchaseTitle
-            val contactUsTitleRes = FeedbackStrings.contactUsTitle
+            val shareAppTitleRes = R.string.feedback_share_app_title
+            val helpTitleRes = R.string.feedback_help_title
+            val reportBugTitleRes = R.string.feedback_report_bug_title
+            val requestFeatureTitleRes = R.string.feedback_request_feature_title
+            val translateTitleRes = R.string.feedback_translate_title
+            val joinTeamTitleRes = R.string.feedback_join_team_title
+            val purchaseTitleRes = R.string.feedback_option_purchase
+            val contactUsTitleRes = R.string.feedback_contact_us_title
 
             // Once a rating is set the purchase entry is dropped, and listOfNotNull skips the
             // null.
@@ -133,9 +132,9 @@ data class FeedbackConfig(
             // the entry stage is stored under the key -1
             return mapOf(
                 -1 to questionTexts,
-                helpTitleRes to QuestionStage(FeedbackStrings.filterIssueTitle, issueTitleRes),
+                helpTitleRes to QuestionStage(R.string.feedback_filter_issue_title, issueTitleRes),
                 reportBugTitleRes to InputStage(reportBugTitleRes),
-                requestFeatureTitleRes to InputStage(FeedbackStrings.requestFeatureInputTitle),
+                requestFeatureTitleRes to InputStage(R.string.feedback_request_feature_input_title),
                 translateTitleRes to InputStage(translateTitleRes),
                 joinTeamTitleRes to InputStage(joinTeamTitleRes),
                 contactUsTitleRes to InputStage(contactUsTitleRes)
