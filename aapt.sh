@@ -62,7 +62,7 @@ pkgs+=(sk.dorvaro.ccalcpluss sk.dorvaro.ccalc.objects sk.dorvaro.cookieconsent c
   com.zenrolio.foundation.android com.zenrolio.foundation.android.userinteraction
   com.zenrolio.foundation.android.userinteraction.component com.zenrolio.foundation.android.userinteraction.dialog
   com.zenrolio.foundation.android.userinteraction.preference com.zenrolio.foundation.android.userinteraction.purchase
-  com.zenrolio.foundation.android.userinteraction.rating userinteraction
+  com.zenrolio.foundation.android.userinteraction.rating
   com.zenrolio.foundation.advertising.admob com.zenrolio.foundation.advertising.inhouse)
 
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)

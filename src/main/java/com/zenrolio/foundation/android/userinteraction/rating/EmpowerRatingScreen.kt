@@ -78,7 +78,7 @@ import theming.resolveColor
 import theming.resolveColorStateList
 import events.ActionTracker
 import units.dpToPx
-import userinteraction.R
+import com.zenrolio.foundation.android.userinteraction.R
 import com.zenrolio.foundation.android.userinteraction.InteractionEvents as RatingNotifier
 import util.lazyUnsafe
 import util.throwError
