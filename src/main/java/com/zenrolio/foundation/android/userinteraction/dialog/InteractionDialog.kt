@@ -30,7 +30,7 @@ import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.userinteraction.R
 import events.Events
 import events.InteractionCallback
-import interaction.ClickFeedback as InteractionFeedback
+import interaction.ClickFeedback
 import kotlin.math.roundToInt
 import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
@@ -65,7 +65,7 @@ class InteractionDialog : BaseActivity(R.layout.interaction_dialog) {
         IntentCompat.getParcelableExtra(intent, key, Parcelable::class.java) as InteractionDialogConfig
     }
 
-    private val sessionTracker = InteractionFeedback()
+    private val clickFeedback = ClickFeedback()
 
     private val confettiBuilderLazy = lazy {
         konfettiView.build().addColors(
@@ -126,7 +126,7 @@ class InteractionDialog : BaseActivity(R.layout.interaction_dialog) {
         }
 
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        sessionTracker.setup(vibrate = config.vibrationEnabled, sound = config.soundEnabled)
+        clickFeedback.setup(vibrate = config.vibrationEnabled, sound = config.soundEnabled)
         setUpViews()
     }
 
@@ -142,7 +142,7 @@ class InteractionDialog : BaseActivity(R.layout.interaction_dialog) {
 
         if (overlayView.isVisible) {
             overlayView.setOnClickListener {
-                sessionTracker.play()
+                clickFeedback.play()
                 animateDismiss()
             }
         }

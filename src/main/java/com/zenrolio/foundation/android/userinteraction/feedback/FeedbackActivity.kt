@@ -76,7 +76,7 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
     }
     private val config: FeedbackConfig
         get() = configLazy.value
-    private val tracker = ClickFeedback()
+    private val clickFeedback = ClickFeedback()
     private var currentStageId = -1
     private var feedbackMessage = ""
     /**
@@ -86,7 +86,7 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
     private val onStageChanged: (Int) -> Unit = { stageId ->
         binding.actionButton.isEnabled = true
         currentStageId = stageId
-        tracker.play()
+        clickFeedback.play()
         if (config.stages[stageId] is IssueStage || stageId == R.string.feedback_option_issue) {
             FeedbackPreferences().setIssueReported(true)
         }
@@ -96,13 +96,13 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
             binding.actionButton.text = getString(R.string.feedback_submit)
             binding.actionButton.setOnClickListener {
                 InteractionEvents.emit(SendFeedbackClicked)
-                tracker.play()
+                clickFeedback.play()
                 submitFeedback()
             }
         } else {
             binding.actionButton.text = getString(R.string.feedback_next)
             binding.actionButton.setOnClickListener {
-                tracker.play()
+                clickFeedback.play()
                 proceed()
             }
         }
@@ -139,7 +139,7 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
         if (savedInstanceState == null) {
             InteractionEvents.emit(FeedbackOpened)
         }
-        tracker.setup(config.isVibrationEnabled, config.isSoundEnabled)
+        clickFeedback.setup(config.isVibrationEnabled, config.isSoundEnabled)
         setupListeners()
         // On recreation the fragment manager restores the stage the user was on and its back stack.
         if (savedInstanceState == null) {
@@ -263,11 +263,11 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
      */
     private fun setupListeners() {
         binding.actionButton.setOnClickListener {
-            tracker.play()
+            clickFeedback.play()
             proceed()
         }
         binding.toolbar.setNavigationOnClickListener {
-            tracker.play()
+            clickFeedback.play()
             onBackPressed()
         }
     }

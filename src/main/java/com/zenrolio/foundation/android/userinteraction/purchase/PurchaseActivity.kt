@@ -39,7 +39,7 @@ import units.dpToPx
 
 import events.PurchaseEvents
 
-import interaction.ClickFeedback as FeedbackPlayer
+import interaction.ClickFeedback
 
 import java.util.Calendar
 
@@ -82,7 +82,7 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
             ?: error("Intent does not contain a parcelable value with the key: $KEY_CONFIG.")
     }
 
-    private val tracker: FeedbackPlayer = FeedbackPlayer()
+    private val clickFeedback: ClickFeedback = ClickFeedback()
     /**
      * Set when the activity object is created; the purchase click measures time from here.
      */
@@ -133,7 +133,7 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
         })
         binding.closeButton.setOnClickListener {
             Analytics.logEvent(PurchaseEvents.createCloseEvent(config.placement))
-            tracker.play()
+            clickFeedback.play()
             onBackPressed()
         }
         binding.purchaseButton.setOnClickListener {
@@ -147,7 +147,7 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
                     timeSpentBeforePurchaseSec = timeSpent
                 )
             )
-            tracker.play()
+            clickFeedback.play()
             PurchaseManager.getInstance().purchase(this, config.product)
         }
 
@@ -215,7 +215,7 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
         // Set before super.onCreate so the theme applies to the inflated layout.
         setTheme(config.theme)
         super.onCreate(savedInstanceState)
-        tracker.setup(
+        clickFeedback.setup(
             config.isVibrationEnabled,
             config.isSoundEnabled
         )

@@ -137,7 +137,7 @@ class EmpowerRatingScreen : BaseActivity() {
         intentConfigLoader()
     }
     private val preferences: RatingPreferences by lazyUnsafe { RatingPreferences(config.persistenceScope) }
-    private val screenTracker = ClickFeedback()
+    private val clickFeedback = ClickFeedback()
 
     private var introJob: Job? = null
 
@@ -162,7 +162,7 @@ class EmpowerRatingScreen : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(if (config.bottomSheetLayout) R.layout.activity_rating_bottom_sheet else R.layout.activity_rating_dialog)
 
-        screenTracker.setup(config.isVibrationEnabled, config.isSoundEnabled)
+        clickFeedback.setup(config.isVibrationEnabled, config.isSoundEnabled)
 
         // A transparent window shows only the rounded root background.
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -525,7 +525,7 @@ class EmpowerRatingScreen : BaseActivity() {
         emp: EmpowerRatingScreen,
         view: View?
     ) {
-        screenTracker.play()
+        clickFeedback.play()
         emp.handleExit()
     }
 
@@ -533,7 +533,7 @@ class EmpowerRatingScreen : BaseActivity() {
         emp: EmpowerRatingScreen,
         view: View?
     ) {
-        emp.screenTracker.play()
+        emp.clickFeedback.play()
         // With a threshold of 4, a rating of 3 goes to feedback and a rating of 4 or 5 goes to the
         // store.
         if (emp.rating.value < emp.config.minRatingToRedirectToStore) {
@@ -554,7 +554,7 @@ class EmpowerRatingScreen : BaseActivity() {
         emp: EmpowerRatingScreen,
         view: View?
     ) {
-        emp.screenTracker.play()
+        emp.clickFeedback.play()
         Rating(
             emp.starViews.indexOf(view) + 1
         ).apply {

@@ -16,14 +16,14 @@ import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.components.RedistButton
 import com.zenrolio.foundation.android.userinteraction.R
 import events.ThemeEvents as ThemesEvents
-import interaction.ClickFeedback as FeedbackControl
+import interaction.ClickFeedback
 import logging.EventLogger
 
 class PromoteThemesScreen : BaseActivity() {
 
     private lateinit var config: PromoteThemesConfig
 
-    private val analytics = FeedbackControl()
+    private val clickFeedback = ClickFeedback()
 
     private fun trackAction(action: String) {
         EventLogger.logEvent(
@@ -35,13 +35,13 @@ class PromoteThemesScreen : BaseActivity() {
 
     private fun onChooseThemeClicked(view: View) {
         trackAction("ChooseTheme")
-        analytics.play()
+        clickFeedback.play()
         startThemesActivity(config.themesActivityClass, config.themesInput)
     }
 
     private fun onCloseClicked(view: View) {
         trackAction("Close")
-        analytics.play()
+        clickFeedback.play()
         // Closing reports a cancel to the caller.
         setResult(Activity.RESULT_CANCELED)
         finish()
@@ -117,7 +117,7 @@ class PromoteThemesScreen : BaseActivity() {
         setContentView(R.layout.promote_themes_screen)
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        analytics.setup(
+        clickFeedback.setup(
             vibrate = config.isVibrationEnabled,
             sound = config.isSoundEnabled,
         )

@@ -25,7 +25,7 @@ import android.animation.ArgbEvaluator as ColorEvaluator
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.userinteraction.R
 import events.ThemeEvents
-import interaction.ClickFeedback as ActionFeedback
+import interaction.ClickFeedback
 import kotlinx.parcelize.Parcelize
 import logging.EventLogger
 import resources.ThemeColors
@@ -100,7 +100,7 @@ internal open class ThemesActivity : BaseActivity() {
         check(intent.hasExtra(key)) { "Intent does not contain a value with the key: $key." }
         IntentCompat.getParcelableExtra(intent, key, Parcelable::class.java) as ChangeTheme.Input
     }
-    private val analytics: ActionFeedback = ActionFeedback()
+    private val clickFeedback: ClickFeedback = ClickFeedback()
 
     /**
      * Registered in the constructor so fragments restored inside super.onCreate after recreation
@@ -345,7 +345,7 @@ internal open class ThemesActivity : BaseActivity() {
         prevTheme = input.theme
         selectedTheme = input.theme
 
-        analytics.setup(input.isVibrationEnabled, input.isSoundEnabled)
+        clickFeedback.setup(input.isVibrationEnabled, input.isSoundEnabled)
         closeButton.setOnClickListener { onCloseClicked(this, it) }
 
         // On recreation the fragment manager restores the existing ThemeFragment, so adding it
@@ -371,7 +371,7 @@ internal open class ThemesActivity : BaseActivity() {
          * Feedback runs before finish, so it is triggered while the activity is still open.
          */
         private fun onCloseClicked(context: ThemesActivity, view: View) {
-            context.analytics.play()
+            context.clickFeedback.play()
             context.finish()
         }
 
