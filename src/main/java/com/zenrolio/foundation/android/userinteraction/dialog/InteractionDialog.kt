@@ -16,6 +16,7 @@ import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.IntentCompat
@@ -114,7 +115,8 @@ class InteractionDialog : BaseActivity(R.layout.interaction_dialog) {
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
-        delegate.localNightMode = if (config.darkTheme) 2 else 1
+        delegate.localNightMode =
+            if (config.darkTheme) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
         // The theme and bar style must be set before super.onCreate, because a theme only applies
         // to views inflated after it is set.
         setTheme(config.styleResId)

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.app.ActivityCompat
 import androidx.core.content.IntentCompat
 import androidx.core.text.HtmlCompat
@@ -131,8 +132,8 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so the night mode and theme apply when the views are inflated.
-        // For AppCompat, 2 forces night and 1 forces day.
-        delegate.localNightMode = if (config.isDarkTheme) 2 else 1
+        delegate.localNightMode =
+            if (config.isDarkTheme) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
         setTheme(config.theme)
         super.onCreate(savedInstanceState)
         // Skipped on recreation, so the opened event fires once per visit.

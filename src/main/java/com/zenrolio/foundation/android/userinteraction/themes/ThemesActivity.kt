@@ -21,7 +21,7 @@ import androidx.core.widget.ImageViewCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.commit
-import android.animation.ArgbEvaluator as ColorEvaluator
+import android.animation.ArgbEvaluator
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.userinteraction.R
 import events.ThemeEvents
@@ -112,7 +112,7 @@ internal open class ThemesActivity : BaseActivity() {
         }
     }
 
-    private val argbEvaluator = ColorEvaluator.getInstance()
+    private val argbEvaluator = ArgbEvaluator.getInstance()
 
     lateinit var prevTheme: Theme
     lateinit var selectedTheme: Theme
