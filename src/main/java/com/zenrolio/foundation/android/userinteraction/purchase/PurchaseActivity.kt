@@ -89,7 +89,7 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
     private var startTimeMillis: Long = Calendar.getInstance().timeInMillis
     private var purchased: Boolean = false
 
-    private fun applyOrientation() {
+    private fun applyNightMode() {
         // Must run before super.onCreate so inflated views use this night mode.
         delegate.setLocalNightMode(
             if (config.isDarkTheme) {
@@ -138,8 +138,8 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
         }
         binding.purchaseButton.setOnClickListener {
             // Difference of two millisecond timestamps.
-            val timeSpentSec = Calendar.getInstance().timeInMillis - startTimeMillis
-            val timeSpent = ElapsedTimeFormatter.format(timeSpentSec)
+            val timeSpentMillis = Calendar.getInstance().timeInMillis - startTimeMillis
+            val timeSpent = ElapsedTimeFormatter.format(timeSpentMillis)
             Analytics.logEvent(
                 PurchaseEvents.createPurchaseEvent(
                     purchasedSku = config.product.sku,
@@ -151,16 +151,16 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
             PurchaseManager.getInstance().purchase(this, config.product)
         }
 
-        val m = getScreenMetrics(this)
+        val metrics = getScreenMetrics(this)
         // Screens narrower than 600 get a fraction chosen by aspect ratio: 0.3 from LARGE, 0.25
         // from MEDIUM, otherwise 0.2.
-        if (m.size.width < 600) {
+        if (metrics.size.width < 600) {
             // Small screens
             with(binding.image) {
                 val params = layoutParams as ConstraintLayout.LayoutParams
                 params.matchConstraintPercentHeight = when {
-                    m.aspectRatio >= AspectRatio.LARGE -> 0.3f
-                    m.aspectRatio >= AspectRatio.MEDIUM -> 0.25f
+                    metrics.aspectRatio >= AspectRatio.LARGE -> 0.3f
+                    metrics.aspectRatio >= AspectRatio.MEDIUM -> 0.25f
                     else -> 0.2f
                 }
                 layoutParams = params
@@ -211,7 +211,7 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        applyOrientation()
+        applyNightMode()
         // Set before super.onCreate so the theme applies to the inflated layout.
         setTheme(config.theme)
         super.onCreate(savedInstanceState)
@@ -277,8 +277,6 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
 
         public companion object {
             public fun createIntent(context: Context, config: PurchaseConfig?): Intent {
-                val intentContext: Context = context
-
                 // A null config falls back to the application delegate. Any failure, including a
                 // delegate that is not a PurchaseConfigProvider, becomes a missing-implementation
                 // error.
@@ -288,7 +286,7 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
                     throwMissingImplementation(PurchaseConfigProvider::class.java)
                 }
 
-                val intent = Intent(null, null, intentContext, PurchaseActivity::class.java)
+                val intent = Intent(null, null, context, PurchaseActivity::class.java)
                 intent.putExtra(KEY_CONFIG, config)
 
                 return intent
