@@ -7,14 +7,13 @@ import androidx.annotation.AttrRes
 import androidx.core.content.ContextCompat
 import androidx.core.widget.CompoundButtonCompat
 import com.google.android.material.radiobutton.MaterialRadioButton
-import com.zenrolio.foundation.android.userinteraction.R.attr as Attrs
-import com.zenrolio.foundation.android.userinteraction.R.color as Colors
+import com.zenrolio.foundation.android.userinteraction.R
 import theming.resolveColor
 
 class RadioButtonRedist @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    @AttrRes defStyleAttr: Int = Attrs.radioButtonStyle,
+    @AttrRes defStyleAttr: Int = R.attr.radioButtonStyle,
 ) : MaterialRadioButton(context, attrs, defStyleAttr) {
 
     init {
@@ -28,8 +27,8 @@ class RadioButtonRedist @JvmOverloads constructor(
                     intArrayOf(android.R.attr.state_enabled),
                 ),
                 intArrayOf(
-                    context.resolveColor(Attrs.radioButtonCheckedColor),
-                    ContextCompat.getColor(context, Colors.radioButtonUncheckedColor),
+                    context.resolveColor(R.attr.radioButtonCheckedColor),
+                    ContextCompat.getColor(context, R.color.radioButtonUncheckedColor),
                 ),
             ),
         )

@@ -36,7 +36,6 @@ import kotlin.math.roundToInt
 import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
-import com.zenrolio.foundation.android.userinteraction.R.dimen as Dimens
 import logging.EventLogger as EventStream
 import units.DisplayUnits
 import util.lazyUnsafe as unsafeLazy
@@ -190,7 +189,7 @@ class InteractionDialog : BaseActivity(R.layout.interaction_dialog) {
             // windows give a dialog 24dp side margins and let a sheet span the full width. For
             // example, 24dp at density 2.75 is 66px.
             if (getScreenMetrics(this@InteractionDialog).getWidthDp() > 600) {
-                width = resources.getDimensionPixelSize(Dimens.dialogWidth)
+                width = resources.getDimensionPixelSize(R.dimen.dialogWidth)
                 gravity = gravity or Gravity.CENTER_HORIZONTAL
             } else {
                 val paddingDp = when (config.type) {
