@@ -215,10 +215,9 @@ class InteractionDialog : BaseActivity(R.layout.interaction_dialog) {
                             rootView.spring(DynamicAnimation.ALPHA).apply { spring.finalPosition = 1f }
                         }
                         PresentationStyle.SHEET -> {
-                            val movableView = frameLayout
                             // The sheet starts one container height lower, so it slides up from
                             // just below the screen.
-                            rootView.translationY = movableView.height.toFloat()
+                            rootView.translationY = frameLayout.height.toFloat()
                             rootView.spring(DynamicAnimation.TRANSLATION_Y).apply { spring.finalPosition = 0f }
                         }
                     }
@@ -247,10 +246,9 @@ class InteractionDialog : BaseActivity(R.layout.interaction_dialog) {
         val animator = when (config.type) {
             PresentationStyle.DIALOG -> rootView.spring(DynamicAnimation.ALPHA).apply { spring.finalPosition = 0f }
             PresentationStyle.SHEET -> {
-                val movableView = frameLayout
                 // The height is read when dismissal starts, so the sheet slides down by its
                 // current height.
-                val height = movableView.height
+                val height = frameLayout.height
                 rootView.spring(DynamicAnimation.TRANSLATION_Y).apply { spring.finalPosition = height.toFloat() }
             }
         }

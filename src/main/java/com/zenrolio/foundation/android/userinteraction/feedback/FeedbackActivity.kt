@@ -181,7 +181,7 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
      */
     private fun showInitialStage() {
         val stageFragment = when {
-            config.isSingleFeedbackStage -> FeedbackStageFragment.newInstance(config.stages.entries.first().value as TitledStage)
+            config.isSingleFeedbackStage -> FeedbackStageFragment.newInstance(config.stages.entries.first().value)
             else -> {
                 val stage = config.stages.getValue(-1) as QuestionStage
                 val stageWithMonetization = stage.copy(
