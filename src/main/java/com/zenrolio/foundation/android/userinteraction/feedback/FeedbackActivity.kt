@@ -58,13 +58,8 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
     private val binding: ActivityFeedbackBinding by activityViewBinding(
         this,
         (ActivityViewBinder(ActivityFeedbackBinding::class.java) { activity ->
-            val rootViewId = -1
-            if (rootViewId == -1) {
-                // The layout root is the first child of the content frame
-                (ActivityCompat.requireViewById<View>(this, android.R.id.content) as ViewGroup).getChildAt(0)
-            } else {
-                ActivityCompat.requireViewById<View>(activity, rootViewId)
-            }
+            // The layout root is the first child of the content frame
+            ActivityCompat.requireViewById<ViewGroup>(activity, android.R.id.content).getChildAt(0)
         })::bind
     )
     /**

@@ -62,15 +62,8 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
     private val binding by activityViewBinding(
         this,
         (ActivityViewBinder(ActivityPurchaseBinding::class.java) { activity: Activity ->
-            // -1 means no explicit root id: the first child of the content view is the binding root
-            val viewBindingRootId = -1
             // The first child of the content view is the binding root.
-            if (viewBindingRootId == -1) {
-                val contentView = ActivityCompat.requireViewById<View>(this, android.R.id.content)
-                (contentView as ViewGroup).getChildAt(0)
-            } else {
-                ActivityCompat.requireViewById<View>(activity, viewBindingRootId)
-            }
+            ActivityCompat.requireViewById<ViewGroup>(activity, android.R.id.content).getChildAt(0)
         })::bind
     )
 
