@@ -99,7 +99,7 @@ public class CrossPromoDrawerPlusAppListView extends ViewGroup {
      * The grid is used when the height is less than twice the width. A height of 0 falls back to
      * the parent's measured height, so the parent must be a View.
      */
-    private boolean isNarrow(int widthSize, int heightSize) {
+    private boolean shouldUseGrid(int widthSize, int heightSize) {
         float heightOverWidth;
         if (heightSize == 0) {
             heightOverWidth = ((View) getParent()).getMeasuredHeight() / (float) widthSize;
@@ -196,7 +196,7 @@ public class CrossPromoDrawerPlusAppListView extends ViewGroup {
         closeButton.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), 0);
         height += closeButton.getMeasuredHeight();
 
-        useGrid = isNarrow(widthSize, heightSize);
+        useGrid = shouldUseGrid(widthSize, heightSize);
         // Padding is 2.5% of the width in the grid and 5% in the list. At a width of 1080 that is
         // 27 or 54. It must be set before updateColumnCount, which reads it.
         padding = (int) (widthSize * (useGrid ? 0.025f : 0.05f));
