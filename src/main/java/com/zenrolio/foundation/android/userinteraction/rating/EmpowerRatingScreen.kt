@@ -441,9 +441,9 @@ class EmpowerRatingScreen : BaseActivity() {
     }
 
     private fun onCloseClicked(
-        emp: EmpowerRatingScreen,
+        screen: EmpowerRatingScreen,
         view: View?
-    ) = emp.handleExit()
+    ) = screen.handleExit()
 
     private fun setupViews() {
         ActivityCompat.requireViewById<View>(this, R.id.close_button)
@@ -522,48 +522,48 @@ class EmpowerRatingScreen : BaseActivity() {
     }
 
     private fun onNavigateClicked(
-        emp: EmpowerRatingScreen,
+        screen: EmpowerRatingScreen,
         view: View?
     ) {
         clickFeedback.play()
-        emp.handleExit()
+        screen.handleExit()
     }
 
     private fun onSubmitClicked(
-        emp: EmpowerRatingScreen,
+        screen: EmpowerRatingScreen,
         view: View?
     ) {
-        emp.clickFeedback.play()
+        screen.clickFeedback.play()
         // With a threshold of 4, a rating of 3 goes to feedback and a rating of 4 or 5 goes to the
         // store.
-        if (emp.rating.value < emp.config.minRatingToRedirectToStore) {
-            emp.goToIssues(emp.rating.value)
+        if (screen.rating.value < screen.config.minRatingToRedirectToStore) {
+            screen.goToIssues(screen.rating.value)
         } else {
-            emp.openStore(
-                emp, emp.rating.value, emp.preferences.getLastRating()
+            screen.openStore(
+                screen, screen.rating.value, screen.preferences.getLastRating()
             )
         }
         // This must stay after openStore, which has already read the previous last rating to put
         // in its store-open event.
-        emp.preferences.setLastRating(
-            emp.rating.value
+        screen.preferences.setLastRating(
+            screen.rating.value
         )
     }
 
     private fun onStarClicked(
-        emp: EmpowerRatingScreen,
+        screen: EmpowerRatingScreen,
         view: View?
     ) {
-        emp.clickFeedback.play()
+        screen.clickFeedback.play()
         Rating(
-            emp.starViews.indexOf(view) + 1
+            screen.starViews.indexOf(view) + 1
         ).apply {
-            if (emp.rating != this) {
-                emp.rating = this
-                emp.refreshRatingState()
+            if (screen.rating != this) {
+                screen.rating = this
+                screen.refreshRatingState()
             }
         }
-        emp.submitButton.isEnabled = true
+        screen.submitButton.isEnabled = true
     }
 
     /**
