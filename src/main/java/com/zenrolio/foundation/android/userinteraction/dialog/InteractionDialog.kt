@@ -202,7 +202,7 @@ class InteractionDialog : BaseActivity(R.layout.interaction_dialog) {
         }
 
         // Animate in once the root view has been laid out.
-        val rootView = (ActivityCompat.requireViewById<View>(this, android.R.id.content) as ViewGroup).getChildAt(0)
+        val rootView = ActivityCompat.requireViewById<ViewGroup>(this, android.R.id.content).getChildAt(0)
         rootView.viewTreeObserver.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
@@ -241,7 +241,7 @@ class InteractionDialog : BaseActivity(R.layout.interaction_dialog) {
 
     private fun animateDismiss() {
         confettiBuilder.stop()
-        val rootView = (ActivityCompat.requireViewById<View>(this, android.R.id.content) as ViewGroup).getChildAt(0)
+        val rootView = ActivityCompat.requireViewById<ViewGroup>(this, android.R.id.content).getChildAt(0)
 
         val animator = when (config.type) {
             PresentationStyle.DIALOG -> rootView.spring(DynamicAnimation.ALPHA).apply { spring.finalPosition = 0f }
