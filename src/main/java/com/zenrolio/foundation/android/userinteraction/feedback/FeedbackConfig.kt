@@ -128,10 +128,10 @@ data class FeedbackConfig(
             )
 
             // The entry stage shows its items in this list order.
-            val questionTexts = QuestionStage(shareAppTitleRes, supportScreen)
+            val entryStage = QuestionStage(shareAppTitleRes, supportScreen)
             // the entry stage is stored under the key -1
             return mapOf(
-                -1 to questionTexts,
+                -1 to entryStage,
                 helpTitleRes to QuestionStage(R.string.feedback_filter_issue_title, issueTitleRes),
                 reportBugTitleRes to InputStage(reportBugTitleRes),
                 requestFeatureTitleRes to InputStage(R.string.feedback_request_feature_input_title),
