@@ -47,12 +47,9 @@ class ThemePreview @JvmOverloads constructor(
             imageView.borderColor = borderColor
         }
 
-    private val arrowDrawableLazy by lazy {
+    private val arrowDrawable: SeekableAnimatedVectorDrawable? by lazy {
         SeekableAnimatedVectorDrawable.create(context, R.drawable.theme_preview_arrow)
     }
-
-    private val arrowDrawable: SeekableAnimatedVectorDrawable?
-        get() = arrowDrawableLazy
 
     private val arrowView: AppCompatImageView
     /**
@@ -88,8 +85,7 @@ class ThemePreview @JvmOverloads constructor(
 
         // SRC_OVER paints the tint on top of the image, so a translucent tint keeps the image
         // visible.
-        val mode = PorterDuff.Mode.SRC_OVER
-        imageView.colorFilter = PorterDuffColorFilter(color, mode)
+        imageView.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_OVER)
 
         // The arrow is seeked to 300 ms when selected and to 0 otherwise. When both states are
         // equal, the arrow stays still.
@@ -109,8 +105,7 @@ class ThemePreview @JvmOverloads constructor(
         this.imageResource = imageResource
         imageView.setImageResource(imageResource)
         // The cast throws if the image view does not hold a RoundedDrawable.
-        val drawable = imageView.drawable
-        (drawable as RoundedDrawable).setFilterBitmap(true)
+        (imageView.drawable as RoundedDrawable).setFilterBitmap(true)
     }
 
     /**
