@@ -417,8 +417,7 @@ class EmpowerRatingScreen : BaseActivity() {
 
             // The resume hook is registered one second after this point, once the store intent has
             // started. The process's next resume is then treated as the return from the store.
-            val handler = Handler(mainLooper)
-            handler.postDelayed({
+            Handler(mainLooper).postDelayed({
                 ProcessLifecycleOwner.get().lifecycle.doOnResume {
                     ExternalNavigation.getInstance().onReturnToApp()
                     trackStoreRating(preferences, selectedRating)
