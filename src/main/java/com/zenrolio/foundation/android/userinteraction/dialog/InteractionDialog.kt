@@ -16,6 +16,7 @@ import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.IntentCompat
@@ -27,18 +28,15 @@ import springs.createSpring as spring
 import springs.doOnEnd
 import androidx.dynamicanimation.animation.DynamicAnimation
 import com.zenrolio.foundation.android.BaseActivity
+import com.zenrolio.foundation.android.userinteraction.R
 import events.Events
 import events.InteractionCallback
-import interaction.ClickFeedback as InteractionFeedback
+import interaction.ClickFeedback
 import kotlin.math.roundToInt
 import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
-import com.zenrolio.foundation.android.userinteraction.R.dimen as Dimens
-import resources.Drawables
 import logging.EventLogger as EventStream
-import res.ViewIds as Ids
-import resources.Layouts
 import units.DisplayUnits
 import util.lazyUnsafe as unsafeLazy
 import windowinsets.InitialPadding
@@ -49,15 +47,15 @@ import screen.getScreenMetrics
  * Shows a configured view either as a centered dialog or as a bottom sheet, and animates it in and
  * out.
  */
-class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
+class InteractionDialog : BaseActivity(R.layout.interaction_dialog) {
 
     private var resultIntent: Intent? = null
 
-    private val konfettiViewLazy = unsafeLazy { ActivityCompat.requireViewById<KonfettiView>(this, Ids.konfetti) }
+    private val konfettiViewLazy = unsafeLazy { ActivityCompat.requireViewById<KonfettiView>(this, R.id.konfetti) }
 
-    private val overlayViewLazy = unsafeLazy { ActivityCompat.requireViewById<View>(this, Ids.overlay) }
+    private val overlayViewLazy = unsafeLazy { ActivityCompat.requireViewById<View>(this, R.id.overlay) }
 
-    private val frameLayoutLazy = unsafeLazy { ActivityCompat.requireViewById<FrameLayout>(this, Ids.container) }
+    private val frameLayoutLazy = unsafeLazy { ActivityCompat.requireViewById<FrameLayout>(this, R.id.container) }
 
     private val configLazy = lazy {
         val key = "com.zenrolio.foundation.android.userinteraction.EXTRA_CONFIG"
@@ -67,7 +65,7 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
         IntentCompat.getParcelableExtra(intent, key, Parcelable::class.java) as InteractionDialogConfig
     }
 
-    private val sessionTracker = InteractionFeedback()
+    private val clickFeedback = ClickFeedback()
 
     private val confettiBuilderLazy = lazy {
         konfettiView.build().addColors(
@@ -79,9 +77,9 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
             .addShapes(
                 Shape.Square,
                 Shape.Circle,
-                Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiFirstShape))),
-                Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiSecondShape))),
-                Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiThirdShape))),
+                Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, R.drawable.confetti_first_shape))),
+                Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, R.drawable.confetti_second_shape))),
+                Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, R.drawable.confetti_third_shape))),
             )
             .addSizes(Size(12, 6f), Size(10, 5f), Size(8, 4f))
             .setDirection(0.0, 359.0)
@@ -116,7 +114,8 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
-        delegate.localNightMode = if (config.darkTheme) 2 else 1
+        delegate.localNightMode =
+            if (config.darkTheme) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
         // The theme and bar style must be set before super.onCreate, because a theme only applies
         // to views inflated after it is set.
         setTheme(config.styleResId)
@@ -128,7 +127,7 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
         }
 
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        sessionTracker.setup(vibrate = config.vibrationEnabled, sound = config.soundEnabled)
+        clickFeedback.setup(vibrate = config.vibrationEnabled, sound = config.soundEnabled)
         setUpViews()
     }
 
@@ -137,14 +136,14 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
 
         // A tap outside dismisses only a cancelable dialog.
         if (config.cancelable) {
-            findViewById<View>(Ids.root)!!.setOnClickListener { animateDismiss() }
+            findViewById<View>(R.id.root)!!.setOnClickListener { animateDismiss() }
         }
 
         overlayView.isVisible = config.showClose
 
         if (overlayView.isVisible) {
             overlayView.setOnClickListener {
-                sessionTracker.play()
+                clickFeedback.play()
                 animateDismiss()
             }
         }
@@ -175,8 +174,8 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
         }
 
         val background = when (config.type) {
-            PresentationStyle.DIALOG -> Drawables.dialogBackground
-            PresentationStyle.SHEET -> Drawables.sheetBackground
+            PresentationStyle.DIALOG -> R.drawable.dialog_background
+            PresentationStyle.SHEET -> R.drawable.sheet_background
         }
 
         frameLayout.background = checkNotNull(ContextCompat.getDrawable(this, background))
@@ -190,7 +189,7 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
             // windows give a dialog 24dp side margins and let a sheet span the full width. For
             // example, 24dp at density 2.75 is 66px.
             if (getScreenMetrics(this@InteractionDialog).getWidthDp() > 600) {
-                width = resources.getDimensionPixelSize(Dimens.dialogWidth)
+                width = resources.getDimensionPixelSize(R.dimen.dialogWidth)
                 gravity = gravity or Gravity.CENTER_HORIZONTAL
             } else {
                 val paddingDp = when (config.type) {
@@ -203,7 +202,7 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
         }
 
         // Animate in once the root view has been laid out.
-        val rootView = (ActivityCompat.requireViewById<View>(this, android.R.id.content) as ViewGroup).getChildAt(0)
+        val rootView = ActivityCompat.requireViewById<ViewGroup>(this, android.R.id.content).getChildAt(0)
         rootView.viewTreeObserver.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
@@ -216,10 +215,9 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
                             rootView.spring(DynamicAnimation.ALPHA).apply { spring.finalPosition = 1f }
                         }
                         PresentationStyle.SHEET -> {
-                            val movableView = frameLayout
                             // The sheet starts one container height lower, so it slides up from
                             // just below the screen.
-                            rootView.translationY = movableView.height.toFloat()
+                            rootView.translationY = frameLayout.height.toFloat()
                             rootView.spring(DynamicAnimation.TRANSLATION_Y).apply { spring.finalPosition = 0f }
                         }
                     }
@@ -243,15 +241,14 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
 
     private fun animateDismiss() {
         confettiBuilder.stop()
-        val rootView = (ActivityCompat.requireViewById<View>(this, android.R.id.content) as ViewGroup).getChildAt(0)
+        val rootView = ActivityCompat.requireViewById<ViewGroup>(this, android.R.id.content).getChildAt(0)
 
         val animator = when (config.type) {
             PresentationStyle.DIALOG -> rootView.spring(DynamicAnimation.ALPHA).apply { spring.finalPosition = 0f }
             PresentationStyle.SHEET -> {
-                val movableView = frameLayout
                 // The height is read when dismissal starts, so the sheet slides down by its
                 // current height.
-                val height = movableView.height
+                val height = frameLayout.height
                 rootView.spring(DynamicAnimation.TRANSLATION_Y).apply { spring.finalPosition = height.toFloat() }
             }
         }

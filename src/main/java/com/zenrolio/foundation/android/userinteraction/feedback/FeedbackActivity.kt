@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.app.ActivityCompat
 import androidx.core.content.IntentCompat
 import androidx.core.text.HtmlCompat
@@ -57,13 +58,8 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
     private val binding: ActivityFeedbackBinding by activityViewBinding(
         this,
         (ActivityViewBinder(ActivityFeedbackBinding::class.java) { activity ->
-            val rootViewId = -1
-            if (rootViewId == -1) {
-                // The layout root is the first child of the content frame
-                (ActivityCompat.requireViewById<View>(this, android.R.id.content) as ViewGroup).getChildAt(0)
-            } else {
-                ActivityCompat.requireViewById<View>(activity, rootViewId)
-            }
+            // The layout root is the first child of the content frame
+            ActivityCompat.requireViewById<ViewGroup>(activity, android.R.id.content).getChildAt(0)
         })::bind
     )
     /**
@@ -76,7 +72,7 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
     }
     private val config: FeedbackConfig
         get() = configLazy.value
-    private val tracker = ClickFeedback()
+    private val clickFeedback = ClickFeedback()
     private var currentStageId = -1
     private var feedbackMessage = ""
     /**
@@ -86,7 +82,7 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
     private val onStageChanged: (Int) -> Unit = { stageId ->
         binding.actionButton.isEnabled = true
         currentStageId = stageId
-        tracker.play()
+        clickFeedback.play()
         if (config.stages[stageId] is IssueStage || stageId == R.string.feedback_option_issue) {
             FeedbackPreferences().setIssueReported(true)
         }
@@ -96,13 +92,13 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
             binding.actionButton.text = getString(R.string.feedback_submit)
             binding.actionButton.setOnClickListener {
                 InteractionEvents.emit(SendFeedbackClicked)
-                tracker.play()
+                clickFeedback.play()
                 submitFeedback()
             }
         } else {
             binding.actionButton.text = getString(R.string.feedback_next)
             binding.actionButton.setOnClickListener {
-                tracker.play()
+                clickFeedback.play()
                 proceed()
             }
         }
@@ -131,15 +127,15 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so the night mode and theme apply when the views are inflated.
-        // For AppCompat, 2 forces night and 1 forces day.
-        delegate.localNightMode = if (config.isDarkTheme) 2 else 1
+        delegate.localNightMode =
+            if (config.isDarkTheme) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
         setTheme(config.theme)
         super.onCreate(savedInstanceState)
         // Skipped on recreation, so the opened event fires once per visit.
         if (savedInstanceState == null) {
             InteractionEvents.emit(FeedbackOpened)
         }
-        tracker.setup(config.isVibrationEnabled, config.isSoundEnabled)
+        clickFeedback.setup(config.isVibrationEnabled, config.isSoundEnabled)
         setupListeners()
         // On recreation the fragment manager restores the stage the user was on and its back stack.
         if (savedInstanceState == null) {
@@ -180,7 +176,7 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
      */
     private fun showInitialStage() {
         val stageFragment = when {
-            config.isSingleFeedbackStage -> FeedbackStageFragment.newInstance(config.stages.entries.first().value as TitledStage)
+            config.isSingleFeedbackStage -> FeedbackStageFragment.newInstance(config.stages.entries.first().value)
             else -> {
                 val stage = config.stages.getValue(-1) as QuestionStage
                 val stageWithMonetization = stage.copy(
@@ -263,11 +259,11 @@ class FeedbackActivity : BaseActivity(R.layout.activity_feedback) {
      */
     private fun setupListeners() {
         binding.actionButton.setOnClickListener {
-            tracker.play()
+            clickFeedback.play()
             proceed()
         }
         binding.toolbar.setNavigationOnClickListener {
-            tracker.play()
+            clickFeedback.play()
             onBackPressed()
         }
     }

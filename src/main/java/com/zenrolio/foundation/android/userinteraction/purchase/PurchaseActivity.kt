@@ -39,7 +39,7 @@ import units.dpToPx
 
 import events.PurchaseEvents
 
-import interaction.ClickFeedback as FeedbackPlayer
+import interaction.ClickFeedback
 
 import java.util.Calendar
 
@@ -62,15 +62,8 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
     private val binding by activityViewBinding(
         this,
         (ActivityViewBinder(ActivityPurchaseBinding::class.java) { activity: Activity ->
-            // -1 means no explicit root id: the first child of the content view is the binding root
-            val viewBindingRootId = -1
             // The first child of the content view is the binding root.
-            if (viewBindingRootId == -1) {
-                val contentView = ActivityCompat.requireViewById<View>(this, android.R.id.content)
-                (contentView as ViewGroup).getChildAt(0)
-            } else {
-                ActivityCompat.requireViewById<View>(activity, viewBindingRootId)
-            }
+            ActivityCompat.requireViewById<ViewGroup>(activity, android.R.id.content).getChildAt(0)
         })::bind
     )
 
@@ -82,14 +75,14 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
             ?: error("Intent does not contain a parcelable value with the key: $KEY_CONFIG.")
     }
 
-    private val tracker: FeedbackPlayer = FeedbackPlayer()
+    private val clickFeedback: ClickFeedback = ClickFeedback()
     /**
      * Set when the activity object is created; the purchase click measures time from here.
      */
     private var startTimeMillis: Long = Calendar.getInstance().timeInMillis
     private var purchased: Boolean = false
 
-    private fun applyOrientation() {
+    private fun applyNightMode() {
         // Must run before super.onCreate so inflated views use this night mode.
         delegate.setLocalNightMode(
             if (config.isDarkTheme) {
@@ -133,13 +126,13 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
         })
         binding.closeButton.setOnClickListener {
             Analytics.logEvent(PurchaseEvents.createCloseEvent(config.placement))
-            tracker.play()
+            clickFeedback.play()
             onBackPressed()
         }
         binding.purchaseButton.setOnClickListener {
             // Difference of two millisecond timestamps.
-            val timeSpentSec = Calendar.getInstance().timeInMillis - startTimeMillis
-            val timeSpent = ElapsedTimeFormatter.format(timeSpentSec)
+            val timeSpentMillis = Calendar.getInstance().timeInMillis - startTimeMillis
+            val timeSpent = ElapsedTimeFormatter.format(timeSpentMillis)
             Analytics.logEvent(
                 PurchaseEvents.createPurchaseEvent(
                     purchasedSku = config.product.sku,
@@ -147,20 +140,20 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
                     timeSpentBeforePurchaseSec = timeSpent
                 )
             )
-            tracker.play()
+            clickFeedback.play()
             PurchaseManager.getInstance().purchase(this, config.product)
         }
 
-        val m = getScreenMetrics(this)
+        val metrics = getScreenMetrics(this)
         // Screens narrower than 600 get a fraction chosen by aspect ratio: 0.3 from LARGE, 0.25
         // from MEDIUM, otherwise 0.2.
-        if (m.size.width < 600) {
+        if (metrics.size.width < 600) {
             // Small screens
             with(binding.image) {
                 val params = layoutParams as ConstraintLayout.LayoutParams
                 params.matchConstraintPercentHeight = when {
-                    m.aspectRatio >= AspectRatio.LARGE -> 0.3f
-                    m.aspectRatio >= AspectRatio.MEDIUM -> 0.25f
+                    metrics.aspectRatio >= AspectRatio.LARGE -> 0.3f
+                    metrics.aspectRatio >= AspectRatio.MEDIUM -> 0.25f
                     else -> 0.2f
                 }
                 layoutParams = params
@@ -211,11 +204,11 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        applyOrientation()
+        applyNightMode()
         // Set before super.onCreate so the theme applies to the inflated layout.
         setTheme(config.theme)
         super.onCreate(savedInstanceState)
-        tracker.setup(
+        clickFeedback.setup(
             config.isVibrationEnabled,
             config.isSoundEnabled
         )
@@ -277,8 +270,6 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
 
         public companion object {
             public fun createIntent(context: Context, config: PurchaseConfig?): Intent {
-                val intentContext: Context = context
-
                 // A null config falls back to the application delegate. Any failure, including a
                 // delegate that is not a PurchaseConfigProvider, becomes a missing-implementation
                 // error.
@@ -288,7 +279,7 @@ public class PurchaseActivity : BaseActivity(R.layout.activity_purchase) {
                     throwMissingImplementation(PurchaseConfigProvider::class.java)
                 }
 
-                val intent = Intent(null, null, intentContext, PurchaseActivity::class.java)
+                val intent = Intent(null, null, context, PurchaseActivity::class.java)
                 intent.putExtra(KEY_CONFIG, config)
 
                 return intent

@@ -78,7 +78,7 @@ import theming.resolveColor
 import theming.resolveColorStateList
 import events.ActionTracker
 import units.dpToPx
-import userinteraction.R
+import com.zenrolio.foundation.android.userinteraction.R
 import com.zenrolio.foundation.android.userinteraction.InteractionEvents as RatingNotifier
 import util.lazyUnsafe
 import util.throwError
@@ -137,7 +137,7 @@ class EmpowerRatingScreen : BaseActivity() {
         intentConfigLoader()
     }
     private val preferences: RatingPreferences by lazyUnsafe { RatingPreferences(config.persistenceScope) }
-    private val screenTracker = ClickFeedback()
+    private val clickFeedback = ClickFeedback()
 
     private var introJob: Job? = null
 
@@ -162,7 +162,7 @@ class EmpowerRatingScreen : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(if (config.bottomSheetLayout) R.layout.activity_rating_bottom_sheet else R.layout.activity_rating_dialog)
 
-        screenTracker.setup(config.isVibrationEnabled, config.isSoundEnabled)
+        clickFeedback.setup(config.isVibrationEnabled, config.isSoundEnabled)
 
         // A transparent window shows only the rounded root background.
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -417,8 +417,7 @@ class EmpowerRatingScreen : BaseActivity() {
 
             // The resume hook is registered one second after this point, once the store intent has
             // started. The process's next resume is then treated as the return from the store.
-            val handler = Handler(mainLooper)
-            handler.postDelayed({
+            Handler(mainLooper).postDelayed({
                 ProcessLifecycleOwner.get().lifecycle.doOnResume {
                     ExternalNavigation.getInstance().onReturnToApp()
                     trackStoreRating(preferences, selectedRating)
@@ -441,9 +440,9 @@ class EmpowerRatingScreen : BaseActivity() {
     }
 
     private fun onCloseClicked(
-        emp: EmpowerRatingScreen,
+        screen: EmpowerRatingScreen,
         view: View?
-    ) = emp.handleExit()
+    ) = screen.handleExit()
 
     private fun setupViews() {
         ActivityCompat.requireViewById<View>(this, R.id.close_button)
@@ -522,48 +521,48 @@ class EmpowerRatingScreen : BaseActivity() {
     }
 
     private fun onNavigateClicked(
-        emp: EmpowerRatingScreen,
+        screen: EmpowerRatingScreen,
         view: View?
     ) {
-        screenTracker.play()
-        emp.handleExit()
+        clickFeedback.play()
+        screen.handleExit()
     }
 
     private fun onSubmitClicked(
-        emp: EmpowerRatingScreen,
+        screen: EmpowerRatingScreen,
         view: View?
     ) {
-        emp.screenTracker.play()
+        screen.clickFeedback.play()
         // With a threshold of 4, a rating of 3 goes to feedback and a rating of 4 or 5 goes to the
         // store.
-        if (emp.rating.value < emp.config.minRatingToRedirectToStore) {
-            emp.goToIssues(emp.rating.value)
+        if (screen.rating.value < screen.config.minRatingToRedirectToStore) {
+            screen.goToIssues(screen.rating.value)
         } else {
-            emp.openStore(
-                emp, emp.rating.value, emp.preferences.getLastRating()
+            screen.openStore(
+                screen, screen.rating.value, screen.preferences.getLastRating()
             )
         }
         // This must stay after openStore, which has already read the previous last rating to put
         // in its store-open event.
-        emp.preferences.setLastRating(
-            emp.rating.value
+        screen.preferences.setLastRating(
+            screen.rating.value
         )
     }
 
     private fun onStarClicked(
-        emp: EmpowerRatingScreen,
+        screen: EmpowerRatingScreen,
         view: View?
     ) {
-        emp.screenTracker.play()
+        screen.clickFeedback.play()
         Rating(
-            emp.starViews.indexOf(view) + 1
+            screen.starViews.indexOf(view) + 1
         ).apply {
-            if (emp.rating != this) {
-                emp.rating = this
-                emp.refreshRatingState()
+            if (screen.rating != this) {
+                screen.rating = this
+                screen.refreshRatingState()
             }
         }
-        emp.submitButton.isEnabled = true
+        screen.submitButton.isEnabled = true
     }
 
     /**

@@ -14,17 +14,16 @@ import androidx.core.os.BundleCompat
 import com.zenrolio.foundation.android.ActivityStartTracker
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.components.RedistButton
+import com.zenrolio.foundation.android.userinteraction.R
 import events.ThemeEvents as ThemesEvents
-import res.ViewIds as ThemesIds
-import resources.Layouts as ThemesLayouts
-import interaction.ClickFeedback as FeedbackControl
+import interaction.ClickFeedback
 import logging.EventLogger
 
 class PromoteThemesScreen : BaseActivity() {
 
     private lateinit var config: PromoteThemesConfig
 
-    private val analytics = FeedbackControl()
+    private val clickFeedback = ClickFeedback()
 
     private fun trackAction(action: String) {
         EventLogger.logEvent(
@@ -36,13 +35,13 @@ class PromoteThemesScreen : BaseActivity() {
 
     private fun onChooseThemeClicked(view: View) {
         trackAction("ChooseTheme")
-        analytics.play()
+        clickFeedback.play()
         startThemesActivity(config.themesActivityClass, config.themesInput)
     }
 
     private fun onCloseClicked(view: View) {
         trackAction("Close")
-        analytics.play()
+        clickFeedback.play()
         // Closing reports a cancel to the caller.
         setResult(Activity.RESULT_CANCELED)
         finish()
@@ -115,17 +114,17 @@ class PromoteThemesScreen : BaseActivity() {
         setTheme(config.styleResId)
 
         super.onCreate(savedInstanceState)
-        setContentView(ThemesLayouts.promoteThemesScreen)
+        setContentView(R.layout.promote_themes_screen)
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        analytics.setup(
+        clickFeedback.setup(
             vibrate = config.isVibrationEnabled,
             sound = config.isSoundEnabled,
         )
 
-        findViewById<ImageView>(ThemesIds.themesPreview)!!.setImageResource(config.themesPreviews)
-        findViewById<RedistButton>(ThemesIds.chooseThemeButton)!!.setOnClickListener { onChooseThemeClicked(it) }
-        findViewById<FrameLayout>(ThemesIds.closeButton)!!.setOnClickListener { onCloseClicked(it) }
+        findViewById<ImageView>(R.id.themesPreview)!!.setImageResource(config.themesPreviews)
+        findViewById<RedistButton>(R.id.chooseThemeButton)!!.setOnClickListener { onChooseThemeClicked(it) }
+        findViewById<FrameLayout>(R.id.closeButton)!!.setOnClickListener { onCloseClicked(it) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

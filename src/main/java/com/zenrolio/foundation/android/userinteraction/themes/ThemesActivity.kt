@@ -21,16 +21,14 @@ import androidx.core.widget.ImageViewCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.commit
-import android.animation.ArgbEvaluator as ColorEvaluator
+import android.animation.ArgbEvaluator
 import com.zenrolio.foundation.android.BaseActivity
+import com.zenrolio.foundation.android.userinteraction.R
 import events.ThemeEvents
-import interaction.ClickFeedback as ActionFeedback
+import interaction.ClickFeedback
 import kotlinx.parcelize.Parcelize
 import logging.EventLogger
-import resources.Layouts
-import resources.Styles
 import resources.ThemeColors
-import res.ViewIds
 import util.lazyUnsafe
 
 internal open class ThemesActivity : BaseActivity() {
@@ -53,8 +51,8 @@ internal open class ThemesActivity : BaseActivity() {
 
     @Parcelize
     data class ScreenThemes(
-        @StyleRes val lightTheme: Int = Styles.themesLight,
-        @StyleRes val darkTheme: Int = Styles.themesDark,
+        @StyleRes val lightTheme: Int = R.style.Theme_Foundation_Themes_Light,
+        @StyleRes val darkTheme: Int = R.style.Theme_Foundation_Themes_Dark,
     ) : Parcelable
 
     @Parcelize
@@ -80,17 +78,17 @@ internal open class ThemesActivity : BaseActivity() {
      * A layout that overrides this must still contain every view id looked up below, or the first
      * access throws.
      */
-    protected open val layoutId: Int = Layouts.activityThemes
+    protected open val layoutId: Int = R.layout.activity_themes
 
     /**
      * These lookups are valid only after setContentView and are not synchronized, so use them on
      * the main thread.
      */
-    private val backgroundView: View by lazyUnsafe { ActivityCompat.requireViewById<View>(this, ViewIds.background) }
-    private val closeButton: ImageButton by lazyUnsafe { ActivityCompat.requireViewById<ImageButton>(this, ViewIds.closeButton) }
-    private val titleView: TextView by lazyUnsafe { ActivityCompat.requireViewById<TextView>(this, ViewIds.title) }
-    private val rootLayout: RelativeLayout by lazyUnsafe { ActivityCompat.requireViewById<RelativeLayout>(this, ViewIds.root) }
-    private val panelView: View by lazyUnsafe { ActivityCompat.requireViewById<View>(this, ViewIds.panel) }
+    private val backgroundView: View by lazyUnsafe { ActivityCompat.requireViewById<View>(this, R.id.background) }
+    private val closeButton: ImageButton by lazyUnsafe { ActivityCompat.requireViewById<ImageButton>(this, R.id.closeButton) }
+    private val titleView: TextView by lazyUnsafe { ActivityCompat.requireViewById<TextView>(this, R.id.title) }
+    private val rootLayout: RelativeLayout by lazyUnsafe { ActivityCompat.requireViewById<RelativeLayout>(this, R.id.root) }
+    private val panelView: View by lazyUnsafe { ActivityCompat.requireViewById<View>(this, R.id.panel) }
 
     private val themeColors: ThemeColors by lazyUnsafe { ThemeColors(this) }
     /**
@@ -102,7 +100,7 @@ internal open class ThemesActivity : BaseActivity() {
         check(intent.hasExtra(key)) { "Intent does not contain a value with the key: $key." }
         IntentCompat.getParcelableExtra(intent, key, Parcelable::class.java) as ChangeTheme.Input
     }
-    private val analytics: ActionFeedback = ActionFeedback()
+    private val clickFeedback: ClickFeedback = ClickFeedback()
 
     /**
      * Registered in the constructor so fragments restored inside super.onCreate after recreation
@@ -114,7 +112,7 @@ internal open class ThemesActivity : BaseActivity() {
         }
     }
 
-    private val argbEvaluator = ColorEvaluator.getInstance()
+    private val argbEvaluator = ArgbEvaluator.getInstance()
 
     lateinit var prevTheme: Theme
     lateinit var selectedTheme: Theme
@@ -347,14 +345,14 @@ internal open class ThemesActivity : BaseActivity() {
         prevTheme = input.theme
         selectedTheme = input.theme
 
-        analytics.setup(input.isVibrationEnabled, input.isSoundEnabled)
+        clickFeedback.setup(input.isVibrationEnabled, input.isSoundEnabled)
         closeButton.setOnClickListener { onCloseClicked(this, it) }
 
         // On recreation the fragment manager restores the existing ThemeFragment, so adding it
         // again would stack a second copy.
         if (savedInstanceState == null) {
             supportFragmentManager.commit {
-                replace(ViewIds.fragmentContainer, ThemeFragment.newInstance(input))
+                replace(R.id.fragmentContainer, ThemeFragment.newInstance(input))
             }
         }
     }
@@ -373,7 +371,7 @@ internal open class ThemesActivity : BaseActivity() {
          * Feedback runs before finish, so it is triggered while the activity is still open.
          */
         private fun onCloseClicked(context: ThemesActivity, view: View) {
-            context.analytics.play()
+            context.clickFeedback.play()
             context.finish()
         }
 
